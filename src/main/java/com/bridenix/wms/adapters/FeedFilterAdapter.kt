@@ -1,0 +1,117 @@
+package com.bridenix.wms.adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bridenix.wms.R
+import com.bridenix.wms.models.FeedFilterCatagories.HomeContent
+
+/**
+ * ids holds the preselected filter ids. A row starts checked when ids contains its id as text.
+ */
+class FeedFilterAdapter(
+    var context: Context,
+    var homeContentList: List<HomeContent>,
+    var ids: String,
+    var listener: onItemclickListener
+) :
+    RecyclerView.Adapter<FeedFilterAdapter.FeedHolder>() {
+    var showAllFilter: Boolean = false
+    /**
+     * Holds the selected ids, each written as " id,". Checking 3 and then 7 gives "  3, 7,".
+     * Unchecking 3 afterwards gives "   7,".
+     */
+    var temp: String = " "
+    var isNotSelected = false
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedHolder {
+        return FeedHolder(
+            LayoutInflater.from(context).inflate(R.layout.row_feed_filter, parent, false)
+        )
+    }
+
+    /**
+     * Clears the selection and reports the blank string. isNotSelected makes every rebound box
+     * unchecked.
+     */
+    fun unSelectAll() {
+        temp = " "
+        isNotSelected = true
+        notifyDataSetChanged()
+        listener.sendData(temp)
+    }
+
+    fun showAll() {
+        showAllFilter = true
+        notifyDataSetChanged()
+    }
+
+    fun showLess() {
+        showAllFilter = false
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount(): Int {
+        // When collapsed, lists of five or more show five rows. Shorter lists show all of them,
+        // with a minimum of one.
+        return if (showAllFilter)
+            homeContentList.size
+        else {
+            when {
+                homeContentList.size >= 5 -> {
+                    5
+                }
+                homeContentList.size >= 4 -> {
+                    4
+                }
+                homeContentList.size >= 3 -> {
+                    3
+                }
+                homeContentList.size >= 2 -> {
+                    2
+                }
+                else -> {
+                    1
+                }
+            }.toInt()
+        }
+    }
+
+    override fun onBindViewHolder(holder: FeedHolder, position: Int) {
+
+        holder.title.text = homeContentList[position].name
+        if (ids.contains(homeContentList[position].id.toString())) {
+            holder.filterCheckBox.isChecked = true
+        }
+        // Once unSelectAll has run, this overrides the preselection from ids on every bind.
+        if (isNotSelected) {
+            holder.filterCheckBox.isChecked = false
+        }
+        holder.filterCheckBox.setOnClickListener {
+            if (holder.filterCheckBox.isChecked) {
+                temp += " " + homeContentList[position].id.toString() + ","
+                holder.filterCheckBox.isChecked = true
+                listener.sendData(temp)
+            } else {
+                // Removes the item's "id," text. The spaces around it stay in temp.
+                temp = temp.replace(homeContentList[position].id.toString() + ",", "")
+                listener.sendData(temp)
+            }
+        }
+
+    }
+
+    class FeedHolder(var view: View) : RecyclerView.ViewHolder(view) {
+        val title = view.findViewById<TextView>(R.id.tvFilterTitle)
+        val filterCheckBox = view.findViewById<CheckBox>(R.id.filterCheckBox)
+    }
+
+    interface onItemclickListener {
+        abstract fun sendData(category: String)
+    }
+}
