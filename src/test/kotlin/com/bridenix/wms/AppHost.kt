@@ -1,0 +1,131 @@
+package com.bridenix.wms
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.bridenix.wms.stubserver.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The host's part under Robolectric: starts the server stand-in, points the app's settings at it,
+ * launches activities as the system would (following each startActivity of the app), lets the
+ * app run, and reads back what the screen shows.
+ */
+class AppHost {
+    val app: android.app.Application = ApplicationProvider.getApplicationContext()
+    private val stack = ArrayList<ActivityController<out Activity>>()
+    /** Intents the app started that leave it (browser, e-mail, share, dialer...). */
+    val external = ArrayList<Intent>()
+
+    val current: Activity get() = stack.last().get()
+
+    /** Launches the manifest's launcher activity as a tap on the icon does. */
+    fun launch(): AppHost = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    fun start(intent: Intent): AppHost {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        return this
+    }
+
+    /** Lets the app run for about [millis] of its time, following the screens it opens. */
+    fun settle(millis: Long = 3000): AppHost {
+        var left = millis
+        while (left > 0) {
+            Thread.sleep(STEP)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP))
+            left -= STEP
+            follow()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        follow()
+        return this
+    }
+
+    private fun follow() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            val name = intent.component?.className
+            if (name == null || !name.startsWith("com.bridenix.wms")) {
+                if (name == null) external.add(intent)
+                continue
+            }
+            stack.lastOrNull()?.pause()?.stop()
+            start(intent)
+        }
+        while (stack.size > 1 && stack.last().get().isFinishing) {
+            stack.removeAt(stack.size - 1).destroy()
+            stack.last().restart().resume()
+        }
+    }
+
+    inline fun <reified T : View> view(id: Int): T =
+        (dialogView()?.findViewById<T>(id)) ?: current.findViewById<T>(id)
+            ?: throw AssertionError("no view ${app.resources.getResourceEntryName(id)} on ${current.javaClass.simpleName}")
+
+    fun dialogView(): View? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+
+    fun type(id: Int, text: String): AppHost { view<TextView>(id).text = text; return this }
+
+    fun tap(id: Int, settleMillis: Long = 1500): AppHost {
+        val v = view<View>(id)
+        if (!v.performClick()) v.callOnClick()
+        return settle(settleMillis)
+    }
+
+    /** The texts a user sees on the current screen (and a dialog over it), top to bottom. */
+    fun texts(): List<String> {
+        val out = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString().trim())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(current.window.decorView)
+        dialogView()?.let { walk(it) }
+        return out
+    }
+
+    fun screenshot(name: String): File {
+        val root = current.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { d ->
+            val canvas = Canvas(bitmap)
+            canvas.translate(((root.width - d.width) / 2).toFloat(), ((root.height - d.height) / 2).toFloat())
+            d.draw(canvas)
+        }
+        val file = File("target/screens/$name.png")
+        file.parentFile.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    companion object {
+        const val STEP = 25L
+
+        /** Starts the stand-in once per JVM, points the app's settings at it, and resets its data. */
+        fun server(): String {
+            val root = StubServer.start()
+            System.setProperty("wms.api.url", root + "api/")
+            System.setProperty("wms.clay.url", root)
+            System.setProperty("wms.clay.identity.url", root)
+            System.setProperty("wms.freshdesk.url", root + "freshdesk/tickets")
+            StubServer.reset()
+            return root
+        }
+    }
+}
