@@ -11,21 +11,21 @@ import com.bridenix.wms.R
 import com.bridenix.wms.util.CommonMethods
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.LoopingMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.trackselection.TrackSelector
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -70,25 +70,21 @@ class FeedsVideoActivity : AppCompatActivity() {
 
         mBandwidthMeter = DefaultBandwidthMeter()
         // The track selector adapts quality from this meter's bandwidth estimates.
-        mAdaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory(mBandwidthMeter)
+        mAdaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory()
 
         mTrackSelector = DefaultTrackSelector(mAdaptiveTrackSelectionFactory)
         mLoadControl = DefaultLoadControl()
 
-        mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(this, mTrackSelector, mLoadControl)
+        mSimpleExoPlayer = SimpleExoPlayer.Builder(this).setTrackSelector(mTrackSelector).setLoadControl(mLoadControl).build()
 
-        val mPlayerView = findViewById<SimpleExoPlayerView>(R.id.videoPlayer)
+        val mPlayerView = findViewById<PlayerView>(R.id.videoPlayer)
         mPlayerView.setPlayer(mSimpleExoPlayer)
 
         val bandwidthMeter = DefaultBandwidthMeter()
         val dataSourceFactory = DefaultDataSourceFactory(this, Util.getUserAgent(this, "com.exoplayerdemo"), bandwidthMeter)
         val extractorsFactory = DefaultExtractorsFactory()
-        val mediaSource = ExtractorMediaSource(
-                Uri.parse(videoUrl),
-                dataSourceFactory,
-                extractorsFactory,
-                null,
-                null)
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .createMediaSource(MediaItem.fromUri(Uri.parse(videoUrl)))
 
         mLoopingMediaSource = LoopingMediaSource(mediaSource)
 
@@ -100,7 +96,7 @@ class FeedsVideoActivity : AppCompatActivity() {
             override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
             }
 
-            override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+            override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
             }
 
             override fun onLoadingChanged(isLoading: Boolean) {
@@ -119,7 +115,7 @@ class FeedsVideoActivity : AppCompatActivity() {
             override fun onRepeatModeChanged(repeatMode: Int) {
             }
 
-            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
             }
 
             override fun onSeekProcessed() {

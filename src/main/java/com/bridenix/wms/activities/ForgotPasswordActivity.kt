@@ -69,7 +69,7 @@ class ForgotPasswordActivity : MyBaseActivity() {
         findViewById<LinearLayout>(R.id.backLl).setOnClickListener {
             if(from == "resetpass"){
                 if(handleNavigation){
-                    Navigator.getInstance().moveToWalkthroughScreen(this, true,"")
+                    Navigator.instance.moveToWalkthroughScreen(this, true,"")
                 }
                 else {
                     finish()
@@ -101,7 +101,7 @@ class ForgotPasswordActivity : MyBaseActivity() {
             }
             else if(continueBtnForgotPassword.text =="Try logging in again?"){
                 if(from == "resetpass"){
-                    Navigator.getInstance().moveToWalkthroughScreen(this, true,"")
+                    Navigator.instance.moveToWalkthroughScreen(this, true,"")
                 }
                 else{
                     finish()
@@ -141,7 +141,7 @@ class ForgotPasswordActivity : MyBaseActivity() {
     }
 
     override fun subscribeObservers() {
-        viewModel.forgotPassword.observe(this, Observer {
+        viewModel.getForgotPassword().observe(this, Observer {
             if (it != null) {
                 showProgressBar(false)
                 showToast(this, " " + it.message).show()
@@ -185,7 +185,7 @@ class ForgotPasswordActivity : MyBaseActivity() {
                 viewModel.setRetrievedLoginResponse(true)
             }
         })
-        viewModel.isForgotPasswordRequestTimedOut?.observe(this, Observer {
+        viewModel.isForgotPasswordRequestTimedOut()?.observe(this, Observer {
             if (it == null) {
                 // The timeout LiveData must never emit null; a null here throws.
                 throw NullPointerException()
@@ -239,14 +239,14 @@ class ForgotPasswordActivity : MyBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        (viewModel.forgotPassword as MutableLiveData<CommonSuccessResponseModel>).postValue(null)
+        (viewModel.getForgotPassword() as MutableLiveData<CommonSuccessResponseModel>).postValue(null)
     }
 
     // Mirrors the back button handler in the header.
     override fun onBackPressed() {
         if(from == "resetpass"){
             if(handleNavigation){
-                Navigator.getInstance().moveToWalkthroughScreen(this, true,"")
+                Navigator.instance.moveToWalkthroughScreen(this, true,"")
             }
             else{
                 super.onBackPressed()

@@ -178,7 +178,7 @@ class InviteNotificationDetailActivity : MyBaseActivity(), CallBackListener {
         if (action.equals("inviteaction")) {
             val jsonObject = JSONObject(result)
             val msg = jsonObject.getString("message")
-            showToast(this, msg)
+            showToast(this, msg).show()
         }
         if (action.equals("invitenotificationdetail")) {
             showProgressBar(false)

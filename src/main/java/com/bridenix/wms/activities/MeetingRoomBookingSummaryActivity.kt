@@ -166,7 +166,7 @@ class MeetingRoomBookingSummaryActivity : MyBaseActivity(), CallBackListener {
         val text = tvTermsNCondition.text.toString().trim()
         val clickableSpan1: ClickableSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
-                Navigator.getInstance().navigatePrivacyPolicy(
+                Navigator.instance.navigatePrivacyPolicy(
                     this@MeetingRoomBookingSummaryActivity, "room", meeting_room_id
                 )
             }
@@ -429,13 +429,13 @@ class MeetingRoomBookingSummaryActivity : MyBaseActivity(), CallBackListener {
 
             // On success the booking id is kept in orderid. The calendar links built from it
             // depend on this value.
-            if (bookingConfirmation.getStatus().equals("success")) {
-                orderid = bookingConfirmation.getData().getBooking_id().toString()
+            if (bookingConfirmation.status.equals("success")) {
+                orderid = bookingConfirmation.data.booking_id.toString()
                 val message = jsonObject.getString("message")
-                showToast(this, message)
-                Navigator.getInstance().moveToBookingConfirmedScreen(
+                showToast(this, message).show()
+                Navigator.instance.moveToBookingConfirmedScreen(
                     this,
-                    "${bookingConfirmation.getData().getCredits_required()}"
+                    "${bookingConfirmation.data.credits_required}"
                 )
 
             } else {
@@ -451,8 +451,8 @@ class MeetingRoomBookingSummaryActivity : MyBaseActivity(), CallBackListener {
 
     private fun showCredits(requireCreditModel: RequireCreditModel?) {
 
-        tvCreditsRequired.text = "${requireCreditModel!!.getData().getCredits_required()}"
-        val remaining_credit = requireCreditModel!!.getData().getRemaining_credit()
+        tvCreditsRequired.text = "${requireCreditModel!!.data.credits_required}"
+        val remaining_credit = requireCreditModel!!.data.remaining_credit
         tvCreditsRequiredRemaining.text = remaining_credit.toString()
 
         Log.d("remainingcredits==", remaining_credit.toString())
@@ -485,13 +485,13 @@ class MeetingRoomBookingSummaryActivity : MyBaseActivity(), CallBackListener {
 
 
     private fun setData(model: Invitation?) {
-        guestlist = model?.getData()
+        guestlist = model?.data
         // An empty response with no guest list throws here instead of clearing the suggestions.
         if (guestlist == null) throw NullPointerException()
         val guestlist1: List<User> = guestlist!!
         val callback: GuestsAdapter.onGuestclickListener = object : GuestsAdapter.onGuestclickListener {
             override fun sendData(guest: User) {
-                setAdapter(guest.getName(), guest.getId())
+                setAdapter(guest.name, guest.id)
             }
         }
         // text1 holds the last search text from initSearching and is passed to the suggestion

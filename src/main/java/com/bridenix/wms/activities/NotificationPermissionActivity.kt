@@ -39,18 +39,18 @@ class NotificationPermissionActivity : MyBaseActivity() {
                 CommonMethods.getSavedPreferences(this, "internal_generation", "")
 
             if (lock_generation!!.length > 0 && lock_generation.equals("yes",ignoreCase = false)) {
-                Navigator.getInstance().navigateLandingScreen(this)
+                Navigator.instance.navigateLandingScreen(this)
             }
             else if (lock_key!!.length > 0) {
-                Navigator.getInstance()
+                Navigator.instance
                     .navigateLandingScreen(this)
             }
 
             else if (CommonMethods.getSavedPreferences(this, "from_omb","").equals("yes",ignoreCase = false)) {
-                Navigator.getInstance().navigateToSaltoActivity(this)
+                Navigator.instance.navigateToSaltoActivity(this)
 
             } else {
-                Navigator.getInstance().navigateLandingScreen(this)
+                Navigator.instance.navigateLandingScreen(this)
             }
         }
     }
@@ -84,7 +84,7 @@ class NotificationPermissionActivity : MyBaseActivity() {
     }
 
     override fun subscribeObservers() {
-        viewModel.notificationSettingResponse.observe(this,
+        viewModel.getNotificationSettingResponse().observe(this,
             androidx.lifecycle.Observer {
                 it?.let {
                     findViewById<ProgressBar>(R.id.progress_bar).makeInVisible()
@@ -100,18 +100,18 @@ class NotificationPermissionActivity : MyBaseActivity() {
                         // This uses the same routing order as init, so leaving after a successful
                         // request matches leaving on a later launch.
                         if (lock_generation!!.length > 0 && lock_generation.equals("yes",ignoreCase = false)) {
-                            Navigator.getInstance().navigateLandingScreen(this)
+                            Navigator.instance.navigateLandingScreen(this)
                         }
                         else if (lock_key!!.length > 0) {
-                            Navigator.getInstance()
+                            Navigator.instance
                                 .navigateLandingScreen(this)
                         }
 
                         else if (CommonMethods.getSavedPreferences(this, "from_omb","").equals("yes",ignoreCase = false)) {
-                            Navigator.getInstance().navigateToSaltoActivity(this)
+                            Navigator.instance.navigateToSaltoActivity(this)
 
                         } else {
-                            Navigator.getInstance().navigateLandingScreen(this)
+                            Navigator.instance.navigateLandingScreen(this)
                         }
                     } else {
                         // On failure the user stays here after the toast and can press either
@@ -134,6 +134,6 @@ class NotificationPermissionActivity : MyBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.notificationSettingResponse .removeObservers(this)
+        viewModel.getNotificationSettingResponse() .removeObservers(this)
     }
 }

@@ -266,7 +266,7 @@ class ResetPasswordActivity : MyBaseActivity(), CallBackListener {
         })
         findViewById<TextView>(R.id.forgotPassword).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                Navigator.getInstance().navigateForgotPassword(this@ResetPasswordActivity, "resetpass");
+                Navigator.instance.navigateForgotPassword(this@ResetPasswordActivity, "resetpass");
             }
         })
 
@@ -331,7 +331,7 @@ class ResetPasswordActivity : MyBaseActivity(), CallBackListener {
         if (model.status == "success") {
             // On success the success screen is opened and this one closed, so back does not return
             // to the form.
-            Navigator.getInstance().navigateResetPasswordSuccess(this@ResetPasswordActivity)
+            Navigator.instance.navigateResetPasswordSuccess(this@ResetPasswordActivity)
             finish()
         } else {
 

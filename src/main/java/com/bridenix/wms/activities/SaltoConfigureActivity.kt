@@ -35,10 +35,10 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
 
     private var progressBar: ProgressDialog? = null
 
-    val stagingURl = "https://clp-accept-user.my-clay.com"
-    val productionURl = "https://connect.my-clay.com"
-    val stagingIdentity = "https://clp-accept-identityserver.my-clay.com/"
-    val productionIdentity = "https://identity.my-clay.com/"
+    val stagingURl = Constants.setting("wms.clay.url", "https://clp-accept-user.my-clay.com")
+    val productionURl = Constants.setting("wms.clay.url", "https://connect.my-clay.com")
+    val stagingIdentity = Constants.setting("wms.clay.identity.url", "https://clp-accept-identityserver.my-clay.com/")
+    val productionIdentity = Constants.setting("wms.clay.identity.url", "https://identity.my-clay.com/")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +59,7 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
         }
 
         findViewById<Button>(R.id.skipSaltoTokenBtn).setOnClickListener {
-            Navigator.getInstance().navigateLandingScreen(this)
+            Navigator.instance.navigateLandingScreen(this)
         }
 
         // Reads a code left in the authorize_code preference. It is cleared right after the
@@ -283,7 +283,7 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
         // the screen.
         if (action == "saveMobileKey") {
             showProgressBar(false)
-            Navigator.getInstance().navigateLandingScreen(this)
+            Navigator.instance.navigateLandingScreen(this)
         }
     }
 

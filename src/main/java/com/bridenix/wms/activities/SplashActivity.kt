@@ -88,7 +88,7 @@ class SplashActivity : MyBaseActivity(), CallBackListener {
                             // The walkthrough is stored as Gson JSON under "walkthrough" for the
                             // next screen to read back.
                             CommonMethods.savePreferences(this@SplashActivity, "walkthrough", strObj)
-                            Navigator.getInstance().moveToWalkthroughScreen(this@SplashActivity, false, code!!)
+                            Navigator.instance.moveToWalkthroughScreen(this@SplashActivity, false, code!!)
                             overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left)
                         }
                     }, 2000)
@@ -97,13 +97,13 @@ class SplashActivity : MyBaseActivity(), CallBackListener {
         })
         // Fallback path: after a timeout with no screens retrieved, navigation still happens, but
         // no "walkthrough" preference is saved.
-        mSplashviewModel?.isWalkthroughRequestTimedOut?.observe(this, object : Observer<Boolean>{
+        mSplashviewModel?.isWalkthroughRequestTimedOut()?.observe(this, object : Observer<Boolean>{
             override fun onChanged(didTimedOut: Boolean?) {
                 if(didTimedOut!!){
                     val didRecipeRetrieved = mSplashviewModel?.didRetrieveScreens()
                     if(!didRecipeRetrieved!!){
                         showProgressBar(false)
-                        Navigator.getInstance()
+                        Navigator.instance
                             .moveToWalkthroughScreen(this@SplashActivity, false, code!!)
                         Log.d("SplashModel", "onChanged: timed out..")
                     }

@@ -101,7 +101,7 @@ class WalkthroughActivity : MyBaseActivity(), CallBackListener {
         // A saved device_token means a previous login succeeded, so the walkthrough, the FCM
         // lookup and the location prompt are all skipped.
         if (mToken.isNotEmpty()) {
-            Navigator.getInstance().navigateNotificationSetting(this)
+            Navigator.instance.navigateNotificationSetting(this)
         } else {
             receiveTokenFromFirebase()
             setPagerAdapter()
@@ -152,7 +152,7 @@ class WalkthroughActivity : MyBaseActivity(), CallBackListener {
 
     override fun subscribeObservers() {
 
-        viewModel.loginResponse.observe(this, Observer { response ->
+        viewModel.getLoginResponse().observe(this, Observer { response ->
 
             if (response != null) {
                 // from_omb is written for every non-null response, before the status check, so a
@@ -199,7 +199,7 @@ class WalkthroughActivity : MyBaseActivity(), CallBackListener {
                         )
 
                     }
-                    Navigator.getInstance().navigateNotificationSetting(this)
+                    Navigator.instance.navigateNotificationSetting(this)
                 } else {
                     Toast.makeText(this, "" + response.message, Toast.LENGTH_LONG).show()
                 }
@@ -239,7 +239,7 @@ class WalkthroughActivity : MyBaseActivity(), CallBackListener {
         }
 
         textForgotPassword.setOnClickListener {
-            Navigator.getInstance().navigateForgotPassword(this, "login")
+            Navigator.instance.navigateForgotPassword(this, "login")
             overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left)
         }
 
@@ -444,7 +444,7 @@ class WalkthroughActivity : MyBaseActivity(), CallBackListener {
         // The ViewModel outlives a configuration change, so the last response would be
         // re-delivered to the new activity's observer and navigate again. Posting null avoids
         // that, because the observer ignores nulls.
-        viewModel.loginResponse.postValue(null)
+        viewModel.getLoginResponse().postValue(null)
         handler?.removeCallbacks(Update!!)
     }
 

@@ -35,21 +35,21 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.LoopingMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.trackselection.TrackSelector
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -107,7 +107,7 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
         var feedShareLl1 = view.findViewById<LinearLayout>(R.id.feedShareLl1)
         var feedVisitSiteTv1 = view.findViewById<TextView>(R.id.feedVisitSiteTv1)
         var textRl = view.findViewById<RelativeLayout>(R.id.textRl)
-        var videoPlayer = view.findViewById<SimpleExoPlayerView>(R.id.videoPlayer)
+        var videoPlayer = view.findViewById<PlayerView>(R.id.videoPlayer)
         var amPrgbrLoading = view.findViewById<ProgressBar>(R.id.amPrgbrLoading)
         var videoPlayerRl = view.findViewById<RelativeLayout>(R.id.videoPlayerRl)
         var youTubePlayer= view.findViewById<YouTubePlayerView>(R.id.youtube_player_view)
@@ -252,7 +252,7 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
                         override fun onClick(view: View?) {
                             // YouTube rows never play inline; the tap opens a separate screen with
                             // the id taken from video_url.
-                            Navigator.getInstance().navigateVideoActivityTesting(context,CommonMethods.getVideoId(data!![position].video_url))
+                            Navigator.instance.navigateVideoActivityTesting(context,CommonMethods.getVideoId(data!![position].video_url))
                         }
                     })
                 }
@@ -330,12 +330,12 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
         // Set before the player exists, so stopMedia knows a player has been created.
         str="video"
         mBandwidthMeter = DefaultBandwidthMeter()
-        mAdaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory(mBandwidthMeter)
+        mAdaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         mTrackSelector = DefaultTrackSelector(mAdaptiveTrackSelectionFactory)
         mLoadControl = DefaultLoadControl()
         // Each tap builds a new player and overwrites mSimpleExoPlayer, so stopMedia and the
         // STATE_ENDED handling only reach the most recent one.
-        mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(context, mTrackSelector, mLoadControl)
+        mSimpleExoPlayer = SimpleExoPlayer.Builder(context).setTrackSelector(mTrackSelector).setLoadControl(mLoadControl).build()
         holder.videoPlayer.setPlayer(mSimpleExoPlayer)
 
         val bandwidthMeter2 = DefaultBandwidthMeter()
@@ -343,14 +343,14 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
         // video request.
         val dataSourceFactory2 = DefaultDataSourceFactory(context, Util.getUserAgent(context, "com.exoplayerdemo"), bandwidthMeter2)
         val extractorsFactory2 = DefaultExtractorsFactory()
-        val mediaSource2 = ExtractorMediaSource(Uri.parse(data!![position].video_url), dataSourceFactory2, extractorsFactory2, null,null)
+        val mediaSource2 = ProgressiveMediaSource.Factory(dataSourceFactory2, extractorsFactory2).createMediaSource(MediaItem.fromUri(Uri.parse(data!![position].video_url)))
         mLoopingMediaSource = LoopingMediaSource(mediaSource2)
         mSimpleExoPlayer.prepare(mediaSource2)
         mSimpleExoPlayer.setPlayWhenReady(true)
         mSimpleExoPlayer.addListener(object : Player.EventListener {
             override fun onTracksChanged(
-                trackGroups: TrackGroupArray?,
-                trackSelections: TrackSelectionArray?
+                trackGroups: TrackGroupArray,
+                trackSelections: TrackSelectionArray
             ) {
             }
 
@@ -367,11 +367,11 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
             fun onPositionDiscontinuity() {
             }
 
-            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
             }
 
             override fun onTimelineChanged(
-                timeline: Timeline?,
+                timeline: Timeline,
                 manifest: Any?,
                 reason: Int
             ) {

@@ -129,7 +129,7 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
     }
 
     private fun inits() {
-        Navigator.setRoomId("")
+        Navigator.roomId = ""
         CommonMethods.statusTransparent(requireActivity())
         etAdditionalRequest.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -279,6 +279,7 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
 
         llMeetingRoomLocation.setOnClickListener {
 
+            ChooseLocationDialog.editClickListener = LocationEditClickListener(this)
             val transaction =  requireActivity().supportFragmentManager.beginTransaction()
             transaction.replace(
                 R.id.container,
@@ -294,18 +295,21 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
             // start-time and end-time rows all share this path.
             ManageBookingOne.where.clear()
             ManageBookingOne.where.add("Edit")
+            ManageBookingOne.editClickListener = EndTimeEditClickListener(this)
             ManageBookingOne.onEditDetail(requireActivity())
         }
 
         llStartTime.setOnClickListener {
             ManageBookingOne.where.clear()
             ManageBookingOne.where.add("Edit")
+            ManageBookingOne.editClickListener = StartTimeEditClickListener(this)
             ManageBookingOne.onEditDetail(requireActivity())
         }
 
         llMeetingRoomDate.setOnClickListener {
             ManageBookingOne.where.clear()
             ManageBookingOne.where.add("Edit")
+            ManageBookingOne.editClickListener = DateEditClickListener(this)
             ManageBookingOne.onEditDetail(requireActivity())
         }
 

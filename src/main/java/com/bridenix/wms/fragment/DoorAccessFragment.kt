@@ -61,10 +61,10 @@ class DoorAccessFragment(var code: String): MyBaseFragment(), SaltoCallBackListe
     var isActive = false
     var isOpening = false
     var unlockDoorMsg: TextView?=null
-    val stagingURl = "https://clp-accept-user.my-clay.com"
-    val productionURl = "https://connect.my-clay.com"
-    val stagingIdentity = "https://clp-accept-identityserver.my-clay.com/"
-    val productionIdentity = "https://identity.my-clay.com/"
+    val stagingURl = Constants.setting("wms.clay.url", "https://clp-accept-user.my-clay.com")
+    val productionURl = Constants.setting("wms.clay.url", "https://connect.my-clay.com")
+    val stagingIdentity = Constants.setting("wms.clay.identity.url", "https://clp-accept-identityserver.my-clay.com/")
+    val productionIdentity = Constants.setting("wms.clay.identity.url", "https://identity.my-clay.com/")
     var doorSuccessTime = ""
 
     var doorFailedTime = ""

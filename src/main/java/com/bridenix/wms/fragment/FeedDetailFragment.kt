@@ -46,21 +46,21 @@ import com.bumptech.glide.request.target.Target
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.LoopingMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.trackselection.TrackSelector
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -249,7 +249,7 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
                             startActivity(intent, activityOptions.toBundle())
                         }
                     })
-                requireView().findViewById<CirclePageIndicator>(R.id.circle_indicator1).setViewPager(viewPager)
+                requireView().findViewById<CirclePageIndicator>(R.id.circle_indicator1).setViewPager(viewPager!!)
                 // The indicator radius is 3dp converted to pixels, e.g. density 2.0 gives 6px.
                 val density = resources.displayMetrics.density
                 requireView().findViewById<CirclePageIndicator>(R.id.circle_indicator1)
@@ -347,7 +347,7 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
                                     .makeInVisible()
                                 requireView().findViewById<RelativeLayout>(R.id.videoPlayerRl)
                                     .makeVisible()
-                                requireView().findViewById<SimpleExoPlayerView>(R.id.videoPlayer)
+                                requireView().findViewById<PlayerView>(R.id.videoPlayer)
                                     .makeVisible()
                                 requireView().findViewById<ImageView>(R.id.playButton1).visibility =
                                     View.GONE
@@ -420,22 +420,18 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
         // stopMedia relies on this to avoid UninitializedPropertyAccessException.
         str = "video"
         mBandwidthMeter = DefaultBandwidthMeter()
-        mAdaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory(mBandwidthMeter)
+        mAdaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         mTrackSelector = DefaultTrackSelector(mAdaptiveTrackSelectionFactory)
         mLoadControl = DefaultLoadControl()
         // A new player is created on every call, and each one replaces the previous reference.
-        mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
-            context,
-            mTrackSelector,
-            mLoadControl
-        )
-        requireView().findViewById<SimpleExoPlayerView>(R.id.videoPlayer)
+        mSimpleExoPlayer = SimpleExoPlayer.Builder(requireContext()).setTrackSelector(mTrackSelector).setLoadControl(mLoadControl).build()
+        requireView().findViewById<PlayerView>(R.id.videoPlayer)
             .setPlayer(mSimpleExoPlayer)
         val transferBandwidthMeter = DefaultBandwidthMeter()
         val dataSourceFactory = DefaultDataSourceFactory(
-            context,
+            requireContext(),
             Util.getUserAgent(
-                context,
+                requireContext(),
                 "com.exoplayerdemo"
             ), transferBandwidthMeter
         )
@@ -443,17 +439,12 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
         // The URL is parsed as given, and Uri.parse does not check that it points to a playable
         // file.
         val videoPath: Uri = Uri.parse(modelData?.data?.content?.video_url)
-        val extractorMediaSource = ExtractorMediaSource(
-            videoPath,
-            dataSourceFactory,
-            defaultExtractorsFactory,
-            null,
-            null
-        )
+        val extractorMediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, defaultExtractorsFactory)
+            .createMediaSource(MediaItem.fromUri(videoPath))
         mLoopingMediaSource = LoopingMediaSource(extractorMediaSource)
         mSimpleExoPlayer.prepare(extractorMediaSource)
         mSimpleExoPlayer.playWhenReady = true
-        mSimpleExoPlayer.addListener(object : ExoPlayer.EventListener {
+        mSimpleExoPlayer.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // The spinner shows while buffering and hides once ready. At the end the player
                 // seeks to 0 and stops, so playback does not repeat on its own.
@@ -467,18 +458,18 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
                 }
             }
 
-            override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+            override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
             }
 
             override fun onLoadingChanged(isLoading: Boolean) {
             }
 
-            override fun onPlayerError(error: ExoPlaybackException?) {
+            override fun onPlayerError(error: ExoPlaybackException) {
             }
 
             override fun onTracksChanged(
-                trackGroups: TrackGroupArray?,
-                trackSelections: TrackSelectionArray?
+                trackGroups: TrackGroupArray,
+                trackSelections: TrackSelectionArray
             ) {
             }
 
@@ -491,7 +482,7 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
             override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {
             }
 
-            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+            override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
             }
 
             override fun onSeekProcessed() {

@@ -139,7 +139,7 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
      */
     fun init() {
 
-        (context as HomePageActivity).getFilter()?.let { makeVisible(it) }
+        (context as HomePageActivity).filter?.let { makeVisible(it) }
 
         filterOverlay?.visibility = View.INVISIBLE
 
@@ -287,8 +287,8 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
             handler.postDelayed(object : Runnable {
                 override fun run() {
                     filterOverlay?.visibility = View.INVISIBLE
-                    (context as HomePageActivity).getBootmNav()?.let { makeVisible(it) }
-                    (context as HomePageActivity).getToolbar()?.let { makeVisible(it) }
+                    (context as HomePageActivity).bootmNav?.let { makeVisible(it) }
+                    (context as HomePageActivity).toolbar?.let { makeVisible(it) }
                 }
             }, 500)
         }
@@ -313,9 +313,9 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
         }
 
 
-        (context as HomePageActivity).getFilter()?.setOnClickListener {
-            (context as HomePageActivity).getBootmNav()?.let { makeInVisible(it) }
-            (context as HomePageActivity).getToolbar()?.let {
+        (context as HomePageActivity).filter?.setOnClickListener {
+            (context as HomePageActivity).bootmNav?.let { makeInVisible(it) }
+            (context as HomePageActivity).toolbar?.let {
                 makeInVisible(it)
             }
             filterOverlay?.visibility = View.VISIBLE
@@ -349,8 +349,8 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
                 override fun run() {
                     filterOverlay?.visibility = View.INVISIBLE
 
-                    (context as HomePageActivity).getBootmNav()?.let { makeVisible(it) }
-                    (context as HomePageActivity).getToolbar()?.let { makeVisible(it) }
+                    (context as HomePageActivity).bootmNav?.let { makeVisible(it) }
+                    (context as HomePageActivity).toolbar?.let { makeVisible(it) }
                 }
             }, 500)
 
@@ -381,7 +381,7 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
         // Detaches any observers this fragment registered on these LiveData, so updates stop while
         // it is not visible.
         viewModel.feeds.removeObservers(this)
-        viewModel.isQueryManageBookingExhausted().removeObservers(this)
+        viewModel.isQueryManageBookingExhausted.removeObservers(this)
     }
 
     override fun callBackFunction(result: String, action: String) {

@@ -206,7 +206,7 @@ class ManageMeetingRoomFragments(tab: String) : Fragment(), CallBackListener {
                 // opens booking details.
                 if (tab == "meetings") {
                     if (model.invite_status == "Accepted" || model.invite_status == "Declined"){
-                        Navigator.getInstance().navigateInviteNotificationDetail(
+                        Navigator.instance.navigateInviteNotificationDetail(
                             requireActivity(),
                             model.notification_id
                         )
@@ -219,7 +219,7 @@ class ManageMeetingRoomFragments(tab: String) : Fragment(), CallBackListener {
                 }
 
                 if (tab == "invites") {
-                    Navigator.getInstance().navigateInviteNotificationDetail(
+                    Navigator.instance.navigateInviteNotificationDetail(
                         requireActivity(),
                         model.notification_id
                     )

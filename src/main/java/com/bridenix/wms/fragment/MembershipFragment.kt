@@ -103,7 +103,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
     }
 
     fun initObserver() {
-        viewModel.isMembershipPartnersQueryExhausted()
+        viewModel.isMembershipPartnersQueryExhausted
             .observe(this as LifecycleOwner, object : Observer<Boolean?> {
                 override fun onChanged(aBoolean: Boolean?) {
                     Log.d("QueryActivated", "onChanged: the query is exhausted...$aBoolean")
@@ -113,19 +113,19 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                     }
                 }
             })
-        viewModel.getMembershipPartners()
+        viewModel.membershipPartners
             .observe(this as LifecycleOwner, object : Observer<MembershipPartnersModel?> {
                 override fun onChanged(membershipPartnersModel: MembershipPartnersModel?) {
                     (activity as HomePageActivity).showProgressBar(false)
                     // A response without partner data shows the empty state. A "fail" card value
                     // sends the user to the walkthrough instead of drawing the lists.
                     if (membershipPartnersModel!!.partners?.data != null) {
-                        LandingScreenViewModel.setMIsPerformingQuery(false)
+                        LandingScreenViewModel.mIsPerformingQuery = false
                         viewModel.setRetrievedHomeResponse(true)
                         if (membershipPartnersModel.membership_card.equals("fail")) {
-                            Navigator.getInstance()
+                            Navigator.instance
                                 .moveToWalkthroughScreen(requireContext(), true, "")
-                            viewModel.getMembershipPartners().postValue(null)
+                            viewModel.membershipPartners.postValue(null)
                         } else {
                             updateUI(membershipPartnersModel)
                         }
@@ -142,7 +142,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         adapters =
             MembershipAdapter(requireActivity(), object : MembershipAdapter.OpenDetailInformation {
                 override fun passInformationData(data: MembershipPartnersData) {
-                    Navigator.getInstance().navigatePartnerInformationActivity(activity!!, data)
+                    Navigator.instance.navigatePartnerInformationActivity(activity!!, data)
                 }
 
                 override fun passId(id: Int) {
@@ -155,7 +155,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         adapters1 =
             FavouritePerkAdapter(requireActivity(), object : FavouritePerkAdapter.OpenDetailInformation {
                 override fun passInformationData(data: Favourite) {
-                    Navigator.getInstance().navigatePartnerInformationActivity1(activity!!, data)
+                    Navigator.instance.navigatePartnerInformationActivity1(activity!!, data)
 
                 }
 

@@ -460,7 +460,7 @@ class RoomScheduleFragments(var availableRoom: Boolean) : Fragment(), CallBackLi
             // `list!!` requires the meeting room response to have been parsed first. This method
             // is only called right after `list` is assigned.
             adapters = MeetingRoomListingAdapter(availableRoom,"","","roomschedule",requireContext(),list!!,object:MeetingRoomListingAdapter.SelectedRoomListener{
-                override fun selectedRoomData(dataValue: Data) {
+                override fun selectedRoomData(dataValue: Data, selected: Boolean, from: String) {
                     Log.d("Dev","Dfdsafbnj")
                     // A new room invalidates date, start and end picks, because availability is
                     // per room. Everything downstream goes back to the grey, unset state.
@@ -596,6 +596,7 @@ class RoomScheduleFragments(var availableRoom: Boolean) : Fragment(), CallBackLi
     }
     inner class DayViewContainer(view: View) : ViewContainer(view) {
         lateinit var day: CalendarDay
+        val fragment = this@RoomScheduleFragments
         val textView = view.findViewById<TextView>(R.id.exThreeDayText)
         val exThreeDotView = view.findViewById<View>(R.id.exThreeDotView)
         init {

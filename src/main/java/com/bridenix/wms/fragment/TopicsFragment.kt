@@ -113,7 +113,7 @@ class TopicsFragment : Fragment(), CallBackListener {
             allTopicList = ArrayList()
             // The !! throws if either list is missing; the catch below then leaves the lists,
             // adapters and visibility as they were.
-            allTopicList?.addAll(topics.getData().getAll_topics()!!)
+            allTopicList?.addAll(topics.data.all_topics!!)
             topicAdapter = AllTopicsAdapter(requireActivity(), allTopicList!!, object : AllTopicsAdapter.onItemclickListener {
                 override fun sendData(topicId: Int) {
                     // Setting the flag sends later searches to the question API for this topic.
@@ -131,14 +131,14 @@ class TopicsFragment : Fragment(), CallBackListener {
             if (popularArticleList != null)
                 popularArticleList!!.clear()
             popularArticleList = ArrayList()
-            popularArticleList?.addAll(topics.getData().getPopular_articles()!!)
+            popularArticleList?.addAll(topics.data.popular_articles!!)
             articleAdapter  = PopularArticleAdapter(
                 requireActivity(),
                 popularArticleList!!,
                 object : PopularArticleAdapter.OnItemClickListener{
                     override fun onITemClick(model: PopularArticle) {
                         (context as HomePageActivity)!!.changeBackArrowICON()
-                        (context as HomePageActivity)!!.changeFragment(ArticleFragment(model.getId()!!),"popularArticles")
+                        (context as HomePageActivity)!!.changeFragment(ArticleFragment(model.id!!),"popularArticles")
                     }
                 }
             )
@@ -146,9 +146,9 @@ class TopicsFragment : Fragment(), CallBackListener {
             popularArticleRv?.layoutManager = LinearLayoutManager(activity)
             // "No record" shows only when both lists are empty; the topics title and divider hide
             // whenever the topic list is empty.
-            if(topics.getData().getAll_topics()!!.size > 0
-                || topics.getData().getPopular_articles()!!.size > 0) {
-                if(topics.getData().getAll_topics()!!.size == 0) {
+            if(topics.data.all_topics!!.size > 0
+                || topics.data.popular_articles!!.size > 0) {
+                if(topics.data.all_topics!!.size == 0) {
                     tvTitleTopics?.visibility = View.GONE
                     views1?.visibility = View.GONE
                 }else{
@@ -256,12 +256,12 @@ class TopicsFragment : Fragment(), CallBackListener {
                         CommonMethods.savePreferences(
                             requireActivity(),
                             "freshdesk_token",
-                            topics.getData().getFreshdesk_api_key()
+                            topics.data.freshdesk_api_key
                         )
                         CommonMethods.savePreferences(
                             requireActivity(),
                             "callus",
-                            topics.getData().getCall_us_number()
+                            topics.data.call_us_number
                         )
                         setAdapters(topics)
                     }
@@ -274,13 +274,13 @@ class TopicsFragment : Fragment(), CallBackListener {
 
     private fun setQuestionsAdapters(fromJson: AllTopicQuestions?) {
         // Questions reuse the popular article list and its title, which now shows the topic name.
-        tvTitleArticle?.text = fromJson?.getData()?.getTopic()
+        tvTitleArticle?.text = fromJson?.data?.topic
         // A null question list throws here, before the check below, so the "no record" branch is
         // reached only for an empty list; callBackFunction catches the exception.
-        questionsAdapter = QuestionsAdapter(requireActivity(),fromJson?.getData()?.getQuestions()!!)
+        questionsAdapter = QuestionsAdapter(requireActivity(),fromJson?.data?.questions!!)
         popularArticleRv?.adapter = questionsAdapter
         popularArticleRv?.layoutManager = LinearLayoutManager(activity)
-        if (fromJson?.getData()!= null && fromJson.getData()!!.getQuestions()!= null && fromJson.getData()!!.getQuestions()!!.size > 0) {
+        if (fromJson?.data!= null && fromJson.data!!.questions!= null && fromJson.data!!.questions!!.size > 0) {
             tvnoRecord?.visibility = View.GONE
         } else {
             tvnoRecord?.visibility = View.VISIBLE

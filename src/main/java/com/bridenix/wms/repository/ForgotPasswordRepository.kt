@@ -25,14 +25,14 @@ class ForgotPasswordRepository {
     }
 
     fun isForgotPasswordRequestTimedOut(): LiveData<Boolean>? {
-        return mLoginApiClient?.isForgotPasswordRequestTimedOut
+        return mLoginApiClient?.isForgotPasswordRequestTimedOut()
     }
 
     /**
      * Returns the client's LiveData directly, not mForgotModelsLiveData.
      */
     fun getForgotPasswordResponse(): LiveData<CommonSuccessResponseModel> {
-        return mLoginApiClient!!.forgotPasswordResponse
+        return mLoginApiClient!!.getForgotPasswordResponse()
     }
 
     /**
@@ -43,7 +43,7 @@ class ForgotPasswordRepository {
     }
 
     private fun initMediators() {
-        val forgotPasswordResponseApiSource = mLoginApiClient!!.forgotPasswordResponse
+        val forgotPasswordResponseApiSource = mLoginApiClient!!.getForgotPasswordResponse()
         // Null emissions are skipped, so mForgotModelsLiveData keeps the last non-null response.
         mForgotModelsLiveData.addSource(forgotPasswordResponseApiSource) { commonSuccessResponseModel ->
             if (commonSuccessResponseModel != null) {

@@ -54,7 +54,7 @@ class LandingScreenRepository {
 
     fun getSettings(): LiveData<SettingModels> {
         // Throws NullPointerException instead of returning null when the client is missing.
-        return (mLandingScreenApiClient?.getSettings()) ?: throw NullPointerException()
+        return (mLandingScreenApiClient?.settings) ?: throw NullPointerException()
     }
 
     fun getSettingsApi(token: String) {
@@ -270,6 +270,6 @@ class LandingScreenRepository {
     }
 
     fun isHomeRequestTimedOut(): LiveData<Boolean>? {
-        return mLandingScreenApiClient?.isHomeRequestTimedOut()
+        return mLandingScreenApiClient?.isHomeRequestTimedOut
     }
 }

@@ -39,7 +39,7 @@ class NotificationSettingRepository {
 
     private fun initMediators() {
         val loginServiceLiveData: LiveData<CommonSuccessResponseModel> =
-            (mNotificationSettingApiClient?.getNotificationSettingResponse())
+            (mNotificationSettingApiClient?.notificationSettingResponse)
                 ?: throw NullPointerException()
 
 
@@ -57,7 +57,7 @@ class NotificationSettingRepository {
 
     fun getNotificationSettingResponse(): MutableLiveData<CommonSuccessResponseModel> {
         // Hands out the client's LiveData directly, so null values reach observers.
-        return mNotificationSettingApiClient?.getNotificationSettingResponse() ?: throw NullPointerException()
+        return mNotificationSettingApiClient?.notificationSettingResponse ?: throw NullPointerException()
     }
 
     fun callNotificationSetting(token: String, mNotificationPermissionRequest: NotificationPermissionRequest): Unit? {
@@ -72,6 +72,6 @@ class NotificationSettingRepository {
     }
 
     fun isNotificationSettingRequestTimedOut(): LiveData<Boolean>? {
-        return mNotificationSettingApiClient?.isNotificationSettingRequestTimedOut()
+        return mNotificationSettingApiClient?.isNotificationSettingRequestTimedOut as LiveData<Boolean>?
     }
 }

@@ -35,7 +35,7 @@ class SplashRepository {
 
     private fun initMediators() {
         val walkthroughServiceApi: LiveData<WalkthroughModels> =
-            (mWalkthroughApiClient?.getScreens()) ?: throw NullPointerException()
+            (mWalkthroughApiClient?.screens) ?: throw NullPointerException()
 
         mWalkthroughModels.addSource(
             walkthroughServiceApi,
@@ -51,7 +51,7 @@ class SplashRepository {
 
     fun getWalkthroughScreens(): LiveData<WalkthroughModels> {
         // Returns the client's LiveData, not the mediator.
-        return mWalkthroughApiClient?.getScreens() ?: throw NullPointerException()
+        return mWalkthroughApiClient?.screens ?: throw NullPointerException()
     }
 
     fun getScreensApi(): Unit? {

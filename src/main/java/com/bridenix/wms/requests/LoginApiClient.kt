@@ -173,7 +173,7 @@ class LoginApiClient {
         }
 
         fun getWalkthroughApi(loginRequest: LoginRequest): Call<LoginResponseModels> {
-            return ServiceGeneratorArcc.getApiService().login(loginRequest)
+            return ServiceGeneratorArcc.apiService.login(loginRequest)
         }
 
         fun cancelRequest() {
@@ -229,7 +229,7 @@ class LoginApiClient {
         }
 
         fun getForgotPasswordApi(forgotPasswordRequest: ForgotPasswordRequest): Call<CommonSuccessResponseModel> {
-            return ServiceGeneratorArcc.getApiService().forgotPassword(forgotPasswordRequest)
+            return ServiceGeneratorArcc.apiService.forgotPassword(forgotPasswordRequest)
         }
 
         fun cancelRequest() {

@@ -72,14 +72,14 @@ interface  RestApiService {
     fun getUnavailableStartTime(@Header("Authorization") token: String?,
                                 @Query("roomId") roomId: String?,
                                 @Query("selectedDate") selectedDate: String?,
-                                @Query("siteId") siteId: String?): Call<String>?
+                                @Query("siteId") siteId: String?): Call<String>
 
     @Headers("Accept: application/json")
     @GET("unavailable-dates")
     fun getUnavailableLocationsDates(@Header("Authorization") token: String?,
                                      @Query("roomId") roomId: String?,
                                      @Query("selectedDate") selectedDate: String?,
-                                     @Query("siteId") siteId: String?): Call<String>?
+                                     @Query("siteId") siteId: String?): Call<String>
 
     @Headers("Accept: application/json")
     @POST("confirm-booking")
@@ -91,7 +91,7 @@ interface  RestApiService {
      */
     @Headers("Accept: application/json")
     @GET("default-workspace")
-    fun getDefaultWorkSpace(@Header("Authorization") token: String?): Call<String>?
+    fun getDefaultWorkSpace(@Header("Authorization") token: String?): Call<String>
 
     @Headers("Accept: application/json")
     @GET("locations?")
@@ -99,11 +99,11 @@ interface  RestApiService {
                        @Query("regId") id: String?,
                        @Query("search") search: String?,
                        @Query("lat") lat: String?,
-                       @Query("long") longitude: String?): Call<String>?
+                       @Query("long") longitude: String?): Call<String>
 
     @Headers("Accept: application/json")
     @GET("regions")
-    fun getAvailableRegions(@Header("Authorization") token: String?): Call<String>?
+    fun getAvailableRegions(@Header("Authorization") token: String?): Call<String>
 
     @Headers("Accept: application/json")
     @GET("events")
@@ -113,29 +113,29 @@ interface  RestApiService {
 
     @Headers("Accept: application/json")
     @GET("my-profile")
-    fun getProfileData(@Header("Authorization") token: String?): Call<String>?
+    fun getProfileData(@Header("Authorization") token: String?): Call<String>
 
     @Headers("Accept: application/json")
     @GET("feed/{id}")
     fun getfeedPostDetail(@Header("Authorization") token: String?,
-                        @Path("id") id: String?): Call<String>?
+                        @Path("id") id: String?): Call<String>
 
     @Headers("Accept: application/json")
     @GET("notification/{id}")
     fun getNotificationDetail(@Header("Authorization") token: String?,
-                              @Path("id") id: String?): Call<String>?
+                              @Path("id") id: String?): Call<String>
 
     @Headers("Accept: application/json")
     @DELETE("delete-booking/{id}")
     fun deleteBooking(@Header("Authorization") token: String?,
-                      @Path("id") id: String?): Call<String>?
+                      @Path("id") id: String?): Call<String>
 
     @Headers("Accept: application/json")
     @GET("meeting-rooms")
     fun getMeetingRooms(@Header("Authorization") token: String?,
                         @Query("site_id") site_id: String?,
                         @Query("start_time") start_time: String?,
-                        @Query("end_time") end_time: String?): Call<String>?
+                        @Query("end_time") end_time: String?): Call<String>
 
     @Headers("Accept: application/json")
     @GET("meeting-room-bookings?")
@@ -147,24 +147,24 @@ interface  RestApiService {
                               @Query("date") date: String?,
                               @Query("start_date") start_date: String?,
                               @Query("end_date") end_date: String?,
-                              @Query("tab") tab : String?): Call<String>?
+                              @Query("tab") tab : String?): Call<String>
 
     @Headers("Accept: application/json")
     @GET("notifications?")
     fun getNotifications(@Header("Authorization") token: String?,
                          @Query("page") page: String?,
-                         @Query("type") type: String?): Call<String>?
+                         @Query("type") type: String?): Call<String>
 
     @Headers("Accept: application/json")
     @GET("home?")
     fun getFeeds(@Header("Authorization") token: String?,
                          @Query("page") page: String?,
-                         @Query("categories") categories: String?): Call<String>?
+                         @Query("categories") categories: String?): Call<String>
 
     @Headers("Accept: application/json")
     @GET("meeting-room/{id}")
     fun getMeetingRoomDetail(@Header("Authorization") token: String?,
-                             @Path("id") id: String?): Call<String>?
+                             @Path("id") id: String?): Call<String>
 
 
     @Headers("Accept: application/json")
@@ -172,12 +172,12 @@ interface  RestApiService {
     fun gettickets(@Header("Authorization") token: String?,
                  @Query("email") email: String?,
                  @Query("per_page") per_page: String?,
-                 @Query("page") page: String?): Call<String>?
+                 @Query("page") page: String?): Call<String>
 
     @Headers("Accept: application/json")
     @GET("tickets/{id}")
     fun getTicketsDetails(@Header("Authorization") token: String?,
-                 @Path("id") id: String?): Call<String>?
+                 @Path("id") id: String?): Call<String>
 
 
     @Headers("Content-Type: application/json")
@@ -202,13 +202,13 @@ interface  RestApiService {
                      @Part attachment: MultipartBody.Part?
 
 
-            ): Call<String>?
+            ): Call<String>
 
 
     @Headers("Accept: application/json")
     @GET("mr-tnc/{id}")
     fun getMeetingRoomTnC(@Header("Authorization") token: String?,
-                          @Path("id") id: String?): Call<String>?
+                          @Path("id") id: String?): Call<String>
 
 
     @Headers("Accept: application/json")
@@ -216,7 +216,7 @@ interface  RestApiService {
     fun getMembershipPartnerList(@Header("Authorization") token: String?,
                                  @Query("page") page: String?,
                                  @Query("sort_by") sort_by: String?,
-                                 @Query("categories") categories: String?): Call<String>?
+                                 @Query("categories") categories: String?): Call<String>
 
     @Headers("Accept: application/json")
     @GET("topic-questions/{topicId}?")
@@ -224,7 +224,7 @@ interface  RestApiService {
         @Header("Authorization") token: String?,
         @Path("topicId") topicId: String?,
         @Query("search") search: String?
-    ): Call<String>?
+    ): Call<String>
 
 
     @Headers("Accept: application/json")
@@ -314,7 +314,7 @@ interface  RestApiService {
     fun getArticlesTopics(
         @Header("Authorization") token: String?,
         @Query("search") search: String?
-    ): Call<String>?
+    ): Call<String>
 
     @FormUrlEncoded
     @Headers("Content-Type: application/x-www-form-urlencoded")
@@ -338,14 +338,14 @@ interface  RestApiService {
     @POST("accept-reject-invite")
     fun inviteAction(@Header("Authorization") token: String?,
                         @Body body: AcceptRejectRequest?
-                        ):Call<String>?
+                        ):Call<String>
 
 
     @Headers("Content-Type: application/json")
     @POST("save-mobile-key")
     fun saveMobileKey(@Header("Authorization") token: String?,
                      @Body hehe: String?
-    ):Call<String>?
+    ):Call<String>
 
 
 
@@ -426,7 +426,7 @@ interface  RestApiService {
     @POST("clay-response-log")
     fun sentLog(@Header("Authorization") token: String?,
                         @Body response: String?
-    ):Call<String>?
+    ):Call<String>
 
 
     @Headers("Accept: application/json")

@@ -2,6 +2,7 @@ package com.bridenix.wms.requests
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.bridenix.wms.util.Constants
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -19,7 +20,7 @@ class ServiceGeneratorArcc {
          * so String types stay raw, and Gson handles every other type.
          */
         private val retrofitBuilder = Retrofit.Builder()
-                .baseUrl("https://service.example/api/")
+                .baseUrl(Constants.setting("wms.api.url", "https://service.example/api/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
         private val retrofit =

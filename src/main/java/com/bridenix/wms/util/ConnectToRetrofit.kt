@@ -52,7 +52,7 @@ class ConnectToRetrofit {
                     // Retrofit leaves body() null for non-2xx codes, so for 401, 404 and 500 the
                     // body check below does not call the listener again.
                     if (response.code() == 401 && context != null) {
-                        Navigator.getInstance().moveToWalkthroughScreen(context!!, true, "")
+                        Navigator.instance.moveToWalkthroughScreen(context!!, true, "")
                     } else if (response.code() == 200) {
                         CommonMethods.showLog("printing status " + response.body())
                     } else if (response.code() == 404 && context != null) {

@@ -91,7 +91,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val random = Random()
         // A random id keeps earlier notifications on screen instead of replacing them, though two
         // ids can still collide.
-        notificationHelper.getManager().notify(random.nextInt(), notification.setAutoCancel(true).build())
+        notificationHelper.manager.notify(random.nextInt(), notification.setAutoCancel(true).build())
 
     }
 

@@ -14,18 +14,18 @@ class ForgotPasswordViewModel : ViewModel() {
     init {
         // The getters below return the repository's LiveData directly, not streams held by this
         // view model.
-        loginRepository = ForgotPasswordRepository.instance
+        loginRepository = ForgotPasswordRepository.getInstance()
         didRetrieveResonse = false
     }
 
     fun getForgotPassword() : LiveData<CommonSuccessResponseModel> {
         // Throws NullPointerException if ForgotPasswordRepository.instance was null when this view
         // model was built.
-        return  loginRepository!!.forgotPasswordResponse
+        return  loginRepository!!.getForgotPasswordResponse()
     }
 
     fun isForgotPasswordRequestTimedOut() : LiveData<Boolean> {
-        return loginRepository!!.isForgotPasswordRequestTimedOut
+        return loginRepository!!.isForgotPasswordRequestTimedOut()!!
     }
 
     fun callForgotPasswordUseCase(forgotPasswordRequest: ForgotPasswordRequest) {

@@ -62,7 +62,7 @@ class LandingScreenViewModel : ViewModel() {
     val membershipPartners : MutableLiveData<MembershipPartnersModel>
             get() = mLandingScreenRepository!!.getMembershipPartners()
     val isHomeRequestTimedOut: LiveData<Boolean>
-        get() = mLandingScreenRepository!!.isHomeRequestTimedOut()
+        get() = mLandingScreenRepository!!.isHomeRequestTimedOut()!!
     var list: ArrayList<DataX>? = null
     var listNotification: ArrayList<Any>? = null
     var listMembershipPartners: ArrayList<MembershipPartnersData>? = null

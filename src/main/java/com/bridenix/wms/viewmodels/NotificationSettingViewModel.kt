@@ -21,7 +21,7 @@ class NotificationSettingViewModel : ViewModel() {
     }
 
     fun isNotificationSettingRequestTimedOut(): LiveData<Boolean> {
-        return mNotificationSettingRepository!!.isNotificationSettingRequestTimedOut()
+        return mNotificationSettingRepository!!.isNotificationSettingRequestTimedOut()!!
     }
 
     fun callNotificationSetting(

@@ -18,7 +18,7 @@ class SplashviewModel : ViewModel() {
 
 
     fun isWalkthroughRequestTimedOut(): LiveData<Boolean> {
-        return mSplashRepository!!.isWalkthroughRequestTimedOut()
+        return mSplashRepository!!.isWalkthroughRequestTimedOut()!!
     }
 
     fun getScreensApi() {

@@ -17,7 +17,7 @@ class WalkthroughLoginViewModel : ViewModel() {
     }
 
     fun isLoginRequestTimedOut(): LiveData<Boolean> {
-        return mLoginRepository!!.isLoginRequestTimedOut()
+        return mLoginRepository!!.isLoginRequestTimedOut()!!
     }
 
     /**

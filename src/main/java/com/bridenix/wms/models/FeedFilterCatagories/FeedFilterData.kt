@@ -1,0 +1,5 @@
+package com.bridenix.wms.models.FeedFilterCatagories
+
+data class FeedFilterData(
+    val `data`: Data
+)

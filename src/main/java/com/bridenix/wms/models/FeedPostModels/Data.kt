@@ -1,0 +1,5 @@
+package com.bridenix.wms.models.FeedPostModels
+
+data class Data(
+    val content: Content
+)

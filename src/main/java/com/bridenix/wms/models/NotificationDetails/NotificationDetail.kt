@@ -1,0 +1,5 @@
+package com.bridenix.wms.models.NotificationDetails
+
+data class NotificationDetail(
+    val `data`: Data
+)
