@@ -1,6 +1,6 @@
 // Stands in for the app's own server (the RestApiService endpoints, served under api/), the door-lock
 // provider's sign-in and device servers (connect/token, v1/me/devices...) and the help-desk ticket host,
-// none of which can be had here. A plain JVM HTTP server on 127.0.0.1; its data starts from seed.json.
+// none of which can be had here. A plain JVM HTTP server on the loopback address; its data starts from seed.json.
 package com.bridenix.wms.stubserver
 
 import com.google.gson.GsonBuilder
@@ -10,6 +10,7 @@ import com.google.gson.JsonParser
 import com.sun.net.httpserver.Headers
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.net.Inet6Address
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -26,7 +27,7 @@ object StubServer {
     private var executor: ExecutorService? = null
     private var store: StubStore? = null
 
-    /** "http://127.0.0.1:PORT/", or "" before start(). */
+    /** "http://<loopback address>:PORT/", or "" before start(). */
     var rootUrl: String = ""
         private set
 
@@ -34,8 +35,10 @@ object StubServer {
     @Synchronized
     fun start(port: Int = 0): String {
         if (server != null) return rootUrl
-        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
-        rootUrl = "http://127.0.0.1:${http.address.port}/"
+        val loopback = InetAddress.getLoopbackAddress()
+        val http = HttpServer.create(InetSocketAddress(loopback, port), 0)
+        val host = if (loopback is Inet6Address) "[${loopback.hostAddress}]" else loopback.hostAddress
+        rootUrl = "http://$host:${http.address.port}/"
         store = StubStore(rootUrl)
         http.createContext("/") { exchange -> handle(exchange) }
         executor = Executors.newCachedThreadPool { runnable -> Thread(runnable, "stub-server").apply { isDaemon = true } }

@@ -9,7 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.bridenix.wms.stubserver.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -25,7 +25,7 @@ import java.time.Duration
  * app run, and reads back what the screen shows.
  */
 class AppHost {
-    val app: android.app.Application = ApplicationProvider.getApplicationContext()
+    val app: android.app.Application = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     /** Intents the app started that leave it (browser, e-mail, share, dialer...). */
     val external = ArrayList<Intent>()
