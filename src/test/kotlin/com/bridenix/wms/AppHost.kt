@@ -114,7 +114,21 @@ class AppHost {
         return file
     }
 
+    /** The last toast's text, or "". */
+    fun toast(): String = org.robolectric.shadows.ShadowToast.getTextOfLatestToast() ?: ""
+
+    /** From the launcher: the walkthrough's Login, the sign-in form, then on to the screen after it. */
+    fun signIn(email: String = USER, password: String = PASSWORD): AppHost {
+        launch().settle(4000)
+        tap(R.id.loginBtn, 500)
+        type(R.id.mEmail, email).type(R.id.mPassword, password)
+        return tap(R.id.loginBtnBottomSheet, 4000)
+    }
+
     companion object {
+        const val USER = "maya.lim@example.com"
+        const val PASSWORD = "Welcome@123"
+
         const val STEP = 25L
 
         /** Starts the stand-in once per JVM, points the app's settings at it, and resets its data. */
@@ -125,7 +139,20 @@ class AppHost {
             System.setProperty("wms.clay.identity.url", root)
             System.setProperty("wms.freshdesk.url", root + "freshdesk/tickets")
             StubServer.reset()
+            freshProcess()
             return root
+        }
+
+        /** Robolectric keeps static state between tests: drop the app's shared repositories and clients, as a new process would. */
+        private fun freshProcess() {
+            for (name in listOf("repository.ForgotPasswordRepository", "repository.LandingScreenRepository",
+                    "repository.LoginRepository", "repository.NotificationSettingRepository", "repository.SplashRepository",
+                    "requests.LandingScreenApiClient", "requests.LoginApiClient", "requests.NotificationSettingApiClient",
+                    "requests.WalkthroughApiClient")) {
+                val field = Class.forName("com.bridenix.wms.$name").declaredFields.firstOrNull { it.name == "instances" } ?: continue
+                field.isAccessible = true
+                field.set(null, null)
+            }
         }
     }
 }
