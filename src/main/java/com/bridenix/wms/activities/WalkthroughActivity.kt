@@ -199,6 +199,10 @@ class WalkthroughActivity : MyBaseActivity(), CallBackListener {
                         )
 
                     }
+                    // The LiveData is shared by every WalkthroughActivity: the used response is
+                    // dropped here, so the walkthrough shown after a logout does not sign in again
+                    // with it.
+                    viewModel.getLoginResponse().value = null
                     Navigator.instance.navigateNotificationSetting(this)
                 } else {
                     Toast.makeText(this, "" + response.message, Toast.LENGTH_LONG).show()

@@ -4,8 +4,11 @@ import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.activities.NotificationPermissionActivity
 import com.bridenix.wms.activities.WalkthroughActivity
+import com.bridenix.wms.requests.ServiceGeneratorArcc
 import com.bridenix.wms.util.CommonMethods
+import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,6 +20,9 @@ class SignInTest {
     @Before
     fun server() {
         AppHost.server()
+        // The first call of a JVM loads the HTTP client's classes; made here, so the splash's 3 s wait
+        // for the walkthrough contents is not spent on it.
+        ServiceGeneratorArcc.apiService.getPageContent()!!.execute()
     }
 
     @Test
@@ -24,6 +30,9 @@ class SignInTest {
         val host = AppHost().launch().settle(4000)
         assertTrue(host.current is WalkthroughActivity)
         assertTrue(host.texts().toString(), host.texts().any { it.startsWith("Book meeting rooms") })
+        val page = host.view<ViewPager>(R.id.walkthroughPage).currentItem
+        host.settle(6200)
+        assertNotEquals(page, host.view<ViewPager>(R.id.walkthroughPage).currentItem)
     }
 
     @Test
@@ -31,6 +40,8 @@ class SignInTest {
         val host = AppHost().signIn()
         assertTrue(host.current.javaClass.simpleName, host.current is NotificationPermissionActivity)
         assertTrue(CommonMethods.getSavedPreferences(host.app, "device_token", "")!!.isNotEmpty())
+        val again = AppHost().launch().settle(4000)
+        assertTrue(again.current.javaClass.simpleName, again.current is NotificationPermissionActivity)
     }
 
     @Test
@@ -38,6 +49,20 @@ class SignInTest {
         val host = AppHost().signIn(password = "nope")
         assertTrue(host.current is WalkthroughActivity)
         assertEquals("", CommonMethods.getSavedPreferences(host.app, "device_token", ""))
-        assertTrue(host.toast(), host.toast().isNotEmpty())
+        assertEquals("These credentials do not match our records.", host.toast())
+    }
+
+    @Test
+    fun signInMistakesAreCaught() {
+        val host = AppHost().launch().settle(4000).tap(R.id.loginBtn, 500)
+        host.tap(R.id.loginBtnBottomSheet, 500)
+        assertEquals("Please Enter Email Id", host.toast())
+        host.type(R.id.mEmail, "maya.lim@").tap(R.id.loginBtnBottomSheet, 500)
+        assertEquals("Please Enter Valid Email", host.toast())
+        host.type(R.id.mEmail, AppHost.USER).tap(R.id.loginBtnBottomSheet, 500)
+        assertEquals("Please Enter Password", host.toast())
+        host.settle(3000)
+        assertTrue(host.current is WalkthroughActivity)
+        assertEquals("", CommonMethods.getSavedPreferences(host.app, "device_token", ""))
     }
 }
