@@ -189,7 +189,10 @@ class StubSeed(
         var cf_type: String = ""
     )
 
-    /** A notification; invitations (type "invite") also carry the booking's details and the answer. */
+    /**
+     * A notification; invitations (type "invite") also carry the booking's details and the answer, and a
+     * notification about a feed post (type "feed") names the post in feed_id.
+     */
     class Notification(
         var id: Int = 0,
         var user_id: Int = 0,
@@ -204,7 +207,8 @@ class StubSeed(
         var location: String = "",
         var date: String = "",
         var time: String = "",
-        var invite_status: String = ""
+        var invite_status: String = "",
+        var feed_id: Int = 0
     )
 
     /** A booking day_offset days from today, from..to ("HH:mm"); its invitees get invitations at load. */

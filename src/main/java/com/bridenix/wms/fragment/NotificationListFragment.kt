@@ -19,7 +19,8 @@ import org.json.JSONObject
 
 /**
  * The user's notifications, newest first, a page at a time as the list is scrolled. Unread ones
- * carry a dot. A tap opens the notification, or the invitation screen for a meeting invitation.
+ * carry a dot. A tap opens the notification, the invitation screen for a meeting invitation, or
+ * the post itself for a notification about a feed post.
  */
 class NotificationListFragment : MyBaseFragment(), CallBackListener {
 
@@ -49,7 +50,9 @@ class NotificationListFragment : MyBaseFragment(), CallBackListener {
             override fun showDetails(msg: DataX) {
                 notificationCounter = -1
                 waitingForDetail = true
-                if (types[msg.id].orEmpty().contains("invit", true)) {
+                if (types[msg.id] == "feed") {
+                    (activity as HomePageActivity).changeFragment(FeedDetailFragment(msg.feed_id), "feedpostdetail")
+                } else if (types[msg.id].orEmpty().contains("invit", true)) {
                     Navigator.instance.navigateInviteNotificationDetail(requireActivity(), msg.id.toString())
                 } else {
                     Navigator.instance.navigateNotificationDetail(requireActivity(), msg.id.toString())

@@ -1,0 +1,153 @@
+package com.bridenix.wms.jobs
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.bridenix.wms.AppHost
+import com.bridenix.wms.R
+import com.bridenix.wms.activities.FeedDetailShowImageActivity
+import com.bridenix.wms.activities.HomePageActivity
+import com.bridenix.wms.activities.InviteNotificationDetailActivity
+import com.bridenix.wms.activities.NotificationDetailActivity
+import com.bridenix.wms.fragment.FeedDetailFragment
+import com.bridenix.wms.fragment.NotificationListFragment
+import com.bridenix.wms.models.FeedPostModels.Image
+import com.bridenix.wms.util.MyFirebaseMessagingService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationsTest {
+    @Before
+    fun server() {
+        AppHost.server()
+    }
+
+    private fun home(email: String = AppHost.USER): AppHost =
+        AppHost().signIn(email).tap(R.id.yesNotifyMe, 1000).until { listSize(R.id.feedsAnnouncementRv) > 0 }
+
+    /** Lets the app run until [done] holds (the machine may be slow), at most about 20 s of its time. */
+    private fun AppHost.until(done: AppHost.() -> Boolean): AppHost {
+        var left = 20000L
+        while (!done() && left > 0) { settle(200); left -= 200 }
+        return this
+    }
+
+    private fun AppHost.listSize(id: Int) = current.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0
+
+    private fun AppHost.openList() = tap(R.id.bellIcon, 500).until { listSize(R.id.notificationRv) > 0 }
+
+    private fun AppHost.shown(): Fragment? = (current as FragmentActivity).supportFragmentManager.findFragmentById(R.id.frame)
+
+    /** Row [i] of the notification list, scrolled into view and bound. */
+    private fun AppHost.row(i: Int): View {
+        val rv = view<RecyclerView>(R.id.notificationRv)
+        rv.scrollToPosition(i)
+        settle(200)
+        return rv.findViewHolderForAdapterPosition(i)?.itemView ?: throw AssertionError("no row $i of ${rv.adapter?.itemCount}")
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun AppHost.badge() = view<TextView>(R.id.tvBadgeCount).text.toString()
+
+    @Test
+    fun bellListsNotificationsAndOpeningOneMarksItRead() {
+        val host = home("alex.tan@example.com")
+        assertEquals("2", host.badge())
+        host.openList()
+        assertTrue(host.shown()?.javaClass?.simpleName, host.shown() is NotificationListFragment)
+        val list = host.view<RecyclerView>(R.id.notificationRv)
+        assertEquals(5, list.adapter!!.itemCount)
+        assertEquals("Holiday opening hours", host.row(1).text(R.id.titleNotification))
+        assertTrue(host.row(1).findViewById<View>(R.id.readUnreadDot).isShown)
+        assertFalse(host.row(2).findViewById<View>(R.id.readUnreadDot).isShown)
+        list.scrollBy(0, 100000)
+        host.until { listSize(R.id.notificationRv) > 5 }
+        println("LIST " + (0 until list.adapter!!.itemCount).map { host.row(it).let { r -> r.findViewById<TextView>(R.id.titleNotification)?.text } })
+        assertEquals("Members' mixer", host.row(5).text(R.id.titleNotification))
+
+        host.row(1).performClick()
+        host.until { current is NotificationDetailActivity && texts().contains("Holiday opening hours") }
+        assertTrue(host.current.javaClass.simpleName, host.current is NotificationDetailActivity)
+        val texts = host.texts()
+        println("DETAIL " + texts)
+        assertTrue(texts.toString(), texts.contains("Holiday opening hours"))
+        assertTrue(texts.toString(), texts.contains("All sites close at 6 PM on the eve of the public holiday."))
+        assertTrue(texts.toString(), texts.contains("Posted by CoworkHub at 2024-06-01 09:00:00"))
+        host.tap(R.id.hamburger, 1000)
+        assertTrue(host.current is HomePageActivity)
+        assertEquals("1", host.badge())
+
+        // the server holds it read: a fresh list from the feed shows it without the dot
+        host.tap(R.id.appNameLogo, 500).until { listSize(R.id.feedsAnnouncementRv) > 0 }.openList()
+        assertFalse(host.row(1).findViewById<View>(R.id.readUnreadDot).isShown)
+        assertEquals("1", host.badge())
+
+        host.row(0).performClick()
+        host.settle(2000)
+        assertTrue(host.current.javaClass.simpleName, host.current is InviteNotificationDetailActivity)
+        println("INVITE " + host.texts())
+    }
+
+    @Test
+    fun aFeedPostNotificationOpensThePost() {
+        val host = home("alex.tan@example.com").openList()
+        val row = host.row(3)
+        assertEquals("New post: the Level 12 pantry reopens", row.text(R.id.titleNotification))
+        row.performClick()
+        host.until { current.findViewById<ViewPager>(R.id.feedImagesViewPager)?.adapter != null }
+        val post = host.shown()
+        assertTrue(post?.javaClass?.simpleName, post is FeedDetailFragment)
+        assertEquals(post, (host.current as FragmentActivity).supportFragmentManager.findFragmentByTag("feedpostdetail"))
+        val texts = host.texts()
+        println("POST " + texts)
+        assertTrue(texts.toString(), texts.any { it.startsWith("The Level 12 pantry at OMB reopens on Monday") })
+        assertTrue(texts.toString(), texts.containsAll(listOf("Announcements", "2 days ago")))
+        val pager = host.view<ViewPager>(R.id.feedImagesViewPager)
+        assertEquals(2, pager.adapter!!.count)
+        pager.currentItem = 1
+        host.settle(500)
+        val page = (0 until pager.childCount).map { pager.getChildAt(it) }.first { !it.isShown.not() }
+        println("pages " + pager.childCount)
+        page.findViewById<View>(R.id.feedImageView).performClick()
+        host.settle(1000)
+        assertTrue(host.current.javaClass.simpleName, host.current is FeedDetailShowImageActivity)
+        println("IMG " + host.current.intent.getParcelableExtra<Image>("modelsend"))
+    }
+
+    @Test
+    fun pushMessagePostsANotificationUpdatesTheBellAndOpensTheList() {
+        val host = home()
+        assertEquals("1", host.badge())
+        val message = Intent(host.app, MyFirebaseMessagingService::class.java)
+            .putExtra("from", "1234").putExtra("title", "Room &amp; desk update")
+            .putExtra("body", "<b>Quarterly planning</b> moved to 11 AM").putExtra("badge", "3")
+        Robolectric.buildService(MyFirebaseMessagingService::class.java, message).create().startCommand(0, 1)
+        host.settle(500)
+        val posted = shadowOf(host.app.getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(1, posted.size)
+        assertEquals("Room & desk update", posted[0].extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Quarterly planning moved to 11 AM", posted[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertEquals("3", host.badge())
+
+        posted[0].contentIntent.send()
+        host.settle(1000).until { listSize(R.id.notificationRv) > 0 }
+        assertTrue(host.current is HomePageActivity)
+        assertTrue(host.shown()?.javaClass?.simpleName, host.shown() is NotificationListFragment)
+        assertEquals("3", host.badge())
+    }
+}
