@@ -1,0 +1,255 @@
+package com.bridenix.wms.jobs
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.bridenix.wms.AppHost
+import com.bridenix.wms.R
+import com.bridenix.wms.fragment.MeetingRoomsFragment
+import com.bridenix.wms.util.Navigator
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.kizitonwose.calendarview.CalendarView
+import org.threeten.bp.LocalDate
+import org.threeten.bp.YearMonth
+import android.app.Activity
+import android.content.Intent
+import android.widget.EditText
+import com.bridenix.wms.activities.BookingConfirmedDialogActivity
+import com.bridenix.wms.activities.MeetingRoomBookingSummaryActivity
+import com.bridenix.wms.stubserver.StubSeed
+import com.bridenix.wms.stubserver.StubServer
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BookingTest {
+    @Before
+    fun server() {
+        // Retrofit hands replies to the main thread only on a Dalvik VM, as on a device (see the report to the lead).
+        System.setProperty("java.vm.name", "Dalvik")
+        AppHost.server()
+        // The app keeps the chosen workspace and the one-time dialog flag in statics: a new process starts without them.
+        MeetingRoomsFragment.passAddressValue = null
+        MeetingRoomsFragment.defaultAddressValue = null
+        Navigator.openDialogManageBookingOnce = true
+        Navigator.selectedDateValue = ""
+    }
+
+    private fun meetingRooms(email: String = AppHost.USER): AppHost =
+        AppHost().signIn(email).tap(R.id.yesNotifyMe, 3000).tap(R.id.meetingRoomsBottomll, 1500)
+
+    /** Taps row [index] of the RecyclerView [id] (or the view [child] inside it). */
+    private fun AppHost.tapRow(id: Int, index: Int, child: Int = 0, settleMillis: Long = 1500): AppHost {
+        val rv = view<RecyclerView>(id)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, rv.measuredWidth, rv.measuredHeight)
+        val item = rv.findViewHolderForAdapterPosition(index)?.itemView ?: throw AssertionError("no row $index")
+        val target = if (child == 0) item else item.findViewById<View>(child)
+        target.performClick()
+        return settle(settleMillis)
+    }
+
+    /** The day cell of [date] in the calendar [id], after moving it to that month as a swipe does. */
+    private fun AppHost.dayCell(id: Int, date: LocalDate): View {
+        val calendar = view<CalendarView>(id)
+        calendar.scrollToMonth(YearMonth.of(date.year, date.monthValue))
+        val cells = ArrayList<View>()
+        for (r in 0 until calendar.childCount) {
+            val row = calendar.getChildAt(r) as? LinearLayout ?: continue
+            if (row.parent !== calendar || row.findViewById<View>(R.id.legendLayout) != null) continue
+            for (c in 0 until row.childCount) cells.add(row.getChildAt(c))
+        }
+        return cells.first { val t = it.findViewById<TextView>(R.id.exThreeDayText); t.visibility == View.VISIBLE && t.text == date.dayOfMonth.toString() }
+    }
+
+    private fun AppHost.tapDay(id: Int, date: LocalDate): AppHost { dayCell(id, date).performClick(); return settle(1500) }
+
+    /** The row of [id] whose text shows [time] ("10:00 AM"). */
+    private fun AppHost.timeRow(id: Int, time: String): Int {
+        val rv = view<RecyclerView>(id)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, rv.measuredWidth, rv.measuredHeight)
+        for (i in 0 until rowCount(id)) {
+            val item = rv.findViewHolderForAdapterPosition(i)?.itemView ?: continue
+            val text = item.findViewById<TextView>(R.id.startTimeTv).text.toString() + " " + item.findViewById<TextView>(R.id.startTimeTvAMPM).text
+            if (text == time) return i
+        }
+        throw AssertionError("no $time in ${app.resources.getResourceEntryName(id)}")
+    }
+
+    /** The first Monday to Friday after today. */
+    private fun nextWeekday(): LocalDate {
+        var day = LocalDate.now().plusDays(1)
+        while (day.dayOfWeek.value > 5) day = day.plusDays(1)
+        return day
+    }
+
+    private fun AppHost.rowCount(id: Int) = view<RecyclerView>(id).adapter?.itemCount ?: 0
+
+    /** Hands the result of [child], which has just finished, back to the screen under it, as the system does. */
+    private fun AppHost.handBack(child: Activity): Activity {
+        val code = shadowOf(child).resultCode
+        val data = shadowOf(child).resultIntent
+        settle(500)
+        shadowOf(current).receiveResult(Intent(app, child.javaClass), code, data)
+        return current
+    }
+
+    /** Pick date → [day], [start] to [end] → search: the rooms listed as free. */
+    private fun AppHost.searchRooms(day: LocalDate, start: String, end: String): List<String> {
+        tap(R.id.pickDateCard, 2500)
+        tapDay(R.id.exThreeCalendar, day)
+        tapRow(R.id.startTimeRv, timeRow(R.id.startTimeRv, start))
+        tapRow(R.id.endTimeRv, timeRow(R.id.endTimeRv, end))
+        tap(R.id.btnSearchAvailableRooms, 2500)
+        return roomNames(R.id.availableRoomsRv)
+    }
+
+    private fun AppHost.roomNames(id: Int): List<String> {
+        val rv = view<RecyclerView>(id)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, rv.measuredWidth, rv.measuredHeight)
+        return (0 until rowCount(id)).map { rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvAvailableRoomsName).text.toString() }
+    }
+
+    private fun AppHost.isGrey(v: TextView) = v.currentTextColor == app.getColor(R.color.ashtone_greynew) || v.currentTextColor == app.getColor(R.color.ashtone_grey)
+
+    @Test
+    fun chooseWorkspace() {
+        val host = meetingRooms()
+        assertTrue(host.texts().containsAll(listOf("Raffles Place", "Central Singapore, Singapore")))  // the server's default
+        host.tap(R.id.workspacell)
+        assertTrue(host.texts().contains("Choose your workspace"))
+        host.tap(R.id.closeBtn, 2000)
+        assertTrue(host.texts().containsAll(listOf("Central Singapore", "West Singapore", "Kuala Lumpur")))
+        host.tapRow(R.id.availableLocationsRv, 1, settleMillis = 2000)
+        assertEquals(1, host.rowCount(R.id.availableLocationsSiteRv))
+        host.tapRow(R.id.availableLocationsSiteRv, 0, settleMillis = 2000)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("One-North", "West Singapore, Singapore")))
+        host.screenshot("meeting-rooms")
+
+        host.tap(R.id.workspacell, 2000)   // no dialog the second time
+        host.type(R.id.edtSearchSite, "George").settle(2500)
+        assertTrue(host.texts().toString(), host.texts().contains("Georgetown"))
+        host.tapRow(R.id.availableLocationsSiteRv, 0, settleMillis = 2000)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Georgetown", "Penang, Malaysia")))
+
+        host.tap(R.id.workspacell, 2000).tap(R.id.useMyDefaulWorkSpaceLl, 2500)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Raffles Place", "Central Singapore, Singapore")))
+    }
+
+    @Test
+    fun datesAndScheduleNeedAWorkspace() {
+        // A member whose account has no site yet: the server has no default workspace for them.
+        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(StubServer)
+        val seed = store.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(store) as StubSeed
+        seed.users.first { it.email == AppHost.USER }.site_ids.clear()
+        val host = meetingRooms()
+        assertFalse(host.texts().contains("Raffles Place"))
+        host.tap(R.id.pickDateCard)
+        assertEquals("Please select workspace", host.toast())
+        assertTrue(host.texts().contains("Pick a date and time"))
+        ShadowToast.reset()
+        host.tap(R.id.seeRoomScheduleCard)
+        assertEquals("Please select workspace", host.toast())
+    }
+
+    @Test
+    fun findFreeRoomForDateAndTime() {
+        val host = meetingRooms()
+        host.tap(R.id.pickDateCard, 2500)
+        val today = LocalDate.now()
+        if (today.dayOfMonth > 1) assertTrue(host.isGrey(host.dayCell(R.id.exThreeCalendar, today.minusDays(1)).findViewById(R.id.exThreeDayText)))
+        val day = nextWeekday()
+        host.tapDay(R.id.exThreeCalendar, day)
+        assertTrue(host.texts().toString(), host.texts().any { it.endsWith(day.dayOfMonth.toString().padStart(2, '0') + ", " + day.year) })
+        host.tapRow(R.id.startTimeRv, host.timeRow(R.id.startTimeRv, "10:00 AM"))
+        assertTrue(host.texts().contains("START: 10:00 AM"))
+        host.tapRow(R.id.endTimeRv, host.timeRow(R.id.endTimeRv, "11:00 AM"))
+        assertTrue(host.texts().contains("END: 11:00 AM"))
+        host.screenshot("pick-date")
+        host.tap(R.id.btnSearchAvailableRooms, 2500)
+        assertEquals(2, host.rowCount(R.id.availableRoomsRv) + (if (day == today.plusDays(3)) 1 else 0))  // the seeded booking holds Raffles Suite then
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("10:00 AM - 11:00 AM", "Whiteboard", "Wi-Fi")))
+        assertTrue(host.texts().toString(), host.texts().any { it.endsWith(" seats") } && host.texts().any { it.startsWith("SGD ") })
+        host.screenshot("available-rooms")
+        val room = host.roomNames(R.id.availableRoomsRv)[0]
+        host.tapRow(R.id.availableRoomsRv, 0, R.id.seeDetailLl, 2500)
+        assertTrue(host.texts().toString(), host.texts().contains(room))
+        host.tap(R.id.btnSelectAvailableRooms2, 3000)
+        assertTrue(host.current.javaClass.simpleName, host.current is MeetingRoomBookingSummaryActivity)
+        assertTrue(host.texts().containsAll(listOf(room, "10:00 AM - 11:00 AM")))
+    }
+
+    @Test
+    fun pickDateMistakes() {
+        val host = meetingRooms()
+        host.tap(R.id.pickDateCard, 2500)
+        host.tap(R.id.rlEndTimeSet)
+        assertEquals("Select start time", host.toast())
+        host.tapDay(R.id.exThreeCalendar, nextWeekday())
+        host.tapRow(R.id.startTimeRv, host.timeRow(R.id.startTimeRv, "10:00 AM"))
+        host.tapRow(R.id.endTimeRv, host.timeRow(R.id.endTimeRv, "10:00 AM"))   // the start itself
+        host.tapRow(R.id.endTimeRv, host.timeRow(R.id.endTimeRv, "09:30 AM"))   // before the start
+        assertTrue(host.texts().contains("SELECT END TIME"))
+        host.tap(R.id.btnSearchAvailableRooms)
+        assertEquals("Please select end time", host.toast())
+        assertTrue(host.texts().contains("Search available rooms"))
+    }
+
+    @Test
+    fun bookFromRoomSchedule() {
+        val host = meetingRooms()
+        host.tap(R.id.seeRoomScheduleCard, 2500)
+        host.tap(R.id.rlDateSet)
+        assertEquals("Select Room", host.toast())
+        assertEquals(2, host.rowCount(R.id.pickaMeetingRoomRv))
+        host.tapRow(R.id.pickaMeetingRoomRv, 1, R.id.btnSeeDetailsAvailableRooms)
+        assertTrue(host.texts().contains("Collab Room"))
+        host.tap(R.id.rlDateSet, 2500)
+        host.tapDay(R.id.exThreeCalendar, nextWeekday())
+        host.tapRow(R.id.startTimeRv, host.timeRow(R.id.startTimeRv, "02:00 PM"))
+        host.tap(R.id.btnConfirmAvailableRooms)
+        assertEquals("Please select end time", host.toast())
+        host.tapRow(R.id.endTimeRv, host.timeRow(R.id.endTimeRv, "03:30 PM"))
+        host.tap(R.id.btnConfirmAvailableRooms, 3000)
+        assertTrue(host.current is MeetingRoomBookingSummaryActivity)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Collab Room", "02:00 PM - 03:30 PM", "7.5")))  // 1.5 h at 5 credits
+    }
+
+    @Test
+    fun confirmBooking() {
+        val host = meetingRooms()
+        val day = nextWeekday()
+        val room = host.searchRooms(day, "10:00 AM", "11:00 AM")[0]
+        host.tapRow(R.id.availableRoomsRv, 0, R.id.btnSeeDetailsAvailableRooms, 3000)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("CREDITS REQUIRED", "CREDITS REMAINING AFTER BOOKING")))
+        host.type(R.id.etNameYourBooking, "Design review")
+        host.tap(R.id.llSelectPerson, 1000)
+        host.view<RecyclerView>(R.id.tv_recycler).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.etSearch).setText("sarah")
+        host.settle(2000)
+        host.tapRow(R.id.guestSuggestionRv, 0)
+        host.tap(R.id.btnDone, 1000)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Sarah Ong", "1 Cowork Hub tenant selected")))
+        host.screenshot("booking-summary")
+        host.tap(R.id.checkTnc, 200).tap(R.id.continueBtnBookingSummary, 3000)
+        assertTrue(host.current.javaClass.simpleName, host.current is BookingConfirmedDialogActivity)
+        println("TEXTSD " + host.texts())
+        host.screenshot("booking-confirmed")
+        val dialog = host.current
+        host.view<View>(R.id.tvBookAnotherMeetingRoomTitleMsg).performClick()
+        host.handBack(host.handBack(dialog))
+        host.settle(2000)
+        assertTrue(host.texts().toString(), host.texts().contains("See room schedule"))
+        assertFalse(host.searchRooms(day, "10:00 AM", "11:00 AM").contains(room))
+    }
+}
