@@ -179,9 +179,7 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
         }
         Log.d("Time Difference ======================", hoursLeft.toString())
 
-        btnDone.setOnClickListener {
-            requireActivity().supportFragmentManager.popBackStack()
-        }
+        btnDone.setOnClickListener(FilterCloseClickListener(this))
 
         tvCancelBooking.setOnClickListener {
             if(buttonsEnabled){
