@@ -39,8 +39,8 @@ class SplashActivity : MyBaseActivity(), CallBackListener {
 
         CommonMethods.statusTransparent(this)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
-         // Deep-link data is read only when the launching intent has extras.
-         if (intent.extras != null) {
+         // Deep-link data (the lock provider's redirect with ?code=) is read from the launching intent.
+         if (intent.data != null) {
             val action = intent.action
             data = intent.data
             if (data != null) {
