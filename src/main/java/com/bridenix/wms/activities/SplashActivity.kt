@@ -75,14 +75,14 @@ class SplashActivity : MyBaseActivity(), CallBackListener {
                     Glide.with(this@SplashActivity)
                         .load(walkthroughModel.data.splash_image)
                         .into(findViewById<ImageView>(R.id.splashImage))
+                    // Marks the screens as retrieved as soon as they arrive. The timeout observer
+                    // below navigates only when didRetrieveScreens() returns false.
+                    mSplashviewModel?.setRetrievedRecipe(true)
                     // Waits 2000 ms so the splash image loaded by Glide is visible before
                     // navigating away.
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
                             showProgressBar(false)
-                            // Marks the screens as retrieved. The timeout observer below navigates
-                            // only when didRetrieveScreens() returns false.
-                            mSplashviewModel?.setRetrievedRecipe(true)
                             val gson = Gson()
                             val strObj = gson.toJson(walkthroughModel)
                             // The walkthrough is stored as Gson JSON under "walkthrough" for the
