@@ -39,8 +39,8 @@ class SplashActivity : MyBaseActivity(), CallBackListener {
 
         CommonMethods.statusTransparent(this)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
-         // Deep-link data is read only when the launching intent has extras.
-         if (intent.extras != null) {
+         // Deep-link data (the lock provider's redirect with ?code=) is read from the launching intent.
+         if (intent.data != null) {
             val action = intent.action
             data = intent.data
             if (data != null) {
@@ -75,14 +75,14 @@ class SplashActivity : MyBaseActivity(), CallBackListener {
                     Glide.with(this@SplashActivity)
                         .load(walkthroughModel.data.splash_image)
                         .into(findViewById<ImageView>(R.id.splashImage))
+                    // Marks the screens as retrieved as soon as they arrive. The timeout observer
+                    // below navigates only when didRetrieveScreens() returns false.
+                    mSplashviewModel?.setRetrievedRecipe(true)
                     // Waits 2000 ms so the splash image loaded by Glide is visible before
                     // navigating away.
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
                             showProgressBar(false)
-                            // Marks the screens as retrieved. The timeout observer below navigates
-                            // only when didRetrieveScreens() returns false.
-                            mSplashviewModel?.setRetrievedRecipe(true)
                             val gson = Gson()
                             val strObj = gson.toJson(walkthroughModel)
                             // The walkthrough is stored as Gson JSON under "walkthrough" for the
