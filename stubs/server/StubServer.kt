@@ -151,16 +151,11 @@ class StubRequest(
             return map
         }
 
-        /**
-         * The ticket call declares Content-Type application/json on a multipart body, which drops the
-         * boundary, so a body that starts with "--" is read as multipart with the boundary of its first line.
-         */
+        /** A multipart body is read only with the boundary its Content-Type declares, as a real server does. */
         private fun parseBody(contentType: String, bytes: ByteArray, body: MutableMap<String, String>, files: MutableList<StubFile>) {
             if (bytes.isEmpty()) return
             val latin = String(bytes, Charsets.ISO_8859_1)
-            val declared = Regex("boundary=\"?([^\";]+)\"?").find(contentType)?.groupValues?.get(1)
-            val sniffed = if (latin.startsWith("--")) latin.substring(2, latin.indexOf("\r\n").let { if (it < 0) latin.length else it }) else null
-            val boundary = declared ?: sniffed
+            val boundary = Regex("boundary=\"?([^\";]+)\"?").find(contentType)?.groupValues?.get(1)
             if (boundary != null && boundary.isNotEmpty() && latin.startsWith("--$boundary")) {
                 parseMultipart(latin, boundary, body, files)
                 return

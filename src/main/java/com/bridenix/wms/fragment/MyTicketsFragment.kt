@@ -40,6 +40,11 @@ class MyTicketsFragment : MyBaseFragment(), CallBackListener {
     }
 
     override fun startLoad() {
+    }
+
+    /** Loaded each time the page comes back, so a ticket just sent from the New Ticket page is listed. */
+    override fun onResume() {
+        super.onResume()
         ConnectToRetrofit(
             this, requireActivity(),
             APIConfig().apiClientPost.getProfileData("Bearer " + token()),

@@ -180,7 +180,7 @@ interface  RestApiService {
                  @Path("id") id: String?): Call<String>
 
 
-    @Headers("Content-Type: application/json")
+    @Headers("Accept: application/json")
     @Multipart
     @POST("tickets")
     fun createTicket(@Header("Authorization") token: String?,

@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.activities.EventListingActivity
+import com.bridenix.wms.activities.PartnerInformationActivity
+import com.bridenix.wms.activities.PartnerInformationActivity1
 import com.bridenix.wms.activities.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,9 +34,11 @@ class EventsPerksTest {
 
     private fun home(): AppHost = AppHost().signIn().tap(R.id.yesNotifyMe, 3000)
 
+    /** Alex has a door key to set up: he skips that on the way home. */
+    private fun homeAsAlex(): AppHost = AppHost().signIn(ALEX).tap(R.id.yesNotifyMe, 3000).tap(R.id.skipSaltoTokenBtn, 3000)
+
     private fun list(host: AppHost, id: Int): RecyclerView {
         val rv = host.view<RecyclerView>(id)
-        println("rv ${rv.width}x${rv.height}")
         rv.measure(View.MeasureSpec.makeMeasureSpec(rv.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.height, View.MeasureSpec.EXACTLY))
         rv.layout(rv.left, rv.top, rv.right, rv.bottom)
         return rv
@@ -49,12 +53,20 @@ class EventsPerksTest {
 
     private fun rowText(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
+    /** The text of [textId] in every row of the list [id]. */
+    private fun column(host: AppHost, id: Int, textId: Int): List<String> =
+        (0 until list(host, id).adapter!!.itemCount).map { rowText(row(host, id, it), textId) }
+
+    private fun shown(host: AppHost, id: Int) = host.view<View>(id).isShown
+
     @Test
     fun eventsListPagesFiltersAndOpensAnEventsPage() {
         val host = home().tap(R.id.eventsBottomLl, 3000)
         val rv = list(host, R.id.eventsRv)
         assertEquals(4, rv.adapter!!.itemCount)
         assertEquals("Founders' Breakfast", rowText(row(host, R.id.eventsRv, 0), R.id.eventTitle))
+        val day = java.sql.Date.valueOf(java.time.LocalDate.now().plusDays(4))
+        assertEquals(java.text.SimpleDateFormat("EEEE | dd MMM yyyy").format(day), rowText(row(host, R.id.eventsRv, 0), R.id.eventDateTv))
         rv.scrollBy(0, 5000)
         host.settle(3000)
         assertEquals(7, list(host, R.id.eventsRv).adapter!!.itemCount)
@@ -71,5 +83,71 @@ class EventsPerksTest {
         host.tap(R.id.btnReserveTicket)
         assertTrue(host.current is WebActivity)
         assertEquals("https://www.coworkhub.example/events/kl-meetup", host.current.intent.getStringExtra("url"))
+    }
+
+    @Test
+    fun membershipShowsCardPartnersFavouritesAndSortsAndFilters() {
+        val host = homeAsAlex().tap(R.id.membershipSideNavigation, 3000)
+        assertEquals("Alex Tan", host.view<TextView>(R.id.userNameTv).text.toString())
+        assertEquals(listOf("One free lounge visit a year", "10% off hotel bookings", "20% off all coffee",
+            "Two classes for the price of one", "Free drink with any salad", "Free first consultation with an accountant",
+            "15% off business cards"), column(host, R.id.memberShipRv, R.id.tvBenifits))
+        assertEquals("Travel", rowText(row(host, R.id.memberShipRv, 0), R.id.tvPartnerCategory))
+        assertEquals("Valid until 31 Dec 2030", rowText(row(host, R.id.memberShipRv, 0), R.id.tvParkExpiryDate))
+        assertEquals(listOf("First month free"), column(host, R.id.favouritePerkRv, R.id.tvBenifits))
+        host.tap(R.id.membershipFilterBtn, 700).tap(R.id.tvLatest, 300)
+        assertEquals(listOf("Food & Drink", "Fitness", "Travel", "Business Services"), column(host, R.id.perkTitleRv, R.id.tvFilterTitle))
+        row(host, R.id.perkTitleRv, 0).findViewById<View>(R.id.filterCheckBox).performClick()
+        row(host, R.id.perkTitleRv, 1).findViewById<View>(R.id.filterCheckBox).performClick()
+        host.tap(R.id.btnApplyPerkFilter, 3000)
+        assertEquals(listOf("Two classes for the price of one", "Free drink with any salad", "20% off all coffee"),
+            column(host, R.id.memberShipRv, R.id.tvBenifits))
+    }
+
+    @Test
+    fun heartMarksAndUnmarksAFavouriteThatStaysAfterLeaving() {
+        val host = home().tap(R.id.membershipSideNavigation, 3000)
+        assertTrue(shown(host, R.id.tvnoRecord1))
+        assertEquals("20% off all coffee", rowText(row(host, R.id.memberShipRv, 2), R.id.tvBenifits))
+        row(host, R.id.memberShipRv, 2).findViewById<View>(R.id.ivFavouriteLl).performClick()
+        host.settle(3000)
+        assertEquals(listOf("20% off all coffee"), column(host, R.id.favouritePerkRv, R.id.tvBenifits))
+        assertTrue(!column(host, R.id.memberShipRv, R.id.tvBenifits).contains("20% off all coffee"))
+        host.tap(R.id.eventsBottomLl, 2000).tap(R.id.membershipSideNavigation, 3000)
+        assertEquals(listOf("20% off all coffee"), column(host, R.id.favouritePerkRv, R.id.tvBenifits))
+        row(host, R.id.favouritePerkRv, 0).findViewById<View>(R.id.ivFavouriteLl).performClick()
+        host.settle(3000)
+        assertTrue(!shown(host, R.id.favPerkLL))
+        assertEquals("20% off all coffee", rowText(row(host, R.id.memberShipRv, 2), R.id.tvBenifits))
+    }
+
+    @Test
+    fun partnerAndFavouriteOpenTheirDetailsAndWebsite() {
+        val host = homeAsAlex().tap(R.id.membershipSideNavigation, 3000)
+        row(host, R.id.favouritePerkRv, 0).performClick()
+        host.settle(1500)
+        assertTrue(host.current is PartnerInformationActivity1)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Fit Hub", "First month free", "Claim offer")))
+        host.tap(R.id.hamburger, 1500)
+        row(host, R.id.memberShipRv, 2).performClick()
+        host.settle(1500)
+        assertTrue(host.current is PartnerInformationActivity)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Brew Lab", "20% off all coffee")))
+        host.tap(R.id.btnVisitPartnerSite)
+        assertTrue(host.current is WebActivity)
+        assertEquals("https://brewlab.example", host.current.intent.getStringExtra("url"))
+    }
+
+    @Test
+    fun partnerWithoutWebsiteHasNoButton() {
+        val host = home().tap(R.id.membershipSideNavigation, 3000)
+        row(host, R.id.memberShipRv, 6).performClick()
+        host.settle(1500)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Ledger & Co", "Free first consultation with an accountant")))
+        assertTrue(!shown(host, R.id.btnVisitPartnerSite))
+    }
+
+    companion object {
+        const val ALEX = "alex.tan@example.com"
     }
 }
