@@ -66,10 +66,13 @@ class AppHost {
             stack.lastOrNull()?.pause()?.stop()
             start(intent)
         }
-        while (stack.size > 1 && stack.last().get().isFinishing) {
-            stack.removeAt(stack.size - 1).destroy()
-            stack.last().restart().resume()
+        val top = stack.last()
+        for (c in stack.filter { it.get().isFinishing }) {
+            if (stack.size == 1) break
+            stack.remove(c)
+            c.destroy()
         }
+        if (stack.last() !== top) stack.last().restart().resume()
     }
 
     inline fun <reified T : View> view(id: Int): T =
@@ -140,6 +143,8 @@ class AppHost {
             System.setProperty("wms.freshdesk.url", root + "freshdesk/tickets")
             StubServer.reset()
             freshProcess()
+            // The first call of a JVM loads the HTTP stack; the splash gives the server only 3 s.
+            com.bridenix.wms.requests.ServiceGeneratorArcc.apiService.getPageContent()!!.execute()
             return root
         }
 
