@@ -65,7 +65,7 @@ class NotificationDetailActivity : MyBaseActivity(), CallBackListener {
         // badge.
         NotificationListFragment.setNotificationCounter(notificationDetail.data.unread_count)
         findViewById<TextView>(R.id.announcementTitleMsg).text = notificationDetail.data.notification.title
-        findViewById<TextView>(R.id.announcementDetails).text = notificationDetail.data.notification.description
+        findViewById<TextView>(R.id.announcementDetails).text = Html.fromHtml(notificationDetail.data.notification.description)
         findViewById<TextView>(R.id.postedBy).text = Html.fromHtml("<font color='#495049'>Posted by</font> " + notificationDetail.data.notification.posted_by +" <font color='#495049'>at</font> "+ notificationDetail.data.notification.created_at)
 
         // Only a positive count is saved under "notificationcount", which

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
+import android.text.Html
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -133,7 +134,7 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
         // setData uses requireView(), so it must run while the fragment's view exists or it throws
         // IllegalStateException.
         requireView().findViewById<TextView>(R.id.feedTimeTxt).text = modelData?.data?.content?.updated_at
-        requireView().findViewById<TextView>(R.id.feedDescription)?.text = modelData?.data?.content?.content
+        requireView().findViewById<TextView>(R.id.feedDescription)?.text = Html.fromHtml(modelData?.data?.content?.content)
         requireView().findViewById<TextView>(R.id.feedTitleTxt)?.text =
             modelData?.data?.content?.category_name
         Log.e("feedDescription========", modelData?.data?.content?.content.toString())

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.activities.FeedImageDetailActivity
+import com.bridenix.wms.activities.SaltoConfigureActivity
 import com.bridenix.wms.activities.TestingActivity
 import com.bridenix.wms.activities.WebActivity
 import com.bridenix.wms.fragment.PinnedAnnouncementDetailFragment
@@ -31,10 +32,24 @@ import org.robolectric.annotation.GraphicsMode
 class FeedTest {
     @Before
     fun server() {
+        // Retrofit hands its callbacks to the main thread, as on a device, only when it sees the
+        // Android VM; on the JVM it calls them on OkHttp's threads (see the report to the lead).
+        System.setProperty("java.vm.name", "Dalvik")
         AppHost.server()
     }
 
-    private fun home(): AppHost = AppHost().signIn().tap(R.id.yesNotifyMe, 1000).until { feedSize() > 0 }
+    /**
+     * AppHost.signIn's steps, waiting for each screen (the machine may be slow), then "yes" to
+     * notifications and, for a member whose door key is not set up, "skip" on that screen: the home feed.
+     */
+    private fun home(email: String = AppHost.USER): AppHost {
+        val host = AppHost().launch().until { current.findViewById<View>(R.id.loginBtn) != null }
+        host.tap(R.id.loginBtn, 500).type(R.id.mEmail, email).type(R.id.mPassword, AppHost.PASSWORD)
+        host.tap(R.id.loginBtnBottomSheet, 1000).until { current.findViewById<View>(R.id.yesNotifyMe) != null }
+        host.tap(R.id.yesNotifyMe, 1000).until { current is SaltoConfigureActivity || feedSize() > 0 }
+        if (host.current is SaltoConfigureActivity) host.tap(R.id.skipSaltoTokenBtn, 1000)
+        return host.until { feedSize() > 0 }
+    }
 
     /** Lets the app run until [done] holds (the machine may be slow), at most about 20 s of its time. */
     private fun AppHost.until(done: AppHost.() -> Boolean): AppHost {
@@ -164,7 +179,6 @@ class FeedTest {
         assertTrue(player.isShown)
         assertNotNull(player.player)
         assertTrue(player.player!!.playWhenReady)
-        println("TOAST after video " + host.toast())
 
         host.card(9)
         assertEquals("Video or url is not available", host.toast())

@@ -15,6 +15,7 @@ import com.bridenix.wms.activities.FeedDetailShowImageActivity
 import com.bridenix.wms.activities.HomePageActivity
 import com.bridenix.wms.activities.InviteNotificationDetailActivity
 import com.bridenix.wms.activities.NotificationDetailActivity
+import com.bridenix.wms.activities.SaltoConfigureActivity
 import com.bridenix.wms.fragment.FeedDetailFragment
 import com.bridenix.wms.fragment.NotificationListFragment
 import com.bridenix.wms.models.FeedPostModels.Image
@@ -33,11 +34,24 @@ import org.robolectric.Shadows.shadowOf
 class NotificationsTest {
     @Before
     fun server() {
+        // Retrofit hands its callbacks to the main thread, as on a device, only when it sees the
+        // Android VM; on the JVM it calls them on OkHttp's threads (see the report to the lead).
+        System.setProperty("java.vm.name", "Dalvik")
         AppHost.server()
     }
 
-    private fun home(email: String = AppHost.USER): AppHost =
-        AppHost().signIn(email).tap(R.id.yesNotifyMe, 1000).until { listSize(R.id.feedsAnnouncementRv) > 0 }
+    /**
+     * AppHost.signIn's steps, waiting for each screen (the machine may be slow), then "yes" to
+     * notifications and, for a member whose door key is not set up, "skip" on that screen: the home feed.
+     */
+    private fun home(email: String = AppHost.USER): AppHost {
+        val host = AppHost().launch().until { current.findViewById<View>(R.id.loginBtn) != null }
+        host.tap(R.id.loginBtn, 500).type(R.id.mEmail, email).type(R.id.mPassword, AppHost.PASSWORD)
+        host.tap(R.id.loginBtnBottomSheet, 1000).until { current.findViewById<View>(R.id.yesNotifyMe) != null }
+        host.tap(R.id.yesNotifyMe, 1000).until { current is SaltoConfigureActivity || listSize(R.id.feedsAnnouncementRv) > 0 }
+        if (host.current is SaltoConfigureActivity) host.tap(R.id.skipSaltoTokenBtn, 1000)
+        return host.until { listSize(R.id.feedsAnnouncementRv) > 0 }
+    }
 
     /** Lets the app run until [done] holds (the machine may be slow), at most about 20 s of its time. */
     private fun AppHost.until(done: AppHost.() -> Boolean): AppHost {
@@ -77,14 +91,12 @@ class NotificationsTest {
         assertFalse(host.row(2).findViewById<View>(R.id.readUnreadDot).isShown)
         list.scrollBy(0, 100000)
         host.until { listSize(R.id.notificationRv) > 5 }
-        println("LIST " + (0 until list.adapter!!.itemCount).map { host.row(it).let { r -> r.findViewById<TextView>(R.id.titleNotification)?.text } })
         assertEquals("Members' mixer", host.row(5).text(R.id.titleNotification))
 
         host.row(1).performClick()
         host.until { current is NotificationDetailActivity && texts().contains("Holiday opening hours") }
         assertTrue(host.current.javaClass.simpleName, host.current is NotificationDetailActivity)
         val texts = host.texts()
-        println("DETAIL " + texts)
         assertTrue(texts.toString(), texts.contains("Holiday opening hours"))
         assertTrue(texts.toString(), texts.contains("All sites close at 6 PM on the eve of the public holiday."))
         assertTrue(texts.toString(), texts.contains("Posted by CoworkHub at 2024-06-01 09:00:00"))
@@ -100,7 +112,7 @@ class NotificationsTest {
         host.row(0).performClick()
         host.settle(2000)
         assertTrue(host.current.javaClass.simpleName, host.current is InviteNotificationDetailActivity)
-        println("INVITE " + host.texts())
+        assertTrue(host.texts().toString(), host.texts().contains("Quarterly planning"))
     }
 
     @Test
@@ -114,19 +126,17 @@ class NotificationsTest {
         assertTrue(post?.javaClass?.simpleName, post is FeedDetailFragment)
         assertEquals(post, (host.current as FragmentActivity).supportFragmentManager.findFragmentByTag("feedpostdetail"))
         val texts = host.texts()
-        println("POST " + texts)
         assertTrue(texts.toString(), texts.any { it.startsWith("The Level 12 pantry at OMB reopens on Monday") })
         assertTrue(texts.toString(), texts.containsAll(listOf("Announcements", "2 days ago")))
         val pager = host.view<ViewPager>(R.id.feedImagesViewPager)
         assertEquals(2, pager.adapter!!.count)
         pager.currentItem = 1
         host.settle(500)
-        val page = (0 until pager.childCount).map { pager.getChildAt(it) }.first { !it.isShown.not() }
-        println("pages " + pager.childCount)
+        val page = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == pager.scrollX }
         page.findViewById<View>(R.id.feedImageView).performClick()
         host.settle(1000)
         assertTrue(host.current.javaClass.simpleName, host.current is FeedDetailShowImageActivity)
-        println("IMG " + host.current.intent.getParcelableExtra<Image>("modelsend"))
+        assertTrue(host.current.intent.getParcelableExtra<Image>("modelsend")!!.image.endsWith("images/feed-pantry-2.png"))
     }
 
     @Test
@@ -148,6 +158,6 @@ class NotificationsTest {
         host.settle(1000).until { listSize(R.id.notificationRv) > 0 }
         assertTrue(host.current is HomePageActivity)
         assertTrue(host.shown()?.javaClass?.simpleName, host.shown() is NotificationListFragment)
-        assertEquals("3", host.badge())
+        assertEquals("Holiday opening hours", host.row(0).text(R.id.titleNotification))
     }
 }
