@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.fragment.MeetingRoomsFragment
+import com.bridenix.wms.util.CommonMethods
 import com.bridenix.wms.util.Navigator
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -232,18 +233,21 @@ class BookingTest {
         val day = nextWeekday()
         val room = host.searchRooms(day, "10:00 AM", "11:00 AM")[0]
         host.tapRow(R.id.availableRoomsRv, 0, R.id.btnSeeDetailsAvailableRooms, 3000)
-        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("CREDITS REQUIRED", "CREDITS REMAINING AFTER BOOKING")))
+        val credits = host.view<TextView>(R.id.tvCreditsRequired).text.toString()
+        assertTrue(credits, credits == "6.0" || credits == "5.0")   // one hour of Raffles Suite, or of Collab Room
+        assertEquals((25 - credits.toDouble()).toString(), host.view<TextView>(R.id.tvCreditsRequiredRemaining).text.toString())
         host.type(R.id.etNameYourBooking, "Design review")
         host.tap(R.id.llSelectPerson, 1000)
         host.view<RecyclerView>(R.id.tv_recycler).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.etSearch).setText("sarah")
         host.settle(2000)
         host.tapRow(R.id.guestSuggestionRv, 0)
+        assertTrue(host.texts().toString(), host.texts().contains("Sarah Ong"))   // a chip
         host.tap(R.id.btnDone, 1000)
-        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Sarah Ong", "1 Cowork Hub tenant selected")))
+        assertTrue(host.texts().toString(), host.texts().contains("1 Cowork Hub tenant selected"))
         host.screenshot("booking-summary")
         host.tap(R.id.checkTnc, 200).tap(R.id.continueBtnBookingSummary, 3000)
         assertTrue(host.current.javaClass.simpleName, host.current is BookingConfirmedDialogActivity)
-        println("TEXTSD " + host.texts())
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Booking confirmed!", "Credits used", credits)))
         host.screenshot("booking-confirmed")
         val dialog = host.current
         host.view<View>(R.id.tvBookAnotherMeetingRoomTitleMsg).performClick()
@@ -251,5 +255,10 @@ class BookingTest {
         host.settle(2000)
         assertTrue(host.texts().toString(), host.texts().contains("See room schedule"))
         assertFalse(host.searchRooms(day, "10:00 AM", "11:00 AM").contains(room))
+
+        CommonMethods.savePreferences(host.app, "device_token", "")   // signed out
+        val invitee = AppHost().signIn("sarah.ong@example.com").tap(R.id.yesNotifyMe, 3000).tap(R.id.bellIconGold, 3000)
+        println("TEXTSN " + invitee.texts())
+        assertTrue(invitee.texts().toString(), invitee.texts().any { it.contains("Design review") })
     }
 }
