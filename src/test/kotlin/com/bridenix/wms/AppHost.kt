@@ -37,7 +37,10 @@ class AppHost {
 
     fun start(intent: Intent): AppHost {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        stack.add(Robolectric.buildActivity(cls, intent).setup())
+        val controller = Robolectric.buildActivity(cls, intent).create()
+        // As on Android, an activity that finishes in onCreate is not started.
+        if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+        stack.add(controller)
         return this
     }
 
@@ -55,6 +58,13 @@ class AppHost {
         return this
     }
 
+    /** Lets the app run until [done] holds (at most [maxMillis]), then a little longer. */
+    fun settleUntil(maxMillis: Long = 20000, done: AppHost.() -> Boolean): AppHost {
+        var left = maxMillis
+        while (left > 0 && !done()) { settle(250); left -= 250 }
+        return settle(500)
+    }
+
     private fun follow() {
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
@@ -63,6 +73,7 @@ class AppHost {
                 if (name == null) external.add(intent)
                 continue
             }
+            shadowOf(Looper.getMainLooper()).idle()
             stack.lastOrNull()?.pause()?.stop()
             start(intent)
         }
@@ -122,7 +133,7 @@ class AppHost {
 
     /** From the launcher: the walkthrough's Login, the sign-in form, then on to the screen after it. */
     fun signIn(email: String = USER, password: String = PASSWORD): AppHost {
-        launch().settle(4000)
+        launch().settleUntil { current is com.bridenix.wms.activities.WalkthroughActivity }
         tap(R.id.loginBtn, 500)
         type(R.id.mEmail, email).type(R.id.mPassword, password)
         return tap(R.id.loginBtnBottomSheet, 4000)
@@ -136,6 +147,10 @@ class AppHost {
 
         /** Starts the stand-in once per JVM, points the app's settings at it, and resets its data. */
         fun server(): String {
+            // On a phone Retrofit hands its replies to the main thread; it knows a phone by this VM name.
+            val vm = System.getProperty("java.vm.name")
+            System.setProperty("java.vm.name", "Dalvik")
+            try { retrofit2.Retrofit.Builder() } finally { System.setProperty("java.vm.name", vm) }
             val root = StubServer.start()
             System.setProperty("wms.api.url", root + "api/")
             System.setProperty("wms.clay.url", root)

@@ -3,8 +3,6 @@ package com.bridenix.wms.requests
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.bridenix.wms.util.Constants
-import android.os.Handler
-import android.os.Looper
 
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -25,9 +23,6 @@ class ServiceGeneratorArcc {
                 .baseUrl(Constants.setting("wms.api.url", "https://service.example/api/"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                // Replies are handed to the callers on the main thread, as Retrofit does by itself
-                // only where it recognises an Android VM (not under a JVM test runner).
-                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         private val retrofit =
                 retrofitBuilder.build()
 

@@ -12,7 +12,6 @@ import com.bridenix.wms.activities.ResetPasswordActivity
 import com.bridenix.wms.activities.ResetPasswordSuccessActivity
 import com.bridenix.wms.activities.SaltoConfigureActivity
 import com.bridenix.wms.activities.WalkthroughActivity
-import com.bridenix.wms.requests.ServiceGeneratorArcc
 import com.bridenix.wms.stubserver.StubServer
 import com.bridenix.wms.util.CommonMethods
 import org.json.JSONObject
@@ -32,9 +31,6 @@ class AccountTest {
     @Before
     fun server() {
         AppHost.server()
-        // The first call of a JVM loads the HTTP client's classes; made here, so the splash's 3 s wait
-        // for the walkthrough contents is not spent on it.
-        ServiceGeneratorArcc.apiService.getPageContent()!!.execute()
     }
 
     private fun token(host: AppHost) = CommonMethods.getSavedPreferences(host.app, "device_token", "")!!

@@ -35,8 +35,6 @@ import org.robolectric.annotation.GraphicsMode
 class BookingTest {
     @Before
     fun server() {
-        // Retrofit hands replies to the main thread only on a Dalvik VM, as on a device (see the report to the lead).
-        System.setProperty("java.vm.name", "Dalvik")
         AppHost.server()
         // The app keeps the chosen workspace and the one-time dialog flag in statics: a new process starts without them.
         MeetingRoomsFragment.passAddressValue = null

@@ -28,15 +28,7 @@ import java.util.Locale
 class HelpTest {
     @Before
     fun server() {
-        mainThreadCallbacks()
         AppHost.server()
-    }
-
-    /** On a phone Retrofit hands its callbacks to the main thread; it knows a phone by java.vm.name "Dalvik". */
-    private fun mainThreadCallbacks() {
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        try { retrofit2.Retrofit.Builder() } finally { System.setProperty("java.vm.name", vm) }
     }
 
     private fun home(): AppHost = AppHost().signIn().tap(R.id.yesNotifyMe, 3000)

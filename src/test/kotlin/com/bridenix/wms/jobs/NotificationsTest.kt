@@ -34,9 +34,6 @@ import org.robolectric.Shadows.shadowOf
 class NotificationsTest {
     @Before
     fun server() {
-        // Retrofit hands its callbacks to the main thread, as on a device, only when it sees the
-        // Android VM; on the JVM it calls them on OkHttp's threads (see the report to the lead).
-        System.setProperty("java.vm.name", "Dalvik")
         AppHost.server()
     }
 

@@ -4,7 +4,6 @@ import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.activities.NotificationPermissionActivity
 import com.bridenix.wms.activities.WalkthroughActivity
-import com.bridenix.wms.requests.ServiceGeneratorArcc
 import com.bridenix.wms.util.CommonMethods
 import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
@@ -20,9 +19,6 @@ class SignInTest {
     @Before
     fun server() {
         AppHost.server()
-        // The first call of a JVM loads the HTTP client's classes; made here, so the splash's 3 s wait
-        // for the walkthrough contents is not spent on it.
-        ServiceGeneratorArcc.apiService.getPageContent()!!.execute()
     }
 
     @Test
