@@ -426,7 +426,7 @@ class RoomScheduleFragments(var availableRoom: Boolean) : Fragment(), CallBackLi
                     view!!.endTimeDownArrow.makeVisible()
                     Navigator.startTimeValue = value
                     endTimedateValueChanged=true
-                    rlEndTimeSet.setBackgroundColor(requireContext().getColor(R.color.musk_green))
+                    view!!.rlEndTimeSet.setBackgroundColor(requireContext().getColor(R.color.musk_green))
                     // Picking a start time moves straight to the end time sheet.
                     // endTimedateValueChanged was just set, so that opens a new end time request.
                     openEndTimeDate()

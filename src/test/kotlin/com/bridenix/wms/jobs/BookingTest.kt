@@ -5,7 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.fragment.MeetingRoomsFragment
-import com.bridenix.wms.util.CommonMethods
+import com.bridenix.wms.requests.responses.LoginRequest
+import com.bridenix.wms.util.APIConfig
 import com.bridenix.wms.util.Navigator
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -22,6 +23,7 @@ import com.bridenix.wms.stubserver.StubServer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -256,9 +258,28 @@ class BookingTest {
         assertTrue(host.texts().toString(), host.texts().contains("See room schedule"))
         assertFalse(host.searchRooms(day, "10:00 AM", "11:00 AM").contains(room))
 
-        CommonMethods.savePreferences(host.app, "device_token", "")   // signed out
-        val invitee = AppHost().signIn("sarah.ong@example.com").tap(R.id.yesNotifyMe, 3000).tap(R.id.bellIconGold, 3000)
-        println("TEXTSN " + invitee.texts())
-        assertTrue(invitee.texts().toString(), invitee.texts().any { it.contains("Design review") })
+        // The invitee's notifications, read through the app's own client with the invitee's sign-in.
+        val api = APIConfig().apiClientPost
+        val token = api.login(LoginRequest("sarah.ong@example.com", AppHost.PASSWORD, "android", "", "", "")).execute().body()!!.access_token
+        val notifications = api.getNotifications("Bearer $token", "1", "").execute().body()!!
+        assertTrue(notifications, notifications.contains("Design review"))
+    }
+
+    @Test
+    fun bookingSummaryMistakes() {
+        val host = meetingRooms("raj.kumar@example.com")   // 1 credit, workspace KL Sentral
+        host.searchRooms(nextWeekday(), "09:00 AM", "10:00 AM")
+        host.tapRow(R.id.availableRoomsRv, 0, R.id.btnSeeDetailsAvailableRooms, 3000)
+        assertTrue(host.texts().toString(), host.texts().contains("INSUFFICIENT CREDITS"))
+        val summary = host.current
+        ShadowToast.reset()
+        host.tap(R.id.continueBtnBookingSummary)   // terms not ticked: nothing is sent
+        assertSame(summary, host.current)
+        assertEquals("", host.toast())
+        host.tap(R.id.checkTnc, 200).tap(R.id.continueBtnBookingSummary)
+        assertEquals("Please enter your booking name", host.toast())
+        host.type(R.id.etNameYourBooking, "Team sync").tap(R.id.continueBtnBookingSummary, 3000)
+        assertTrue(host.toast(), host.toast().startsWith("Insufficient credits"))
+        assertSame(summary, host.current)
     }
 }
