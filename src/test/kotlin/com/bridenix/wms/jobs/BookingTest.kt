@@ -16,6 +16,9 @@ import org.threeten.bp.YearMonth
 import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import com.bridenix.wms.activities.PrivacyPolicyActivity
 import com.bridenix.wms.activities.BookingConfirmedDialogActivity
 import com.bridenix.wms.activities.MeetingRoomBookingSummaryActivity
 import com.bridenix.wms.stubserver.StubSeed
@@ -247,6 +250,12 @@ class BookingTest {
         host.tap(R.id.btnDone, 1000)
         assertTrue(host.texts().toString(), host.texts().contains("1 Cowork Hub tenant selected"))
         host.screenshot("booking-summary")
+        val terms = host.view<TextView>(R.id.tvTermsNCondition)
+        (terms.text as Spanned).getSpans(0, terms.text.length, ClickableSpan::class.java)[0].onClick(terms)
+        host.settle(2500)
+        assertTrue(host.current is PrivacyPolicyActivity)
+        assertTrue(host.texts().toString(), host.texts().contains("$room terms of use"))
+        host.tap(R.id.hamburger, 1000)
         host.tap(R.id.checkTnc, 200).tap(R.id.continueBtnBookingSummary, 3000)
         assertTrue(host.current.javaClass.simpleName, host.current is BookingConfirmedDialogActivity)
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Booking confirmed!", "Credits used", credits)))
