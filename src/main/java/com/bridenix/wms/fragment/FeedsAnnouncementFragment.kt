@@ -268,7 +268,7 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
     fun initClickListener() {
 
         btnApplyFeedFilter?.setOnClickListener {
-            callService(pageno.toString(), temp)
+            callService("1", temp)
 
             // Slides the panel down by its own height. fillAfter keeps it off-screen after the
             // animation ends.

@@ -111,6 +111,8 @@ class FeedTest {
     @Test
     fun filterShowsOnlyTheTickedCategories() {
         val host = home()
+        host.view<RecyclerView>(R.id.feedsAnnouncementRv).scrollBy(0, 100000)
+        host.until { feedSize() == 10 }
         host.tap(R.id.feedFilterIcon, 1000)
         assertTrue(host.view<View>(R.id.filterOverlay).isShown)
         val names = host.view<RecyclerView>(R.id.filterTitleRv)
@@ -123,13 +125,13 @@ class FeedTest {
         assertEquals(5, names.adapter!!.itemCount)
 
         for (i in listOf(1, 3)) host.row(R.id.filterTitleRv, i).findViewById<CheckBox>(R.id.filterCheckBox).performClick()
-        host.tap(R.id.btnApplyFeedFilter, 1000).until { feedSize() == 4 }
+        host.tap(R.id.btnApplyFeedFilter, 1000).until { feedSize() < 10 }
         assertFalse(host.view<View>(R.id.filterOverlay).isShown)
         assertEquals(listOf("Community", "Wellness", "Community", "Wellness"), host.categories())
 
         host.tap(R.id.feedFilterIcon, 1000).tap(R.id.tvClearCheckbox, 300)
         assertFalse(host.row(R.id.filterTitleRv, 1).findViewById<CheckBox>(R.id.filterCheckBox).isChecked)
-        host.tap(R.id.btnApplyFeedFilter, 1000).until { feedSize() == 5 }
+        host.tap(R.id.btnApplyFeedFilter, 1000).until { feedSize() > 4 }
         assertEquals(listOf("Announcements", "Community", "Events", "Wellness", "Offers"), host.categories())
 
         host.tap(R.id.feedFilterIcon, 1000)

@@ -130,7 +130,7 @@ class NotificationsTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Announcements", "2 days ago")))
         val pager = host.view<ViewPager>(R.id.feedImagesViewPager)
         assertEquals(2, pager.adapter!!.count)
-        pager.currentItem = 1
+        pager.setCurrentItem(1, false)
         host.settle(500)
         val page = (0 until pager.childCount).map { pager.getChildAt(it) }.first { it.left == pager.scrollX }
         page.findViewById<View>(R.id.feedImageView).performClick()
