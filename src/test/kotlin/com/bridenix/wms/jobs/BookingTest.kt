@@ -43,11 +43,13 @@ class BookingTest {
         // Retrofit hands replies to the main thread only on a Dalvik VM, as on a device (see the report to the lead).
         System.setProperty("java.vm.name", "Dalvik")
         AppHost.server()
-        // The app keeps the chosen workspace and the one-time dialog flag in statics: a new process starts without them.
+        // The app keeps the chosen workspace, the one-time dialog flag and the picked times in statics: a new process starts without them.
         MeetingRoomsFragment.passAddressValue = null
         MeetingRoomsFragment.defaultAddressValue = null
         Navigator.openDialogManageBookingOnce = true
         Navigator.selectedDateValue = ""
+        Navigator.startTimeValue = ""
+        Navigator.endTimeValue = ""
     }
 
     private fun meetingRooms(email: String = AppHost.USER): AppHost =
