@@ -41,11 +41,13 @@ class BookingTest {
     @Before
     fun server() {
         AppHost.server()
-        // The app keeps the chosen workspace and the one-time dialog flag in statics: a new process starts without them.
+        // The app keeps the chosen workspace, the one-time dialog flag and the picked times in statics: a new process starts without them.
         MeetingRoomsFragment.passAddressValue = null
         MeetingRoomsFragment.defaultAddressValue = null
         Navigator.openDialogManageBookingOnce = true
         Navigator.selectedDateValue = ""
+        Navigator.startTimeValue = ""
+        Navigator.endTimeValue = ""
     }
 
     private fun meetingRooms(email: String = AppHost.USER): AppHost =
