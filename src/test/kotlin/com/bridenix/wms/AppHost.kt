@@ -33,7 +33,10 @@ class AppHost {
     val current: Activity get() = stack.last().get()
 
     /** Launches the manifest's launcher activity as a tap on the icon does. */
-    fun launch(): AppHost = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    fun launch(): AppHost {
+        while (shadowOf(app).nextStartedActivity != null) Unit   // what an earlier run left started
+        return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+    }
 
     fun start(intent: Intent): AppHost {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
