@@ -1,37 +1,12 @@
 package com.bridenix.wms.activities
 
-import android.widget.ImageView
-import androidx.core.view.ViewCompat
-import com.bridenix.wms.MyBaseActivity
-import com.bridenix.wms.R
 import com.bridenix.wms.models.FeedPostModels.Image
-import com.bumptech.glide.Glide
 
 /**
  * Shows one image of a feed post's gallery full screen. The "image_name" extra is the transition
  * name of the tapped image, so the shared-element animation lands on this screen's image.
  */
-class FeedDetailShowImageActivity : MyBaseActivity() {
+class FeedDetailShowImageActivity : FeedImageDetailActivity() {
 
-    lateinit var imageDetail: ImageView
-
-    override fun getLayout(): Int {
-        return R.layout.activity_feed_image_detail
-    }
-
-    override fun init() {
-        imageDetail = findViewById(R.id.imageDetail)
-        ViewCompat.setTransitionName(imageDetail, intent.getStringExtra("image_name"))
-        val model = intent.extras?.get("modelsend") as Image?
-        Glide.with(this).load(model?.image).into(imageDetail)
-    }
-
-    override fun subscribeObservers() {
-    }
-
-    override fun initClickListener() {
-        imageDetail.setOnClickListener {
-            supportFinishAfterTransition()
-        }
-    }
+    override fun imageUrl(): String? = (intent.extras?.get("modelsend") as Image?)?.image
 }

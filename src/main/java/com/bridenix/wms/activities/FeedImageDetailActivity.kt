@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide
  * Shows a home-feed card's image full screen. The "image_name" extra is the transition name of the
  * tapped image, so the shared-element animation lands on this screen's image.
  */
-class FeedImageDetailActivity : MyBaseActivity() {
+open class FeedImageDetailActivity : MyBaseActivity() {
 
     lateinit var imageDetail: ImageView
 
@@ -22,9 +22,11 @@ class FeedImageDetailActivity : MyBaseActivity() {
     override fun init() {
         imageDetail = findViewById(R.id.imageDetail)
         ViewCompat.setTransitionName(imageDetail, intent.getStringExtra("image_name"))
-        val model = intent.extras?.get("modelsend") as DataX?
-        Glide.with(this).load(model?.image).into(imageDetail)
+        Glide.with(this).load(imageUrl()).into(imageDetail)
     }
+
+    /** The address of the image the "modelsend" extra carries. */
+    open fun imageUrl(): String? = (intent.extras?.get("modelsend") as DataX?)?.image
 
     override fun subscribeObservers() {
     }
