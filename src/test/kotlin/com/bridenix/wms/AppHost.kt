@@ -61,12 +61,15 @@ class AppHost {
         return this
     }
 
-    /** Lets the app run until [done] holds (at most [maxMillis]), then a little longer. */
-    fun settleUntil(maxMillis: Long = 20000, done: AppHost.() -> Boolean): AppHost {
-        var left = maxMillis
-        while (left > 0 && !done()) { settle(250); left -= 250 }
-        return settle(500)
+    /** Lets the app run in short steps until [done] holds (or about [millis] have passed). */
+    fun until(millis: Long = 20000, done: AppHost.() -> Boolean): AppHost {
+        var left = millis
+        while (!done() && left > 0) { settle(250); left -= 250 }
+        return this
     }
+
+    /** [until], then a little longer. */
+    fun settleUntil(maxMillis: Long = 20000, done: AppHost.() -> Boolean): AppHost = until(maxMillis, done).settle(500)
 
     private fun follow() {
         while (true) {

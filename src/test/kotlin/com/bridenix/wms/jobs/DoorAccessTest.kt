@@ -37,13 +37,6 @@ class DoorAccessTest {
         root = AppHost.server()
     }
 
-    /** Lets the app run in short steps until [done] holds (or about [millis] have passed). */
-    private fun AppHost.until(millis: Long = 20000, done: AppHost.() -> Boolean): AppHost {
-        var left = millis
-        while (!done() && left > 0) { settle(250); left -= 250 }
-        return this
-    }
-
     /** Launcher → walkthrough → sign-in → the notification choice "Yes" → the screen it leads to. */
     private fun signedIn(email: String = AppHost.USER): AppHost {
         val host = AppHost().launch().until { current is WalkthroughActivity }

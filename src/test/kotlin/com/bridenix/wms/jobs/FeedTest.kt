@@ -48,13 +48,6 @@ class FeedTest {
         return host.until { feedSize() > 0 }
     }
 
-    /** Lets the app run until [done] holds (the machine may be slow), at most about 20 s of its time. */
-    private fun AppHost.until(done: AppHost.() -> Boolean): AppHost {
-        var left = 20000L
-        while (!done() && left > 0) { settle(200); left -= 200 }
-        return this
-    }
-
     private fun AppHost.feedSize() = view<RecyclerView>(R.id.feedsAnnouncementRv).adapter?.itemCount ?: 0
 
     /** Row [i] of the RecyclerView [id], scrolled into view and bound. */

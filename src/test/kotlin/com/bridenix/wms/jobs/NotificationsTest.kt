@@ -50,13 +50,6 @@ class NotificationsTest {
         return host.until { listSize(R.id.feedsAnnouncementRv) > 0 }
     }
 
-    /** Lets the app run until [done] holds (the machine may be slow), at most about 20 s of its time. */
-    private fun AppHost.until(done: AppHost.() -> Boolean): AppHost {
-        var left = 20000L
-        while (!done() && left > 0) { settle(200); left -= 200 }
-        return this
-    }
-
     private fun AppHost.listSize(id: Int) = current.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0
 
     private fun AppHost.openList() = tap(R.id.bellIcon, 500).until { listSize(R.id.notificationRv) > 0 }

@@ -34,13 +34,6 @@ class ProfileSettingsTest {
         root = AppHost.server()
     }
 
-    /** Lets the app run in short steps until [done] holds (or about [millis] have passed). */
-    private fun AppHost.until(millis: Long = 20000, done: AppHost.() -> Boolean): AppHost {
-        var left = millis
-        while (!done() && left > 0) { settle(250); left -= 250 }
-        return this
-    }
-
     /** Launcher → walkthrough → sign-in (maya.lim, whose key is set up) → notifications "Yes" → home. */
     private fun home(): AppHost {
         val host = AppHost().launch().until { current is WalkthroughActivity }
