@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -80,7 +82,8 @@ class AppHost {
                 continue
             }
             shadowOf(Looper.getMainLooper()).idle()
-            stack.lastOrNull()?.pause()?.stop()
+            // one that finished in onCreate was never started, so it is not paused either
+            stack.lastOrNull()?.takeIf { (it.get() as LifecycleOwner).lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) }?.pause()?.stop()
             start(intent)
         }
         val top = stack.last()

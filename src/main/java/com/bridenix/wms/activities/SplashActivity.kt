@@ -71,12 +71,14 @@ class SplashActivity : MyBaseActivity(), CallBackListener {
     override fun subscribeObservers() {
         mSplashviewModel?.walkthrough?.observe(this, object : Observer<WalkthroughModels> {
             override fun onChanged(walkthroughModel: WalkthroughModels?) {
-                if(walkthroughModel != null) {
+                // The repository keeps the last reply, so a second Splash (the lock provider's
+                // redirect) gets it and then the fresh one: only the first navigates.
+                if(walkthroughModel != null && !mSplashviewModel!!.didRetrieveScreens()) {
                     Glide.with(this@SplashActivity)
                         .load(walkthroughModel.data.splash_image)
                         .into(findViewById<ImageView>(R.id.splashImage))
                     // Marks the screens as retrieved as soon as they arrive. The timeout observer
-                    // below navigates only when didRetrieveScreens() returns false.
+                    // below and a later arrival navigate only when didRetrieveScreens() is false.
                     mSplashviewModel?.setRetrievedRecipe(true)
                     // Waits 2000 ms so the splash image loaded by Glide is visible before
                     // navigating away.

@@ -124,6 +124,18 @@ class DoorAccessTest {
     }
 
     @Test
+    fun withoutAKeyDoorAccessSetsOneUpThroughTheProviderAndOpens() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val host = signedIn("alex.tan@example.com").tap(R.id.skipSaltoTokenBtn, 1000).until { current is HomePageActivity }
+        host.tap(R.id.doorAccessBottomLl, 1000).until { external.isNotEmpty() }
+        signInAtProvider(host).until { toast() == "Door SuccessFully Unlocked" }
+        assertEquals("Door SuccessFully Unlocked", host.toast())
+        val key = CommonMethods.getSavedPreferences(host.app, "m_lock_key", "")!!
+        assertTrue(key.isNotEmpty())
+        assertEquals(key, serverKey("alex.tan@example.com"))
+    }
+
+    @Test
     fun aSiteRowOpensTheMapAtItsCoordinates() {
         val host = signedIn().tap(R.id.doorAccessBottomLl, 1000).until { toast() == "Please Enable Bluetooth" }
         val rows = host.view<RecyclerView>(R.id.accessRightRv)
