@@ -1,7 +1,6 @@
 package com.bridenix.wms
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -70,9 +69,6 @@ class AppHost {
         return this
     }
 
-    /** [until], then a little longer. */
-    fun settleUntil(maxMillis: Long = 20000, done: AppHost.() -> Boolean): AppHost = until(maxMillis, done).settle(500)
-
     private fun follow() {
         while (true) {
             val intent = shadowOf(app).nextStartedActivity ?: break
@@ -140,13 +136,24 @@ class AppHost {
     /** The last toast's text, or "". */
     fun toast(): String = org.robolectric.shadows.ShadowToast.getTextOfLatestToast() ?: ""
 
-    /** From the launcher: the walkthrough's Login, the sign-in form, then on to the screen after it. */
+    /**
+     * From the launcher: the walkthrough's Login, the sign-in form, then on to the screen after it,
+     * waiting for each screen (the machine may be slow).
+     */
     fun signIn(email: String = USER, password: String = PASSWORD): AppHost {
-        launch().settleUntil { current is com.bridenix.wms.activities.WalkthroughActivity }
-        tap(R.id.loginBtn, 500)
-        type(R.id.mEmail, email).type(R.id.mPassword, password)
-        return tap(R.id.loginBtnBottomSheet, 4000)
+        launch().until { current is com.bridenix.wms.activities.WalkthroughActivity }
+        tap(R.id.loginBtn, 500).type(R.id.mEmail, email).type(R.id.mPassword, password)
+        return tap(R.id.loginBtnBottomSheet, 1000).until(4000) { current is com.bridenix.wms.activities.NotificationPermissionActivity }
     }
+
+    /** [signIn], "yes" to notifications and, for a member whose door key is not set up, "skip" on that screen: the home feed. */
+    fun home(email: String = USER): AppHost {
+        signIn(email).tap(R.id.yesNotifyMe, 1000).until { current is com.bridenix.wms.activities.SaltoConfigureActivity || feedSize() > 0 }
+        if (current is com.bridenix.wms.activities.SaltoConfigureActivity) tap(R.id.skipSaltoTokenBtn, 1000)
+        return until { feedSize() > 0 }
+    }
+
+    fun feedSize() = current.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.feedsAnnouncementRv)?.adapter?.itemCount ?: 0
 
     companion object {
         const val USER = "maya.lim@example.com"

@@ -7,7 +7,6 @@ import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.activities.ForgotPasswordActivity
 import com.bridenix.wms.activities.HomePageActivity
-import com.bridenix.wms.activities.NotificationPermissionActivity
 import com.bridenix.wms.activities.ResetPasswordActivity
 import com.bridenix.wms.activities.ResetPasswordSuccessActivity
 import com.bridenix.wms.activities.SaltoConfigureActivity

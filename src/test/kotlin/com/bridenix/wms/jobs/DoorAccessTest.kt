@@ -12,7 +12,6 @@ import com.bridenix.wms.activities.HomePageActivity
 import com.bridenix.wms.activities.MapActivity
 import com.bridenix.wms.activities.NotificationPermissionActivity
 import com.bridenix.wms.activities.SaltoConfigureActivity
-import com.bridenix.wms.activities.WalkthroughActivity
 import com.bridenix.wms.fragment.DoorAccessFragment
 import com.bridenix.wms.fragment.FeedsAnnouncementFragment
 import com.bridenix.wms.stubserver.StubServer
@@ -38,12 +37,8 @@ class DoorAccessTest {
     }
 
     /** Launcher → walkthrough → sign-in → the notification choice "Yes" → the screen it leads to. */
-    private fun signedIn(email: String = AppHost.USER): AppHost {
-        val host = AppHost().launch().until { current is WalkthroughActivity }
-        host.tap(R.id.loginBtn, 500).type(R.id.mEmail, email).type(R.id.mPassword, AppHost.PASSWORD)
-        host.tap(R.id.loginBtnBottomSheet, 1000).until { current is NotificationPermissionActivity }
-        return host.tap(R.id.yesNotifyMe, 1000).until { current !is NotificationPermissionActivity }
-    }
+    private fun signedIn(email: String = AppHost.USER): AppHost =
+        AppHost().signIn(email).tap(R.id.yesNotifyMe, 1000).until { current !is NotificationPermissionActivity }
 
     /** The browser at the provider's sign-in page: it redirects, and the system hands the address to the app as its manifest routes it. */
     private fun signInAtProvider(host: AppHost): AppHost {

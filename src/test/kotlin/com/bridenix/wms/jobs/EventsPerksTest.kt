@@ -24,10 +24,10 @@ class EventsPerksTest {
         AppHost.server()
     }
 
-    private fun home(): AppHost = AppHost().signIn().tap(R.id.yesNotifyMe, 3000)
+    private fun home(): AppHost = AppHost().home()
 
     /** Alex has a door key to set up: he skips that on the way home. */
-    private fun homeAsAlex(): AppHost = AppHost().signIn(ALEX).tap(R.id.yesNotifyMe, 3000).tap(R.id.skipSaltoTokenBtn, 3000)
+    private fun homeAsAlex(): AppHost = AppHost().home(ALEX)
 
     private fun list(host: AppHost, id: Int): RecyclerView {
         val rv = host.view<RecyclerView>(id)

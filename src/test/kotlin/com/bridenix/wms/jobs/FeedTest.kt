@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.activities.FeedImageDetailActivity
-import com.bridenix.wms.activities.SaltoConfigureActivity
 import com.bridenix.wms.activities.TestingActivity
 import com.bridenix.wms.activities.WebActivity
 import com.bridenix.wms.fragment.PinnedAnnouncementDetailFragment
@@ -35,20 +34,7 @@ class FeedTest {
         AppHost.server()
     }
 
-    /**
-     * AppHost.signIn's steps, waiting for each screen (the machine may be slow), then "yes" to
-     * notifications and, for a member whose door key is not set up, "skip" on that screen: the home feed.
-     */
-    private fun home(email: String = AppHost.USER): AppHost {
-        val host = AppHost().launch().until { current.findViewById<View>(R.id.loginBtn) != null }
-        host.tap(R.id.loginBtn, 500).type(R.id.mEmail, email).type(R.id.mPassword, AppHost.PASSWORD)
-        host.tap(R.id.loginBtnBottomSheet, 1000).until { current.findViewById<View>(R.id.yesNotifyMe) != null }
-        host.tap(R.id.yesNotifyMe, 1000).until { current is SaltoConfigureActivity || feedSize() > 0 }
-        if (host.current is SaltoConfigureActivity) host.tap(R.id.skipSaltoTokenBtn, 1000)
-        return host.until { feedSize() > 0 }
-    }
-
-    private fun AppHost.feedSize() = view<RecyclerView>(R.id.feedsAnnouncementRv).adapter?.itemCount ?: 0
+    private fun home(): AppHost = AppHost().home()
 
     /** Row [i] of the RecyclerView [id], scrolled into view and bound. */
     private fun AppHost.row(id: Int, i: Int): View {

@@ -31,7 +31,7 @@ class HelpTest {
         AppHost.server()
     }
 
-    private fun home(): AppHost = AppHost().signIn().tap(R.id.yesNotifyMe, 3000)
+    private fun home(): AppHost = AppHost().home()
 
     private fun laidOut(rv: RecyclerView): RecyclerView {
         rv.measure(View.MeasureSpec.makeMeasureSpec(rv.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(rv.height, View.MeasureSpec.EXACTLY))

@@ -15,7 +15,6 @@ import com.bridenix.wms.activities.FeedDetailShowImageActivity
 import com.bridenix.wms.activities.HomePageActivity
 import com.bridenix.wms.activities.InviteNotificationDetailActivity
 import com.bridenix.wms.activities.NotificationDetailActivity
-import com.bridenix.wms.activities.SaltoConfigureActivity
 import com.bridenix.wms.fragment.FeedDetailFragment
 import com.bridenix.wms.fragment.NotificationListFragment
 import com.bridenix.wms.models.FeedPostModels.Image
@@ -35,19 +34,6 @@ class NotificationsTest {
     @Before
     fun server() {
         AppHost.server()
-    }
-
-    /**
-     * AppHost.signIn's steps, waiting for each screen (the machine may be slow), then "yes" to
-     * notifications and, for a member whose door key is not set up, "skip" on that screen: the home feed.
-     */
-    private fun home(email: String = AppHost.USER): AppHost {
-        val host = AppHost().launch().until { current.findViewById<View>(R.id.loginBtn) != null }
-        host.tap(R.id.loginBtn, 500).type(R.id.mEmail, email).type(R.id.mPassword, AppHost.PASSWORD)
-        host.tap(R.id.loginBtnBottomSheet, 1000).until { current.findViewById<View>(R.id.yesNotifyMe) != null }
-        host.tap(R.id.yesNotifyMe, 1000).until { current is SaltoConfigureActivity || listSize(R.id.feedsAnnouncementRv) > 0 }
-        if (host.current is SaltoConfigureActivity) host.tap(R.id.skipSaltoTokenBtn, 1000)
-        return host.until { listSize(R.id.feedsAnnouncementRv) > 0 }
     }
 
     private fun AppHost.listSize(id: Int) = current.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0
@@ -70,7 +56,7 @@ class NotificationsTest {
 
     @Test
     fun bellListsNotificationsAndOpeningOneMarksItRead() {
-        val host = home("alex.tan@example.com")
+        val host = AppHost().home("alex.tan@example.com")
         assertEquals("2", host.badge())
         host.openList()
         assertTrue(host.shown()?.javaClass?.simpleName, host.shown() is NotificationListFragment)
@@ -107,7 +93,7 @@ class NotificationsTest {
 
     @Test
     fun aFeedPostNotificationOpensThePost() {
-        val host = home("alex.tan@example.com").openList()
+        val host = AppHost().home("alex.tan@example.com").openList()
         val row = host.row(3)
         assertEquals("New post: the Level 12 pantry reopens", row.text(R.id.titleNotification))
         row.performClick()
@@ -131,7 +117,7 @@ class NotificationsTest {
 
     @Test
     fun pushMessagePostsANotificationUpdatesTheBellAndOpensTheList() {
-        val host = home()
+        val host = AppHost().home()
         assertEquals("1", host.badge())
         val message = Intent(host.app, MyFirebaseMessagingService::class.java)
             .putExtra("from", "1234").putExtra("title", "Room &amp; desk update")

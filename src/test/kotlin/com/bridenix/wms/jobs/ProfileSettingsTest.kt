@@ -9,8 +9,6 @@ import androidx.appcompat.content.res.AppCompatResources
 import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.activities.HomePageActivity
-import com.bridenix.wms.activities.NotificationPermissionActivity
-import com.bridenix.wms.activities.WalkthroughActivity
 import com.bridenix.wms.fragment.PrivacyPolicyTermsConditionFragment
 import com.bridenix.wms.fragment.SettingFragment
 import com.bridenix.wms.util.CommonMethods
@@ -35,13 +33,8 @@ class ProfileSettingsTest {
     }
 
     /** Launcher → walkthrough → sign-in (maya.lim, whose key is set up) → notifications "Yes" → home. */
-    private fun home(): AppHost {
-        val host = AppHost().launch().until { current is WalkthroughActivity }
-        host.tap(R.id.loginBtn, 500).type(R.id.mEmail, AppHost.USER).type(R.id.mPassword, AppHost.PASSWORD)
-        host.tap(R.id.loginBtnBottomSheet, 1000).until { current is NotificationPermissionActivity }
-        return host.tap(R.id.yesNotifyMe, 1000).until { current is HomePageActivity }
-            .until { CommonMethods.getSavedPreferences(app, "website", "")!!.isNotEmpty() }
-    }
+    private fun home(): AppHost =
+        AppHost().home().until { CommonMethods.getSavedPreferences(app, "website", "")!!.isNotEmpty() }
 
     private fun settings(host: AppHost): AppHost =
         host.tap(R.id.settingSideNavigation, 1000).until { fragment("settingRooms") is SettingFragment }
