@@ -92,9 +92,9 @@ class BookingTest {
         throw AssertionError("no $time in ${app.resources.getResourceEntryName(id)}")
     }
 
-    /** The first Monday to Friday after today. */
+    /** The first Monday to Friday after the days that seed.json books (today + 2 and + 3). */
     private fun nextWeekday(): LocalDate {
-        var day = LocalDate.now().plusDays(1)
+        var day = LocalDate.now().plusDays(4)
         while (day.dayOfWeek.value > 5) day = day.plusDays(1)
         return day
     }
@@ -184,7 +184,7 @@ class BookingTest {
         assertTrue(host.texts().contains("END: 11:00 AM"))
         host.screenshot("pick-date")
         host.tap(R.id.btnSearchAvailableRooms, 2500)
-        assertEquals(2, host.rowCount(R.id.availableRoomsRv) + (if (day == today.plusDays(3)) 1 else 0))  // the seeded booking holds Raffles Suite then
+        assertEquals(2, host.rowCount(R.id.availableRoomsRv))
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("10:00 AM - 11:00 AM", "Whiteboard", "Wi-Fi")))
         assertTrue(host.texts().toString(), host.texts().any { it.endsWith(" seats") } && host.texts().any { it.startsWith("SGD ") })
         host.screenshot("available-rooms")
