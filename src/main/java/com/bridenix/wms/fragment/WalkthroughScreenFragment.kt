@@ -224,11 +224,11 @@ class WalkthroughScreenFragment : Fragment() {
         holdReleasedState: HoldReleasedState,
         sdismissToastListener: DismissToastListener
     ): WalkthroughScreenFragment {
-        colorListeners = colorListener
-        mHoldReleasedState = holdReleasedState
-        dismissToastListener = sdismissToastListener
-
         val fragment = WalkthroughScreenFragment()
+        fragment.colorListeners = colorListener
+        fragment.mHoldReleasedState = holdReleasedState
+        fragment.dismissToastListener = sdismissToastListener
+
         val args = Bundle()
         args.putString(IMG_ID, imageResId)
         args.putString(TIT_ID, titleResId)

@@ -191,6 +191,8 @@ class BookingTest {
         val room = host.roomNames(R.id.availableRoomsRv)[0]
         host.tapRow(R.id.availableRoomsRv, 0, R.id.seeDetailLl, 2500)
         assertTrue(host.texts().toString(), host.texts().contains(room))
+        val info = host.view<TextView>(R.id.additionalInfoTv).text.toString()
+        assertTrue(info, info.isNotEmpty() && '<' !in info)
         host.tap(R.id.btnSelectAvailableRooms2, 3000)
         assertTrue(host.current.javaClass.simpleName, host.current is MeetingRoomBookingSummaryActivity)
         assertTrue(host.texts().containsAll(listOf(room, "10:00 AM - 11:00 AM")))

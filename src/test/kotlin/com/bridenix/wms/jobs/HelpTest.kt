@@ -96,6 +96,7 @@ class HelpTest {
     @Test
     fun newTicketWithAttachmentIsSentAndListedWithItsDetails() {
         val host = home().tap(R.id.helpDeskBottomLl, 3000)
+        assertTrue(host.texts().containsAll(listOf("New Ticket", "My tickets")))
         val spinner = host.view<Spinner>(R.id.spinnerTopic)
         assertEquals(listOf("Facilities", "IT and Wi-Fi", "Billing", "Door access"), (0 until spinner.count).map { spinner.getItemAtPosition(it).toString() })
         spinner.setSelection(3)

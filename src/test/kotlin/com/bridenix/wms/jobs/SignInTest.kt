@@ -5,6 +5,7 @@ import com.bridenix.wms.R
 import com.bridenix.wms.activities.NotificationPermissionActivity
 import com.bridenix.wms.activities.WalkthroughActivity
 import com.bridenix.wms.util.CommonMethods
+import android.view.MotionEvent
 import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -28,7 +29,16 @@ class SignInTest {
         assertTrue(host.texts().toString(), host.texts().any { it.startsWith("Book meeting rooms") })
         val page = host.view<ViewPager>(R.id.walkthroughPage).currentItem
         host.settle(6200)
-        assertNotEquals(page, host.view<ViewPager>(R.id.walkthroughPage).currentItem)
+        val turned = host.view<ViewPager>(R.id.walkthroughPage).currentItem
+        assertNotEquals(page, turned)
+        assertNotEquals(android.R.color.transparent, host.current.window.statusBarColor)
+        val held = (host.current as WalkthroughActivity).supportFragmentManager.fragments.first().requireView()
+        held.performLongClick()
+        host.settle(6200)
+        assertEquals(turned, host.view<ViewPager>(R.id.walkthroughPage).currentItem)
+        held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        host.settle(6200)
+        assertNotEquals(turned, host.view<ViewPager>(R.id.walkthroughPage).currentItem)
     }
 
     @Test
