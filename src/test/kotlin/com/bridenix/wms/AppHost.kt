@@ -153,7 +153,10 @@ class AppHost {
         return until { feedSize() > 0 }
     }
 
-    fun feedSize() = current.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.feedsAnnouncementRv)?.adapter?.itemCount ?: 0
+    /** How many rows the list [id] on the current screen holds (0 while it is not there). */
+    fun listSize(id: Int) = current.findViewById<androidx.recyclerview.widget.RecyclerView>(id)?.adapter?.itemCount ?: 0
+
+    fun feedSize() = listSize(R.id.feedsAnnouncementRv)
 
     companion object {
         const val USER = "maya.lim@example.com"

@@ -36,8 +36,6 @@ class NotificationsTest {
         AppHost.server()
     }
 
-    private fun AppHost.listSize(id: Int) = current.findViewById<RecyclerView>(id)?.adapter?.itemCount ?: 0
-
     private fun AppHost.openList() = tap(R.id.bellIcon, 500).until { listSize(R.id.notificationRv) > 0 }
 
     private fun AppHost.shown(): Fragment? = (current as FragmentActivity).supportFragmentManager.findFragmentById(R.id.frame)
@@ -81,7 +79,7 @@ class NotificationsTest {
         assertEquals("1", host.badge())
 
         // the server holds it read: a fresh list from the feed shows it without the dot
-        host.tap(R.id.appNameLogo, 500).until { listSize(R.id.feedsAnnouncementRv) > 0 }.openList()
+        host.tap(R.id.appNameLogo, 500).until { feedSize() > 0 }.openList()
         assertFalse(host.row(1).findViewById<View>(R.id.readUnreadDot).isShown)
         assertEquals("1", host.badge())
 
