@@ -27,6 +27,9 @@ object StubServer {
     private var executor: ExecutorService? = null
     private var store: StubStore? = null
 
+    /** Paths ("/api/login") whose 200 replies go out as 201 Created, as another server may answer; reset() empties it. */
+    val answerCreated: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
     /** "http://<loopback address>:PORT/", or "" before start(). */
     var rootUrl: String = ""
         private set
@@ -52,6 +55,7 @@ object StubServer {
     @Synchronized
     fun reset() {
         if (rootUrl.isNotEmpty()) store = StubStore(rootUrl)
+        answerCreated.clear()
     }
 
     @Synchronized
@@ -72,13 +76,14 @@ object StubServer {
         } catch (e: Exception) {
             StubResponse.json(500, mapOf("status" to "fail", "message" to "Server error: ${e.message}"))
         }
+        val code = if (response.code == 200 && exchange.requestURI.path in answerCreated) 201 else response.code
         try {
             response.headers.forEach { (key, value) -> exchange.responseHeaders.add(key, value) }
             exchange.responseHeaders.add("Content-Type", response.contentType)
             if (exchange.requestMethod == "HEAD" || response.body.isEmpty()) {
-                exchange.sendResponseHeaders(response.code, -1)
+                exchange.sendResponseHeaders(code, -1)
             } else {
-                exchange.sendResponseHeaders(response.code, response.body.size.toLong())
+                exchange.sendResponseHeaders(code, response.body.size.toLong())
                 exchange.responseBody.write(response.body)
             }
         } finally {

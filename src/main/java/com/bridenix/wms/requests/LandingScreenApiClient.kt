@@ -147,7 +147,7 @@ class LandingScreenApiClient {
         var cancelRequest: Boolean = false
         override fun run() {
             try {
-                val response: Response<SettingModels>? = null
+                val response: Response<SettingModels>? = ServiceGeneratorArcc.apiService.getSettings(token).execute()
                 if (cancelRequest) {
                     return
                 }
@@ -155,7 +155,7 @@ class LandingScreenApiClient {
                     val listResource = response.body()!!
                     mSettings?.postValue(listResource)
                 } else {
-                    val error = response.errorBody()!!.string()
+                    val error = response.errorBody()?.string()
                     Log.e("Walkthrough", "run: $error")
                     val errorResource: SettingModels? = null
                     // Posting null replaces any earlier settings, so observers see the failure
@@ -200,7 +200,7 @@ class LandingScreenApiClient {
                             val listResource = response.body()!!
                             accessRightListingLiveData?.postValue(listResource)
                         } else {
-                            val error = response.errorBody()!!.string()
+                            val error = response.errorBody()?.string()
                             Log.e("Login", "run: $error")
                             if(response.code() == 401) {
                                 // A 401 posts a placeholder model instead of null, so observers

@@ -50,6 +50,8 @@ class LoginApiClient {
         // Each call replaces the tracked runnable, so cancelRequest only reaches the most recent
         // login.
         mRetrieveLoginRunnable = RetrieveLoginRunnable(loginRequest = loginRequest)
+        // Drop an earlier reply, so the timeout check below sees only this login's reply.
+        loginLiveData?.value = null
         val handler = AppExecutors.getInstance().networkIO().submit(mRetrieveLoginRunnable!!)
 
         // setValue is synchronous and LiveData requires it on the main thread, so fetchLogin must
@@ -59,7 +61,6 @@ class LoginApiClient {
         AppExecutors.getInstance().networkIO().schedule(object : Runnable {
             override fun run() {
                 // After 3000 ms, null means a login value is present and true means none arrived.
-                // A value left from an earlier login also counts as present.
                 if (loginLiveData != null) {
                     if (loginLiveData?.getValue() != null) {
                         mLoginRequestTimeout.postValue(null)
@@ -82,6 +83,8 @@ class LoginApiClient {
         }
         mRetrieveForgotPasswordRunnable =
             RetrieveForgotPasswordRunnable(forgotPasswordRequest = forgotPasswordRequest)
+        // Drop an earlier reply, so the timeout check below sees only this request's reply.
+        forgotPasswordLiveData?.value = null
         val handler =
             AppExecutors.getInstance().networkIO().submit(mRetrieveForgotPasswordRunnable!!)
 
@@ -89,9 +92,8 @@ class LoginApiClient {
         mForgotPasswordRequestTimeout.setValue(false)
         AppExecutors.getInstance().networkIO().schedule(object : Runnable {
             override fun run() {
-                // Posts true after 3000 ms whether or not a response arrived. The response itself
-                // is not checked here.
-                mForgotPasswordRequestTimeout.postValue(true)
+                // After 3000 ms, true means no response arrived for this request, false that one did.
+                mForgotPasswordRequestTimeout.postValue(forgotPasswordLiveData?.getValue() == null)
                 handler.cancel(true)
             }
         }, 3000, TimeUnit.MILLISECONDS)
@@ -150,7 +152,7 @@ class LoginApiClient {
 
                             } else {
                                 val error: ResponseBody? = response.errorBody()
-                                Log.e("Login", "run: " + error!!.string())
+                                Log.e("Login", "run: " + error?.string())
                                 // Observers receive null both for error responses and for the
                                 // IOException path.
                                 loginLiveData?.postValue(null)
@@ -214,7 +216,7 @@ class LoginApiClient {
 
                         } else {
                             val error: ResponseBody? = response.errorBody()
-                            Log.e("Login", "run: " + error!!.string())
+                            Log.e("Login", "run: " + error?.string())
                             forgotPasswordLiveData?.postValue(null)
 
                         }

@@ -38,6 +38,8 @@ class  NotificationSettingApiClient {
             mRetrieveNotificationSettingRunnable = null
         }
         mRetrieveNotificationSettingRunnable = RetrieveNotificationSettingRunnable(token,mNotificationPermissionRequest)
+        // Drop an earlier reply, so the timeout check below sees only this request's reply.
+        notificationSettingLiveData?.value = null
         val handler = AppExecutors.getInstance().networkIO().submit(
                 mRetrieveNotificationSettingRunnable!!
         )
@@ -90,7 +92,7 @@ class  NotificationSettingApiClient {
                             var obj: CommonSuccessResponseModel = response.body()!!
                             notificationSettingLiveData?.postValue(obj)
                         } else {
-                            Log.e("Login", "run: " + response.errorBody()!!.string())
+                            Log.e("Login", "run: " + response.errorBody()?.string())
                             notificationSettingLiveData?.postValue(null)
                         }
                     }

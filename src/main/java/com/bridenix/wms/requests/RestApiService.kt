@@ -3,6 +3,7 @@ package com.bridenix.wms.requests
 import com.bridenix.wms.models.AccessRightModels.AccessRightMainModel
 import com.bridenix.wms.models.CommonSuccessResponseModel
 import com.bridenix.wms.models.LoginResponse.LoginResponseModels
+import com.bridenix.wms.models.SettingModel.SettingModels
 import com.bridenix.wms.models.walkthroughmodels.WalkthroughModels
 import com.bridenix.wms.requests.responses.AcceptRejectRequest
 import com.bridenix.wms.requests.responses.ForgotPasswordRequest
@@ -369,6 +370,13 @@ interface  RestApiService {
     @Headers("Accept: application/json")
     @GET("settings")
     fun fetchSettings(@Header("Authorization") token: String?): Call<String>
+
+    /**
+     * Same GET as fetchSettings, with the reply parsed into SettingModels.
+     */
+    @Headers("Accept: application/json")
+    @GET("settings")
+    fun getSettings(@Header("Authorization") token: String?): Call<SettingModels>
 
     /**
      * Content categories come back as raw text.

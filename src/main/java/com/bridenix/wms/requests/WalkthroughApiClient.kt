@@ -41,8 +41,9 @@ class WalkthroughApiClient {
         //cancel retrofit call after timeout
         AppExecutors.getInstance().networkIO().schedule(object : Runnable{
             override fun run() {
-                // postValue, since this runs on a networkIO thread.
-                mWalkthroughRequestTimeout.postValue(true)
+                // postValue, since this runs on a networkIO thread. True only when no screens have
+                // arrived; a kept earlier reply also counts as arrived.
+                mWalkthroughRequestTimeout.postValue(mScreens?.value == null)
                 handler.cancel(true)
             }
         },3000,TimeUnit.MILLISECONDS)
@@ -80,7 +81,7 @@ class WalkthroughApiClient {
                     mScreens?.postValue(walkthroughModels)
                 }
                 else{
-                    Log.e("Walkthrough","run: ${response.errorBody()!!.string()}")
+                    Log.e("Walkthrough","run: ${response.errorBody()?.string()}")
                     mScreens?.postValue(null)
                 }
             }

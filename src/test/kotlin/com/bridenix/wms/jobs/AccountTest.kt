@@ -7,10 +7,12 @@ import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.activities.ForgotPasswordActivity
 import com.bridenix.wms.activities.HomePageActivity
+import com.bridenix.wms.activities.NotificationPermissionActivity
 import com.bridenix.wms.activities.ResetPasswordActivity
 import com.bridenix.wms.activities.ResetPasswordSuccessActivity
 import com.bridenix.wms.activities.SaltoConfigureActivity
 import com.bridenix.wms.activities.WalkthroughActivity
+import com.bridenix.wms.requests.LoginApiClient
 import com.bridenix.wms.stubserver.StubServer
 import com.bridenix.wms.util.CommonMethods
 import org.json.JSONObject
@@ -174,5 +176,27 @@ class AccountTest {
         host.settle(3000)
         assertTrue(host.current.javaClass.simpleName, host.current is WalkthroughActivity)
         assertTrue(host.view<View>(R.id.loginBtn).isShown)
+    }
+
+    @Test
+    fun forgottenPasswordCreatedReplyLeavesTheFormUsableAndAQuickReplyIsNoTimeout() {
+        StubServer.answerCreated.add("/api/forgot-password")
+        val host = AppHost().launch().settle(4000).tap(R.id.loginBtn, 500).tap(R.id.textForgotPassword, 1000)
+        host.type(R.id.emailForgotPassword, "alex.tan@example.com").settle(1500).tap(R.id.continueBtnForgotPassword, 4000)
+        assertTrue(host.view<View>(R.id.emailForgotPassword).isEnabled)
+        assertEquals("Continue", button(host))
+        StubServer.answerCreated.clear()
+        host.tap(R.id.continueBtnForgotPassword, 4000)
+        assertEquals(" We have e-mailed your password reset link!", host.toast())
+        assertEquals(false, LoginApiClient.getInstance().isForgotPasswordRequestTimedOut().value)
+    }
+
+    @Test
+    fun notificationChoiceCreatedReplyLeavesTheChoiceOpen() {
+        val host = AppHost().signIn()
+        StubServer.answerCreated.add("/api/settings")
+        host.tap(R.id.yesNotifyMe, 4000)
+        assertTrue(host.current.javaClass.simpleName, host.current is NotificationPermissionActivity)
+        assertFalse(host.view<View>(R.id.progress_bar).isShown)
     }
 }

@@ -6,6 +6,9 @@ import com.bridenix.wms.activities.NotificationPermissionActivity
 import com.bridenix.wms.activities.WalkthroughActivity
 import com.bridenix.wms.util.CommonMethods
 import android.view.MotionEvent
+import android.view.View
+import com.bridenix.wms.requests.WalkthroughApiClient
+import com.bridenix.wms.stubserver.StubServer
 import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -69,6 +72,18 @@ class SignInTest {
         assertEquals("Please Enter Password", host.toast())
         host.settle(3000)
         assertTrue(host.current is WalkthroughActivity)
+        assertEquals("", CommonMethods.getSavedPreferences(host.app, "device_token", ""))
+    }
+
+    @Test
+    fun walkthroughReplyIsNoTimeoutAndACreatedSignInReplyLeavesTheFormUsable() {
+        val host = AppHost().launch().settle(4000)
+        assertEquals(false, WalkthroughApiClient.getInstance()!!.isWalkthroughRequestTimedOut().value)
+        StubServer.answerCreated.add("/api/login")
+        host.tap(R.id.loginBtn, 500).type(R.id.mEmail, AppHost.USER).type(R.id.mPassword, AppHost.PASSWORD)
+        host.tap(R.id.loginBtnBottomSheet, 4000)
+        assertTrue(host.current is WalkthroughActivity)
+        assertTrue(host.view<View>(R.id.loginBtnBottomSheet).isShown)
         assertEquals("", CommonMethods.getSavedPreferences(host.app, "device_token", ""))
     }
 }
