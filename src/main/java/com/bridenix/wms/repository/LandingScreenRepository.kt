@@ -171,13 +171,13 @@ class LandingScreenRepository {
 
     // A page of less than 30 items means the last page was reached.
     private fun doneQuery(list: HomeResponseModels) {
-        // For example, 25 items set false and 0 items set true. 30 or 60 items leave the flag as
+        // For example, 25 items and 0 items set true. 30 or 60 items leave the flag as
         // fetchFeed set it. Throws NullPointerException if data is set but home_contents or its
         // list is null.
         if (list.data != null) {
             if (list.data?.home_contents?.data?.size!! > 0) {
                 if (list.data?.home_contents?.data?.size!! % 30 != 0) {
-                    mIsQueryExhausted.value = false
+                    mIsQueryExhausted.value = true
                 }
             } else {
                 mIsQueryExhausted.value = true
@@ -195,7 +195,7 @@ class LandingScreenRepository {
             if (list.data != null) {
                 if (list.data?.notifications?.data?.size!! > 0) {
                     if (list.data?.notifications?.data?.size!! % 30 != 0) {
-                        mIsNotificationQueryExhausted.value = false
+                        mIsNotificationQueryExhausted.value = true
                     }
                 } else {
                     mIsNotificationQueryExhausted.value = true
@@ -215,7 +215,7 @@ class LandingScreenRepository {
             if (list.partners?.data != null) {
                 if (list.partners?.data!!.size > 0) {
                     if (list.partners?.data!!.size % 30 != 0) {
-                        mIsMembershipPartnersQueryExhausted.value = false
+                        mIsMembershipPartnersQueryExhausted.value = true
                     }
                 } else {
                     mIsMembershipPartnersQueryExhausted.value = true
