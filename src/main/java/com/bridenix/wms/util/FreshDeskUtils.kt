@@ -44,7 +44,7 @@ class FreshDeskUtils(
     }
 
 
-    override fun doInBackground(vararg params: String?): Response {
+    override fun doInBackground(vararg params: String?): Response? {
         var call: Call? = null
         var response: Response? = null
         try {
@@ -52,11 +52,14 @@ class FreshDeskUtils(
                 call = client!!.newCall(request!!)
             }
             response = call!!.execute()
+            // Reads the whole body here, off the main thread, for onPostExecute to hand on.
+            response.body()?.source()?.request(Long.MAX_VALUE)
 
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
-        return response!!
+        // Null when the request failed.
+        return response
 
     }
 
@@ -66,7 +69,8 @@ class FreshDeskUtils(
         dialogProgress?.dismiss()
         System.out.print(result)
         try {
-            listener.callBackFunction(result?.body().toString(), action)
+            // A failed request (null result) does not reach the listener.
+            result?.body()?.string()?.let { listener.callBackFunction(it, action) }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -202,8 +202,8 @@ class Navigator {
         )
     }
     /**
-     * 1012 is used only for the booking summary; 1010 is shared by the confirmation, ticket and
-     * notification list screens.
+     * 1012 is used only for the booking summary; 1010 is shared by the confirmation and ticket
+     * screens.
      */
     fun moveToBookingSummaryScreen(context: Context) {
         (context as Activity).startActivityForResult(
@@ -222,9 +222,8 @@ class Navigator {
     }
     fun moveToNotificationList(context: Context)
     {
-        (context as HomePageActivity).startActivityForResult(
-            Intent(context, NotificationListFragment::class.java), 1010
-        )
+        // The list is a fragment of the home screen, shown there as its bell does.
+        (context as HomePageActivity).popAllFragmentTillLast(NotificationListFragment(), "notificationList", true)
     }
 
 

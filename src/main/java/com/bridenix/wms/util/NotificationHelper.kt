@@ -69,7 +69,9 @@ class NotificationHelper(base: Context) : ContextWrapper(base) {
         style.setBigContentTitle(Html.fromHtml(title))
         style.bigText(Html.fromHtml(body))
 
-        val builder: Notification.Builder= Notification.Builder(applicationContext, TESTUSER_CHANNEL_ID)
+        // The channel-taking constructor exists only from API 26, where the channel is created.
+        val builder: Notification.Builder= (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                Notification.Builder(applicationContext, TESTUSER_CHANNEL_ID) else Notification.Builder(applicationContext))
                .setContentIntent(content)
                 .setContentTitle(Html.fromHtml(title))
                 .setContentText(Html.fromHtml(body))
