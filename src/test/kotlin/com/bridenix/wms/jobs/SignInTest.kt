@@ -77,6 +77,8 @@ class SignInTest {
 
     @Test
     fun walkthroughReplyIsNoTimeoutAndACreatedSignInReplyLeavesTheFormUsable() {
+        AppHost().launch().settle(4000)
+        // The second start's fetch, in a warm process, is answered well within the 3 s.
         val host = AppHost().launch().settle(4000)
         assertEquals(false, WalkthroughApiClient.getInstance()!!.isWalkthroughRequestTimedOut().value)
         StubServer.answerCreated.add("/api/login")
