@@ -13,7 +13,8 @@ import com.bridenix.wms.R
 import com.bridenix.wms.models.FeedFilterCatagories.HomeContent
 
 /**
- * ids holds the preselected filter ids. A row starts checked when ids contains its id as text.
+ * ids holds the preselected filter ids, written as temp writes them. A row starts checked when
+ * ids names its id.
  */
 class FeedFilterAdapter(
     var context: Context,
@@ -25,9 +26,9 @@ class FeedFilterAdapter(
     var showAllFilter: Boolean = false
     /**
      * Holds the selected ids, each written as " id,". Checking 3 and then 7 gives "  3, 7,".
-     * Unchecking 3 afterwards gives "   7,".
+     * Unchecking 3 afterwards gives "  7,". It starts from the preselected ids.
      */
-    var temp: String = " "
+    var temp: String = ids.ifBlank { " " }
     var isNotSelected = false
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedHolder {
         return FeedHolder(
@@ -37,7 +38,7 @@ class FeedFilterAdapter(
 
     /**
      * Clears the selection and reports the blank string. isNotSelected makes every rebound box
-     * unchecked.
+     * unchecked until the user checks one again.
      */
     fun unSelectAll() {
         temp = " "
@@ -57,8 +58,7 @@ class FeedFilterAdapter(
     }
 
     override fun getItemCount(): Int {
-        // When collapsed, lists of five or more show five rows. Shorter lists show all of them,
-        // with a minimum of one.
+        // When collapsed, lists of five or more show five rows. Shorter lists show all of them.
         return if (showAllFilter)
             homeContentList.size
         else {
@@ -76,7 +76,7 @@ class FeedFilterAdapter(
                     2
                 }
                 else -> {
-                    1
+                    homeContentList.size
                 }
             }.toInt()
         }
@@ -85,21 +85,24 @@ class FeedFilterAdapter(
     override fun onBindViewHolder(holder: FeedHolder, position: Int) {
 
         holder.title.text = homeContentList[position].name
-        if (ids.contains(homeContentList[position].id.toString())) {
-            holder.filterCheckBox.isChecked = true
-        }
-        // Once unSelectAll has run, this overrides the preselection from ids on every bind.
+        // A row is checked when temp holds its id exactly, so a recycled box never keeps the
+        // last row's state.
+        holder.filterCheckBox.isChecked =
+            temp.split(",").any { it.trim() == homeContentList[position].id.toString() }
+        // Once unSelectAll has run, every rebound box stays unchecked until the user checks one.
         if (isNotSelected) {
             holder.filterCheckBox.isChecked = false
         }
         holder.filterCheckBox.setOnClickListener {
             if (holder.filterCheckBox.isChecked) {
+                isNotSelected = false
                 temp += " " + homeContentList[position].id.toString() + ","
                 holder.filterCheckBox.isChecked = true
                 listener.sendData(temp)
             } else {
-                // Removes the item's "id," text. The spaces around it stay in temp.
-                temp = temp.replace(homeContentList[position].id.toString() + ",", "")
+                // Removes the item's " id," entry whole, so a longer id ending in the same digits
+                // stays intact.
+                temp = temp.replace(" " + homeContentList[position].id.toString() + ",", "")
                 listener.sendData(temp)
             }
         }

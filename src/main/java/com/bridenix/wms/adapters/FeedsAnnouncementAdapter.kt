@@ -230,6 +230,10 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
                     // ClassCastException as soon as a "video" row is bound.
                     CommonMethods.statusTransparent(context as HomePageActivity)
                     holder.imageLoader.makeInVisible()
+                    // A holder that played a video before shows the image again until its play is
+                    // tapped.
+                    holder.videoPlayerRl.makeInVisible()
+                    holder.imgICon.makeVisible()
                     holder.youTubePlayer.makeInVisible()
                     holder.imgICon.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View?) {
@@ -327,14 +331,15 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
     }
 
     fun playMedia(holder: FeedsAnnouncementHolder, position: Int){
-        // Set before the player exists, so stopMedia knows a player has been created.
+        // Records that inline video was the last media set up.
         str="video"
         mBandwidthMeter = DefaultBandwidthMeter()
         mAdaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         mTrackSelector = DefaultTrackSelector(mAdaptiveTrackSelectionFactory)
         mLoadControl = DefaultLoadControl()
-        // Each tap builds a new player and overwrites mSimpleExoPlayer, so stopMedia and the
-        // STATE_ENDED handling only reach the most recent one.
+        // Each tap builds a new player and releases the one before it, so only the player in
+        // mSimpleExoPlayer is alive for stopMedia and the STATE_ENDED handling to reach.
+        if (::mSimpleExoPlayer.isInitialized) mSimpleExoPlayer.release()
         mSimpleExoPlayer = SimpleExoPlayer.Builder(context).setTrackSelector(mTrackSelector).setLoadControl(mLoadControl).build()
         holder.videoPlayer.setPlayer(mSimpleExoPlayer)
 
@@ -416,11 +421,12 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
     }
 
     /**
-     * Pauses only when str is "video", because mSimpleExoPlayer is lateinit and is assigned only
-     * in playMedia; reading it earlier would throw UninitializedPropertyAccessException.
+     * Pauses only once playMedia has assigned mSimpleExoPlayer, because it is lateinit; reading it
+     * earlier would throw UninitializedPropertyAccessException. A YouTube row bound since then does
+     * not stop the pause.
      */
     fun stopMedia(){
-        if (str=="video"){
+        if (::mSimpleExoPlayer.isInitialized){
             mSimpleExoPlayer.setPlayWhenReady(false)
         }
     }

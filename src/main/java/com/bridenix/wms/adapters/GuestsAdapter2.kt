@@ -39,7 +39,10 @@ class GuestsAdapter2(
             holder.search.visibility = View.VISIBLE
             holder.search.requestFocus()
             holder.rl_tag.visibility = View.GONE
-            holder.search.addTextChangedListener(object : TextWatcher {
+            // The watcher of an earlier bind of this holder is removed first, so each keystroke
+            // runs one watcher however often the row is rebound.
+            holder.search.removeTextChangedListener(holder.watcher)
+            holder.watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
                     // Search is handled by the hosting booking summary activity, which is why
                     // context has that concrete type here.
@@ -85,7 +88,8 @@ class GuestsAdapter2(
                 ) {
 
                 }
-            })
+            }
+            holder.search.addTextChangedListener(holder.watcher)
             holder.search.setOnKeyListener(View.OnKeyListener { view, keyCode, event ->
 
                 if (event.getKeyCode() === KeyEvent.KEYCODE_DEL && event.getAction() === KeyEvent.ACTION_DOWN) {
@@ -138,7 +142,7 @@ class GuestsAdapter2(
 
         val deleteGuest = view.findViewById<ImageButton>(R.id.deleteGuestBtn)
         val rl_tag = view.findViewById<LinearLayout>(R.id.rl_tag)
-
+        var watcher: TextWatcher? = null
 
     }
 

@@ -39,7 +39,10 @@ class GuestsAdapter3(
             holder.search.visibility = View.VISIBLE
             holder.search.requestFocus()
             holder.rl_tag.visibility = View.GONE
-            holder.search.addTextChangedListener(object : TextWatcher {
+            // The watcher of an earlier bind of this holder is removed first, so each keystroke
+            // runs one watcher however often the row is rebound.
+            holder.search.removeTextChangedListener(holder.watcher)
+            holder.watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
 
 
@@ -87,7 +90,8 @@ class GuestsAdapter3(
                 ) {
 
                 }
-            })
+            }
+            holder.search.addTextChangedListener(holder.watcher)
             holder.search.setOnKeyListener(View.OnKeyListener { view, keyCode, event ->
 
                 if (event.getKeyCode() === KeyEvent.KEYCODE_DEL && event.getAction() === KeyEvent.ACTION_DOWN) {
@@ -135,7 +139,7 @@ class GuestsAdapter3(
 
         val deleteGuest = view.findViewById<ImageButton>(R.id.deleteGuestBtn)
         val rl_tag = view.findViewById<LinearLayout>(R.id.rl_tag)
-
+        var watcher: TextWatcher? = null
 
     }
 

@@ -8,13 +8,17 @@ import androidx.fragment.app.FragmentPagerAdapter
 
 import java.util.ArrayList
 
-class MainViewPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+/**
+ * Shows the given pages in their order.
+ */
+class MainViewPagerAdapter(fm: FragmentManager, pages: List<Fragment>) : FragmentPagerAdapter(fm) {
     private val fragments = ArrayList<Fragment>()
 
     var currentFragment: Fragment? = null
 
     init {
         fragments.clear()
+        fragments.addAll(pages)
     }
 
     override fun getItem(i: Int): Fragment {

@@ -12,16 +12,18 @@ import com.bridenix.wms.fragment.MembershipFragment
 import com.bridenix.wms.models.PerkCategoryModel.Category
 
 /**
- * A category starts checked when the ids text contains its id as text.
+ * ids holds the preselected ids, written as temp writes them. A category starts checked when ids
+ * names its id.
  */
 class PerkFilterAdapter(var context: Context, var perkCategory: List<Category>, var ids: String, var listener: onItemclickListener,var fragment: MembershipFragment) : RecyclerView.Adapter<PerkFilterAdapter.FeedHolder>() {
     var isSelected:Boolean = false
     private var isUnselected:Boolean = false
     /**
      * Holds the checked ids as " id," entries after a leading space, so " " means nothing is
-     * picked one by one. For example, checking 3 and then 7 gives "  3, 7,".
+     * picked one by one. For example, checking 3 and then 7 gives "  3, 7,". It starts from the
+     * preselected ids.
      */
-    var temp:String = " "
+    var temp:String = ids.ifBlank { " " }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FeedHolder {
         return FeedHolder(
@@ -68,7 +70,7 @@ class PerkFilterAdapter(var context: Context, var perkCategory: List<Category>, 
     }
 
     /**
-     * When collapsed, the count is the list size capped at 4, and it is never below 1.
+     * When collapsed, the count is the list size capped at 4.
      */
     override fun getItemCount(): Int {
         if (showAllFilter) {
@@ -81,7 +83,7 @@ class PerkFilterAdapter(var context: Context, var perkCategory: List<Category>, 
         }else if(perkCategory.size >= 2){
             2
         }else{
-            1
+            perkCategory.size
         }
     }
 
@@ -92,10 +94,10 @@ class PerkFilterAdapter(var context: Context, var perkCategory: List<Category>, 
 
 
         holder.title.text = perkCategory[position].name
-        // The order matters: the ids match runs first, then the unselect-all and select-all flags
-        // override it.
-        if(ids.contains(perkCategory[position].id.toString()))
-            holder.filterCheckBox.isChecked = true
+        // The order matters: the exact match against temp runs first, then the unselect-all and
+        // select-all flags override it. Setting it every bind keeps a recycled box from showing
+        // the last row's state.
+        holder.filterCheckBox.isChecked = temp.split(",").any { it.trim() == perkCategory[position].id.toString() }
 
         if(isUnselected)
             holder.filterCheckBox.isChecked = false
@@ -105,9 +107,10 @@ class PerkFilterAdapter(var context: Context, var perkCategory: List<Category>, 
 
 
         // Checking a box appends " id,". Unchecking while all are selected first rebuilds temp to
-        // the full list and clears the all box, then removes this id, e.g. "  1, 2," loses "2,".
+        // the full list and clears the all box, then removes this id, e.g. "  1, 2," loses " 2,".
         holder.filterCheckBox.setOnClickListener {
             if(holder.filterCheckBox.isChecked){
+                isUnselected = false
                 temp = (temp + " " + perkCategory[position].id + ",")
                 checkSelected()
                 // If checkSelected switched to all mode, the listener receives " ".
@@ -118,7 +121,7 @@ class PerkFilterAdapter(var context: Context, var perkCategory: List<Category>, 
                     fragment.allCategoryCheckBox?.isChecked = false
                     isSelected = false
                 }
-                temp =  temp.replace(perkCategory[position].id.toString() +",","")
+                temp =  temp.replace(" " + perkCategory[position].id.toString() +",","")
                 listener.sendData(temp)
             }
 

@@ -1,6 +1,7 @@
 package com.bridenix.wms.jobs
 
 import android.view.View
+import android.widget.CheckBox
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,8 @@ import com.bridenix.wms.activities.EventListingActivity
 import com.bridenix.wms.activities.PartnerInformationActivity
 import com.bridenix.wms.activities.PartnerInformationActivity1
 import com.bridenix.wms.activities.WebActivity
+import com.bridenix.wms.stubserver.StubSeed
+import com.bridenix.wms.stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -137,6 +140,45 @@ class EventsPerksTest {
         host.settle(1500)
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Ledger & Co", "Free first consultation with an accountant")))
         assertTrue(!shown(host, R.id.btnVisitPartnerSite))
+    }
+
+    /** The stand-in server's data, to change before the app reads it. */
+    private fun seed(): StubSeed {
+        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(StubServer)
+        return store.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(store) as StubSeed
+    }
+
+    @Test
+    fun perkFilterTicksFollowTheSelectionAndAnUntickKeepsTheOtherIds() {
+        // Business Services' id ends in Fitness' id (2); two more categories make the list longer
+        // than its short form.
+        seed().perk_categories.first { it.name == "Business Services" }.id = 12
+        seed().partners.filter { it.category_id == 4 }.forEach { it.category_id = 12 }
+        seed().perk_categories.addAll(listOf(StubSeed.Category(5, "Wellness"), StubSeed.Category(6, "Learning")))
+        val host = home().tap(R.id.membershipSideNavigation, 3000).tap(R.id.membershipFilterBtn, 700)
+        fun box(i: Int) = row(host, R.id.perkTitleRv, i).findViewById<CheckBox>(R.id.filterCheckBox)
+        fun ticked() = (0 until list(host, R.id.perkTitleRv).adapter!!.itemCount).filter { box(it).isChecked }
+        box(1).performClick()
+        box(3).performClick()
+        host.tap(R.id.showAllCategoriesTv, 300).tap(R.id.showAllCategoriesTv, 300)
+        assertEquals(listOf(1, 3), ticked())
+
+        host.tap(R.id.tvClearCheckbox, 300)
+        box(1).performClick()
+        box(3).performClick()
+        host.tap(R.id.showAllCategoriesTv, 300)
+        assertEquals(listOf(1, 3), ticked())
+        box(1).performClick()
+        host.tap(R.id.btnApplyPerkFilter, 3000)
+        assertEquals(listOf("Free first consultation with an accountant", "15% off business cards"),
+            column(host, R.id.memberShipRv, R.id.tvBenifits))
+    }
+
+    @Test
+    fun perkFilterWithoutCategoriesListsNone() {
+        seed().perk_categories.clear()
+        val host = home().tap(R.id.membershipSideNavigation, 3000).tap(R.id.membershipFilterBtn, 700)
+        assertEquals(0, host.listSize(R.id.perkTitleRv))
     }
 
     companion object {

@@ -14,6 +14,9 @@ import com.bridenix.wms.activities.TestingActivity
 import com.bridenix.wms.activities.WebActivity
 import com.bridenix.wms.fragment.PinnedAnnouncementDetailFragment
 import com.bridenix.wms.models.HomeModels.DataX
+import com.bridenix.wms.stubserver.StubSeed
+import com.bridenix.wms.stubserver.StubServer
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -172,5 +175,73 @@ class FeedTest {
         host.settle(1000)
         assertEquals("Check your internet connection", host.toast())
         assertEquals(5, feed.adapter!!.itemCount)
+    }
+
+    /** The stand-in server's data, to change before the app reads it. */
+    private fun seed(): StubSeed {
+        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(StubServer)
+        return store.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(store) as StubSeed
+    }
+
+    @Test
+    fun filterTicksFollowTheSelectionAndAnUntickKeepsTheOtherIds() {
+        // Learning's id ends in Community's id (2).
+        seed().content_categories.first { it.name == "Learning" }.id = 12
+        seed().feeds.filter { it.category_id == 6 }.forEach { it.category_id = 12 }
+        val host = home()
+        host.tap(R.id.feedFilterIcon, 1000)
+        fun box(i: Int) = host.row(R.id.filterTitleRv, i).findViewById<CheckBox>(R.id.filterCheckBox)
+        fun ticked() = (0 until host.listSize(R.id.filterTitleRv)).filter { box(it).isChecked }
+        box(1).performClick()
+        box(3).performClick()
+        host.tap(R.id.showAllCategoriesTv, 300).tap(R.id.showAllCategoriesTv, 300)
+        assertEquals(listOf(1, 3), ticked())
+
+        host.tap(R.id.tvClearCheckbox, 300).tap(R.id.showAllCategoriesTv, 300)
+        box(1).performClick()
+        box(5).performClick()
+        host.tap(R.id.showAllCategoriesTv, 300).tap(R.id.showAllCategoriesTv, 300)
+        assertEquals(listOf(1, 5), ticked())
+        box(1).performClick()
+        host.tap(R.id.btnApplyFeedFilter, 1000).until { feedSize() < 5 }
+        assertEquals(listOf("Learning"), host.categories())
+    }
+
+    @Test
+    fun filterWithoutCategoriesListsNone() {
+        seed().content_categories.clear()
+        val host = home()
+        host.tap(R.id.feedFilterIcon, 1000)
+        assertEquals(0, host.listSize(R.id.filterTitleRv))
+    }
+
+    @Test
+    fun aSecondVideoReleasesTheFirstAndAYoutubeCardStopsItAndAReboundCardShowsItsImage() {
+        // The town-hall card becomes a second video card.
+        seed().feeds.first { it.id == 10 }.apply { file_type = "video"; video_url = seed().feeds.first { it.id == 9 }.video_url }
+        val host = home()
+        val feed = host.view<RecyclerView>(R.id.feedsAnnouncementRv)
+        feed.scrollBy(0, 100000)
+        host.until { feedSize() == 10 }
+        host.card(8).findViewById<View>(R.id.img).performClick()
+        host.settle(500)
+        val first = host.card(8).findViewById<PlayerView>(R.id.videoPlayer).player as SimpleExoPlayer
+        host.card(9).findViewById<View>(R.id.img).performClick()
+        host.settle(500)
+        val second = host.card(9).findViewById<PlayerView>(R.id.videoPlayer).player as SimpleExoPlayer
+        val released = SimpleExoPlayer::class.java.getDeclaredField("playerReleased").apply { isAccessible = true }
+        assertTrue(released.getBoolean(first))
+        assertFalse(released.getBoolean(second))
+        assertTrue(second.playWhenReady)
+
+        host.card(2)
+        assertFalse(second.playWhenReady)
+        // Paging past the end rebinds the cards.
+        feed.scrollBy(0, 100000)
+        host.settle(1000)
+        for (i in listOf(8, 9)) {
+            assertTrue(host.card(i).findViewById<View>(R.id.img).isShown)
+            assertFalse(host.card(i).findViewById<View>(R.id.videoPlayerRl).isShown)
+        }
     }
 }
