@@ -216,32 +216,36 @@ class FeedTest {
     }
 
     @Test
-    fun aSecondVideoReleasesTheFirstAndAYoutubeCardStopsItAndAReboundCardShowsItsImage() {
+    fun aSecondVideoReleasesTheFirstAReboundCardShowsItsImageAndAYoutubeCardStopsTheVideo() {
         // The town-hall card becomes a second video card.
         seed().feeds.first { it.id == 10 }.apply { file_type = "video"; video_url = seed().feeds.first { it.id == 9 }.video_url }
         val host = home()
         val feed = host.view<RecyclerView>(R.id.feedsAnnouncementRv)
         feed.scrollBy(0, 100000)
         host.until { feedSize() == 10 }
-        host.card(8).findViewById<View>(R.id.img).performClick()
-        host.settle(500)
-        val first = host.card(8).findViewById<PlayerView>(R.id.videoPlayer).player as SimpleExoPlayer
-        host.card(9).findViewById<View>(R.id.img).performClick()
-        host.settle(500)
-        val second = host.card(9).findViewById<PlayerView>(R.id.videoPlayer).player as SimpleExoPlayer
+        fun play(i: Int): SimpleExoPlayer {
+            host.card(i).findViewById<View>(R.id.img).performClick()
+            host.settle(500)
+            return host.card(i).findViewById<PlayerView>(R.id.videoPlayer).player as SimpleExoPlayer
+        }
+        val first = play(8)
+        val second = play(9)
         val released = SimpleExoPlayer::class.java.getDeclaredField("playerReleased").apply { isAccessible = true }
         assertTrue(released.getBoolean(first))
         assertFalse(released.getBoolean(second))
-        assertTrue(second.playWhenReady)
 
-        host.card(2)
-        assertFalse(second.playWhenReady)
-        // Paging past the end rebinds the cards.
-        feed.scrollBy(0, 100000)
+        // Scrolling on at the end asks for a page past the last, and the empty reply rebinds the cards in place.
+        feed.scrollBy(0, -50)
+        feed.scrollBy(0, 100)
         host.settle(1000)
         for (i in listOf(8, 9)) {
             assertTrue(host.card(i).findViewById<View>(R.id.img).isShown)
             assertFalse(host.card(i).findViewById<View>(R.id.videoPlayerRl).isShown)
         }
+
+        val third = play(9)
+        assertTrue(third.playWhenReady)
+        host.card(2)
+        assertFalse(third.playWhenReady)
     }
 }
