@@ -55,6 +55,8 @@ import org.json.JSONObject
  * and sent to the backend.
  */
 class DoorAccessFragment(var code: String): MyBaseFragment(), SaltoCallBackListener {
+    // The system recreates a fragment through a no-argument constructor; "" is the no-code case.
+    constructor() : this("")
     var doorWait: TextView?=null
     lateinit var viewModel: LandingScreenViewModel
     var adapters: AccessRightAdapter? = null
@@ -527,7 +529,7 @@ class DoorAccessFragment(var code: String): MyBaseFragment(), SaltoCallBackListe
                         if (jsonResponse.has("mkey"))
                         {
 
-                            if (jsonResponse.getJSONObject("mkey") != null) {
+                            if (jsonResponse.optJSONObject("mkey") != null) {
                                 val device_id = jsonResponse.getString("id")
                                 val access_token = getSavedPreferences(
                                     requireActivity(),
@@ -584,7 +586,7 @@ class DoorAccessFragment(var code: String): MyBaseFragment(), SaltoCallBackListe
             print(str_cakes)
             val jsonResponse = JSONObject(result)
             if (jsonResponse.has("mkey")){
-                if (jsonResponse.getJSONObject("mkey") != null) {
+                if (jsonResponse.optJSONObject("mkey") != null) {
                     val device_id = jsonResponse.getString("id")
                     val certificate = jsonResponse.getString("certificate")
                     val access_token = getSavedPreferences(
@@ -639,7 +641,7 @@ class DoorAccessFragment(var code: String): MyBaseFragment(), SaltoCallBackListe
             val str_cakes = "Hello getDeviceList $result"
             print(str_cakes)
             val jsonResponse = JSONObject(result)
-            if (jsonResponse.getJSONArray("items") != null) {
+            if (jsonResponse.optJSONArray("items") != null) {
                 val mkeyArray: JSONArray = jsonResponse.getJSONArray("items")
                 val deviceUid: String = android.os.Build.ID
                 var deviceId: String = ""

@@ -146,6 +146,12 @@ class EventsFragment :MyBaseFragment(), CallBackListener
         if(pageno==1)
             allEvents.clear()
         allEvents.addAll(events.data)
+        // A later page goes into the adapter already shown, so the list keeps its scroll position.
+        if(pageno>1 && requireView().findViewById<RecyclerView>(R.id.eventsRv).adapter!=null)
+        {
+            requireView().findViewById<RecyclerView>(R.id.eventsRv).adapter!!.notifyDataSetChanged()
+            return
+        }
         val gridLayoutManager= GridLayoutManager(requireContext(),2)
         val eventsAdapter=EventsAdapter(requireContext(),allEvents)
         requireView().findViewById<RecyclerView>(R.id.eventsRv).layoutManager=gridLayoutManager

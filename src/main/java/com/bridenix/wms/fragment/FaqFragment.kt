@@ -120,6 +120,14 @@ class FaqFragment : Fragment(), CallBackListener {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A search still pending would run on the timer thread after the fragment is gone.
+        timer?.cancel()
+        // A reply that comes after this cannot reach the window, so its touch block goes now.
+        showProgressBar(false)
+    }
+
     fun showProgressBar(visibility: Boolean) {
         // This can be reached from the search Timer's background thread, so all view and window
         // changes are posted to the UI thread.
@@ -129,8 +137,8 @@ class FaqFragment : Fragment(), CallBackListener {
                 srlLanding?.isEnabled = true
                 srlLanding?.isRefreshing = true
                 // While a request is in flight, FLAG_NOT_TOUCHABLE blocks every touch on the
-                // window. Only the hide branch below clears it, and that runs only for a non-empty
-                // result in callBackFunction.
+                // window. Only the hide branch below clears it, and callBackFunction runs it for
+                // every reply, empty or not.
                 requireActivity().window.setFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -262,9 +270,9 @@ class FaqFragment : Fragment(), CallBackListener {
     }
 
     override fun callBackFunction(result: String, action: String) {
-        // An empty result leaves the progress state and the touch block as they are.
+        // Every reply, even an empty one, ends the progress state and the touch block.
+        showProgressBar(false)
         if (result.length > 0) {
-            showProgressBar(false)
             try {
                 if (action.equals("getTopicQuestion")) {
                     if (result.length > 0 && result != "null") {

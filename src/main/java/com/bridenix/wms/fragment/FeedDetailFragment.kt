@@ -76,6 +76,8 @@ import de.hdodenhof.circleimageview.CircleImageView
  * video or a YouTube link. The network result comes back through callBackFunction.
  */
 class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
+    // The system recreates a fragment through a no-argument constructor.
+    constructor() : this(0)
 
     var _rootView: View? = null
     var viewPager: CustomViewPager? = null
@@ -119,9 +121,14 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
 
     /**
      * Any non-empty result is parsed as FeedPostDetailsModel without checking action. An empty
-     * result leaves the views unchanged.
+     * result leaves the views unchanged. A result that comes after the view is gone is dropped
+     * with the cached view, so coming back inflates and fetches the post again.
      */
     override fun callBackFunction(result: String, action: String) {
+        if (view == null) {
+            _rootView = null
+            return
+        }
         if (!result.isNullOrEmpty() || result != "") {
             val resultGson = Gson()
             val modelData = resultGson.fromJson(result, FeedPostDetailsModel::class.java)
@@ -202,7 +209,7 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
                                 // The spinner is hidden on failure as well as on success.
                                 // Returning false lets Glide still apply its own result to the
                                 // target.
-                                requireView().findViewById<ProgressBar>(R.id.imageLoader1).visibility =
+                                _rootView?.findViewById<ProgressBar>(R.id.imageLoader1)?.visibility =
                                     View.GONE
                                 return false
                             }
@@ -216,7 +223,7 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
                             ): Boolean {
                                 // Returning false keeps Glide's normal handling of setting the
                                 // drawable on img1.
-                                requireView().findViewById<ProgressBar>(R.id.imageLoader1).visibility =
+                                _rootView?.findViewById<ProgressBar>(R.id.imageLoader1)?.visibility =
                                     View.GONE
                                 return false
                             }
@@ -302,7 +309,7 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
                             target: Target<Drawable>?,
                             isFirstResource: Boolean
                         ): Boolean {
-                            requireView().findViewById<ProgressBar>(R.id.imageLoader1).visibility =
+                            _rootView?.findViewById<ProgressBar>(R.id.imageLoader1)?.visibility =
                                 View.GONE
                             return false
                         }
@@ -314,7 +321,7 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
                             dataSource: DataSource?,
                             isFirstResource: Boolean
                         ): Boolean {
-                            requireView().findViewById<ProgressBar>(R.id.imageLoader1).visibility =
+                            _rootView?.findViewById<ProgressBar>(R.id.imageLoader1)?.visibility =
                                 View.GONE
                             return false
                         }
@@ -505,12 +512,17 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
     }
 
     /**
-     * This only acts after playMedia has run, which is the only place str becomes "video".
+     * This only acts after playMedia has run, which is the only place str becomes "video". The
+     * poster comes back, so a tap after resuming builds a new player.
      */
     private fun stopMedia() {
         if (str == "video") {
             mSimpleExoPlayer.stop()
             mSimpleExoPlayer.release()
+            str = ""
+            _rootView?.findViewById<RelativeLayout>(R.id.videoPlayerRl)?.makeInVisible()
+            _rootView?.findViewById<FrameLayout>(R.id.frameLayoutImage1)?.makeVisible()
+            _rootView?.findViewById<ImageView>(R.id.playButton1)?.visibility = View.VISIBLE
         }
     }
 

@@ -287,8 +287,8 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
             handler.postDelayed(object : Runnable {
                 override fun run() {
                     filterOverlay?.visibility = View.INVISIBLE
-                    (context as HomePageActivity).bootmNav?.let { makeVisible(it) }
-                    (context as HomePageActivity).toolbar?.let { makeVisible(it) }
+                    (context as? HomePageActivity)?.bootmNav?.let { makeVisible(it) }
+                    (context as? HomePageActivity)?.toolbar?.let { makeVisible(it) }
                 }
             }, 500)
         }
@@ -349,8 +349,8 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
                 override fun run() {
                     filterOverlay?.visibility = View.INVISIBLE
 
-                    (context as HomePageActivity).bootmNav?.let { makeVisible(it) }
-                    (context as HomePageActivity).toolbar?.let { makeVisible(it) }
+                    (context as? HomePageActivity)?.bootmNav?.let { makeVisible(it) }
+                    (context as? HomePageActivity)?.toolbar?.let { makeVisible(it) }
                 }
             }, 500)
 
@@ -444,22 +444,30 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
                         tvnoRecord?.let { makeVisible(it) }
                     }
 
-                    // A non-positive unread count is shown as "0".
-                    if (modelData?.data!!.unread_count > 0) {
+                    // A non-positive unread count is shown as "0"; without data the badge stays.
+                    if (modelData?.data != null && modelData?.data!!.unread_count > 0) {
                         (context as HomePageActivity).setNotificationCount(
                             true,
                             modelData?.data!!.unread_count.toString()
                         )
-                    } else {
+                    } else if (modelData?.data != null) {
                         (context as HomePageActivity).setNotificationCount(true, "0")
                     }
 
                 } else {
+                    // A failed later page hides its spinner and is asked for again on the next
+                    // scroll.
+                    progressBar?.let { makeInVisible(it) }
+                    if (pageno > 1) { pageno--; loading = true }
                     Toast.makeText(requireContext(), "Data not found", Toast.LENGTH_SHORT).show()
                 }
 
             }
         } else {
+            if (action.equals("getfeeds")) {
+                progressBar?.let { makeInVisible(it) }
+                if (pageno > 1) { pageno--; loading = true }
+            }
             Toast.makeText(requireContext(), "Something went wrong", Toast.LENGTH_SHORT).show()
         }
 

@@ -28,11 +28,11 @@ class FilterCloseClickListener(var fragment: BookingDetailsFragments) :View.OnCl
         fragment.innerFilterOverlay.startAnimation(animate)
         fragment.innerFilterOverlay.visibility = View.GONE
         // The 500 ms delay matches the animation duration, so the overlay hides and the bars
-        // return only after the slide ends.
+        // return only after the slide ends. A fragment detached by then has no activity to touch.
         Handler().postDelayed(Runnable {
             fragment.filterOverlay.visibility = View.GONE
-            (fragment.context as HomePageActivity).bootmNav?.makeVisible()
-            (fragment.context as HomePageActivity).toolbar?.makeVisible()
+            (fragment.context as? HomePageActivity)?.bootmNav?.makeVisible()
+            (fragment.context as? HomePageActivity)?.toolbar?.makeVisible()
         } ,500)
 
         fragment.guestlist2.remove("edit")

@@ -277,8 +277,12 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
             Log.d("partnersData", models.partners!!.data.toString())
             if (adapters != null) {
                 // The cast relies on Gson building JSON arrays as ArrayList; any other List type
-                // would throw here.
-                adapters!!.updateList(models.partners!!.data as ArrayList<MembershipPartnersData>)
+                // would throw here. Page 1 replaces the rows; a later page is added below them.
+                if (pageno > 1 && adapters!!.data != null) {
+                    adapters!!.data!!.addAll(models.partners!!.data)
+                    adapters!!.notifyDataSetChanged()
+                } else
+                    adapters!!.updateList(models.partners!!.data as ArrayList<MembershipPartnersData>)
                 requireView().findViewById<TextView>(R.id.tvnoRecord).visibility =
                     View.GONE
                 requireView().findViewById<RecyclerView>(R.id.memberShipRv).visibility =
@@ -361,9 +365,9 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         requireView().findViewById<Button>(R.id.btnApplyPerkFilter).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(view: View?) {
-                // Applies the filter using the current page number, sort order and selected
+                // Applies the filter from page 1, with the current sort order and selected
                 // category.
-                callService(pageno.toString(), sort_by, temp)
+                callService("1", sort_by, temp)
                 // Slides the panel down by its own height. fillAfter keeps it at the end position
                 // once the animation is over.
                 val animate = TranslateAnimation(
@@ -381,10 +385,10 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                 // and toolbar come back only after the slide ends.
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
-                        requireView().findViewById<RelativeLayout>(R.id.filterOverlay)?.visibility =
+                        view?.findViewById<RelativeLayout>(R.id.filterOverlay)?.visibility =
                             View.GONE
-                        (context as HomePageActivity).bootmNav?.makeVisible()
-                        (context as HomePageActivity).toolbar?.makeVisible()
+                        (context as? HomePageActivity)?.bootmNav?.makeVisible()
+                        (context as? HomePageActivity)?.toolbar?.makeVisible()
                     }
                 }, 500)
             }
@@ -445,10 +449,10 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
             requireView().findViewById<RelativeLayout>(R.id.innerFilterOverlay)?.visibility = View.GONE
             Handler().postDelayed(object : Runnable {
                 override fun run() {
-                    requireView().findViewById<RelativeLayout>(R.id.filterOverlay)?.visibility =
+                    view?.findViewById<RelativeLayout>(R.id.filterOverlay)?.visibility =
                         View.GONE
-                    (context as HomePageActivity).bootmNav?.makeVisible()
-                    (context as HomePageActivity).toolbar?.makeVisible()
+                    (context as? HomePageActivity)?.bootmNav?.makeVisible()
+                    (context as? HomePageActivity)?.toolbar?.makeVisible()
                 }
             }, 500)
         }
@@ -465,9 +469,9 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
     override fun callBackFunction(result: String, action: String) {
 
         if (action.equals("markunmarkfavourite")) {
-            // After a mark or unmark, the current page is fetched again with the current sort and
-            // category, so both lists show the new favourite state.
-            callService(pageno.toString(), sort_by, temp)
+            // After a mark or unmark, page 1 is fetched again with the current sort and category,
+            // so both lists show the new favourite state.
+            callService("1", sort_by, temp)
             (context as HomePageActivity).showProgressBar(false)
             Log.d("marked", result)
         }
@@ -485,6 +489,8 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                 if (result.length > 0 || result != "") {
                     models = Gson().fromJson(result, MembershipPartnersModel::class.java)
                     updateUI(models!!)
+                    // The next page is asked for on scrolling only while pages remain.
+                    loading = pageno < (models!!.partners?.last_page ?: 0)
                     if (pageno >= 1) {
                         requireView().findViewById<RelativeLayout>(R.id.progressBar).makeInVisible()
                     }

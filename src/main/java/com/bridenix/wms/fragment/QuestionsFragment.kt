@@ -24,6 +24,8 @@ import com.bridenix.wms.util.ConnectToRetrofit
 import com.google.gson.Gson
 
 class QuestionsFragment(topicId: Int) : Fragment(), CallBackListener {
+    // The system recreates a fragment through a no-argument constructor.
+    constructor() : this(0)
     var views:View?=null
     var questionsAdapter: QuestionsAdapter?=null
     var submitTicketPage: TextView?=null
@@ -124,13 +126,13 @@ class QuestionsFragment(topicId: Int) : Fragment(), CallBackListener {
     }
 
     /**
-     * After the first call getInstance always returns the same fragment, so later topicId
-     * arguments are ignored and the first topic is kept.
+     * getInstance returns the same fragment while the topicId stays the same; another topic gets
+     * a new fragment.
      */
     companion object {
         var mInstance: QuestionsFragment? = null
         fun getInstance(topicId: Int): QuestionsFragment {
-            if (mInstance == null) {
+            if (mInstance == null || mInstance!!.topicId != topicId) {
                 mInstance = QuestionsFragment(topicId)
             }
             return mInstance!!

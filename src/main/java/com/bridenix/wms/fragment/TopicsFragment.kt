@@ -94,7 +94,8 @@ class TopicsFragment : Fragment(), CallBackListener {
     companion object {
         var mInstance: TopicsFragment? = null
         /**
-         * Created lazily and shared, so every caller gets the same fragment with its cached view.
+         * Created lazily and shared, so every caller gets the same fragment with its cached view
+         * until that fragment is destroyed.
          */
         val instance: TopicsFragment
             get() {
@@ -193,6 +194,8 @@ class TopicsFragment : Fragment(), CallBackListener {
     }
 
     private fun showViews() {
+        // With the topic list back, searches go to the topics API again.
+        alltopicsVisible = false
         allTopicsLl?.visibility =View.VISIBLE
         views1?.visibility = View.VISIBLE
     }
@@ -230,9 +233,9 @@ class TopicsFragment : Fragment(), CallBackListener {
     }
 
     override fun callBackFunction(result: String, action: String) {
-        // Only a non-empty result hides the loader and restores touches.
+        // Every reply, even an empty one, hides the loader and restores touches.
+        showProgressBar(false)
         if (result.isNotEmpty()) {
-            showProgressBar(false)
             try {
                 // Action names must match the ones passed to ConnectToRetrofit; any other action
                 // is parsed as Topics.
@@ -286,6 +289,15 @@ class TopicsFragment : Fragment(), CallBackListener {
             tvnoRecord?.visibility = View.VISIBLE
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A reply that comes after this cannot reach the window, so its touch block goes now.
+        showProgressBar(false)
+        // The shared instance is dropped with its activity, so it does not keep the old views alive.
+        if (mInstance === this) mInstance = null
+        if (FaqFragment.mInstance === this) FaqFragment.mInstance = null
     }
 
     override fun onDestroyView() {
