@@ -17,6 +17,7 @@ import com.bridenix.wms.fragment.FeedsAnnouncementFragment
 import com.bridenix.wms.stubserver.StubServer
 import com.bridenix.wms.util.CommonMethods
 import org.json.JSONObject
+import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -144,5 +145,16 @@ class DoorAccessTest {
         assertEquals(MapActivity::class.java.name, map.component!!.className)
         assertEquals("1.2840", map.getStringExtra("lat"))
         assertEquals("103.8515", map.getStringExtra("long"))
+    }
+
+    @Test
+    fun doorAccessIsRestoredWhenTheSystemRecreatesTheScreen() {
+        val host = signedIn().tap(R.id.doorAccessBottomLl, 1000).until { toast() == "Please Enable Bluetooth" }
+        @Suppress("UNCHECKED_CAST")
+        val stack = AppHost::class.java.getDeclaredField("stack").apply { isAccessible = true }.get(host) as List<ActivityController<*>>
+        stack.last().recreate()
+        host.settle(2000)
+        assertTrue(host.current is HomePageActivity)
+        assertTrue(doorAccess(host) != null)
     }
 }

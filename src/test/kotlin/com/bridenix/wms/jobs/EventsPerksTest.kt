@@ -10,6 +10,8 @@ import com.bridenix.wms.activities.EventListingActivity
 import com.bridenix.wms.activities.PartnerInformationActivity
 import com.bridenix.wms.activities.PartnerInformationActivity1
 import com.bridenix.wms.activities.WebActivity
+import com.bridenix.wms.stubserver.StubServer
+import androidx.core.widget.NestedScrollView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -137,6 +139,32 @@ class EventsPerksTest {
         host.settle(1500)
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Ledger & Co", "Free first consultation with an accountant")))
         assertTrue(!shown(host, R.id.btnVisitPartnerSite))
+    }
+
+    @Test
+    fun eventsNextPageKeepsTheScrollPosition() {
+        val host = home().tap(R.id.eventsBottomLl, 3000)
+        val rv = list(host, R.id.eventsRv)
+        rv.scrollBy(0, 5000)
+        host.settle(3000)
+        assertEquals(7, list(host, R.id.eventsRv).adapter!!.itemCount)
+        assertTrue(list(host, R.id.eventsRv).computeVerticalScrollOffset() > 0)
+    }
+
+    @Test
+    fun membershipLoadsTheNextPageOfPartnersOnScroll() {
+        // four partners a page: Maya's eight come in two
+        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(null)!!
+        val seed = store.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(store)!!
+        @Suppress("UNCHECKED_CAST")
+        (seed.javaClass.getMethod("getPage_sizes").invoke(seed) as MutableMap<String, Int>)["partners"] = 4
+        val host = home().tap(R.id.membershipSideNavigation, 3000)
+        assertEquals(4, list(host, R.id.memberShipRv).adapter!!.itemCount)
+        host.view<NestedScrollView>(R.id.nestedMembershipScrollView).scrollTo(0, 300)
+        host.until(5000) { list(this, R.id.memberShipRv).adapter!!.itemCount == 8 }
+        assertEquals(listOf("One free lounge visit a year", "10% off hotel bookings", "20% off all coffee", "Two classes for the price of one",
+            "First month free", "Free drink with any salad", "Free first consultation with an accountant",
+            "15% off business cards"), column(host, R.id.memberShipRv, R.id.tvBenifits))
     }
 
     companion object {

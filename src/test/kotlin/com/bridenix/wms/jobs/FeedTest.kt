@@ -15,6 +15,8 @@ import com.bridenix.wms.activities.WebActivity
 import com.bridenix.wms.fragment.PinnedAnnouncementDetailFragment
 import com.bridenix.wms.models.HomeModels.DataX
 import com.google.android.exoplayer2.ui.PlayerView
+import com.bridenix.wms.stubserver.StubServer
+import com.bridenix.wms.fragment.FeedsAnnouncementFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -172,5 +174,25 @@ class FeedTest {
         host.settle(1000)
         assertEquals("Check your internet connection", host.toast())
         assertEquals(5, feed.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aFailedPageIsAskedForAgainOnTheNextScroll() {
+        val host = home()
+        val field = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }
+        val store = field.get(null)
+        val feed = host.view<RecyclerView>(R.id.feedsAnnouncementRv)
+        // the server fails the second page
+        field.set(null, null)
+        feed.scrollBy(0, 100000)
+        host.settle(1500)
+        field.set(null, store)
+        assertEquals("Data not found", host.toast())
+        val fragment = (host.current as FragmentActivity).supportFragmentManager.findFragmentByTag("feeds") as FeedsAnnouncementFragment
+        assertFalse(fragment.progressBar!!.isShown)
+        feed.scrollBy(0, -200)
+        feed.scrollBy(0, 100000)
+        host.until { feedSize() == 10 }
+        assertEquals(10, host.feedSize())
     }
 }

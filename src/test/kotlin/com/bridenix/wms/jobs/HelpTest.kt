@@ -11,6 +11,10 @@ import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.activities.HomePageActivity
 import com.bridenix.wms.activities.TicketSubmittedDialogActivity
+import androidx.fragment.app.FragmentActivity
+import android.view.WindowManager
+import com.bridenix.wms.fragment.FaqFragment
+import com.bridenix.wms.stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -131,5 +135,24 @@ class HelpTest {
         assertTrue(host.current is HomePageActivity)
         host.tap(R.id.rlMyTickets, 1500)
         assertTrue(host.texts().toString(), host.texts().contains("No tickets yet"))
+    }
+
+    private fun touchBlocked(host: AppHost) =
+        host.current.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE != 0
+
+    @Test
+    fun faqAnsweredEmptyOrLeftWhileLoadingLeavesTheAppUsable() {
+        val host = home().tap(R.id.faqSideNavigation, 3000)
+        val faq = (host.current as FragmentActivity).supportFragmentManager.findFragmentByTag("faq") as FaqFragment
+        // a request whose reply has an empty body
+        faq.showProgressBar(true)
+        faq.callBackFunction("", "getArticlesTopics")
+        host.settle(200)
+        assertFalse(touchBlocked(host))
+        // the FAQ left while its topics load (the server holds its replies meanwhile)
+        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(null)!!
+        synchronized(store) { host.tap(R.id.faqSideNavigation, 0).tap(R.id.eventsBottomLl, 1000) }
+        host.settle(1500)
+        assertFalse(touchBlocked(host))
     }
 }

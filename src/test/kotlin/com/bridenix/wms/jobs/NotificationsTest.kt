@@ -19,6 +19,9 @@ import com.bridenix.wms.fragment.FeedDetailFragment
 import com.bridenix.wms.fragment.NotificationListFragment
 import com.bridenix.wms.models.FeedPostModels.Image
 import com.bridenix.wms.util.MyFirebaseMessagingService
+import org.robolectric.android.controller.ActivityController
+import com.bridenix.wms.stubserver.StubServer
+import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -133,5 +136,46 @@ class NotificationsTest {
         assertTrue(host.current is HomePageActivity)
         assertTrue(host.shown()?.javaClass?.simpleName, host.shown() is NotificationListFragment)
         assertEquals("Holiday opening hours", host.row(0).text(R.id.titleNotification))
+    }
+
+    /** The controller of the screen on top, as the system holds it (for pause, resume and recreation). */
+    @Suppress("UNCHECKED_CAST")
+    private fun AppHost.controller() =
+        (AppHost::class.java.getDeclaredField("stack").apply { isAccessible = true }.get(this) as List<ActivityController<*>>).last()
+
+    @Test
+    fun aFeedPostLeftBeforeItsReplyShowsOnReturnAndSurvivesRecreation() {
+        val host = AppHost().home("alex.tan@example.com").openList()
+        // the server holds its replies while the member opens the post and goes on to the FAQ
+        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(null)!!
+        synchronized(store) {
+            host.row(3).performClick()
+            host.settle(0).tap(R.id.faqSideNavigation, 1000)
+        }
+        host.settle(1500)
+        (host.current as FragmentActivity).supportFragmentManager.popBackStack()
+        host.until { texts().any { it.startsWith("The Level 12 pantry at OMB reopens on Monday") } }
+        assertTrue(host.texts().toString(), host.texts().any { it.startsWith("The Level 12 pantry at OMB reopens on Monday") })
+        host.controller().recreate()
+        host.settle(2000)
+        assertTrue(host.current is HomePageActivity)
+        assertTrue((host.current as FragmentActivity).supportFragmentManager.findFragmentByTag("feedpostdetail") is FeedDetailFragment)
+    }
+
+    @Test
+    fun aPostsVideoPlaysAgainAfterTheScreenWasOff() {
+        val host = AppHost().home()
+        (host.current as HomePageActivity).changeFragment(FeedDetailFragment(9), "feedpostdetail")
+        host.until { current.findViewById<View>(R.id.frameLayoutImage1)?.isShown == true }
+        host.tap(R.id.frameLayoutImage1, 500)
+        assertTrue(host.view<PlayerView>(R.id.videoPlayer).isShown)
+        host.controller().pause().stop()
+        host.controller().restart().resume()
+        host.settle(500)
+        assertTrue(host.view<View>(R.id.frameLayoutImage1).isShown)
+        host.tap(R.id.frameLayoutImage1, 500)
+        val player = host.view<PlayerView>(R.id.videoPlayer)
+        assertTrue(player.isShown)
+        assertTrue(player.player!!.playWhenReady)
     }
 }
