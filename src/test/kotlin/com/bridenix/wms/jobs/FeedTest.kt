@@ -18,6 +18,7 @@ import com.bridenix.wms.stubserver.StubSeed
 import com.bridenix.wms.stubserver.StubServer
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
+import com.bridenix.wms.fragment.FeedsAnnouncementFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -247,5 +248,25 @@ class FeedTest {
         assertTrue(third.playWhenReady)
         host.card(2)
         assertFalse(third.playWhenReady)
+    }
+
+    @Test
+    fun aFailedPageIsAskedForAgainOnTheNextScroll() {
+        val host = home()
+        val field = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }
+        val store = field.get(null)
+        val feed = host.view<RecyclerView>(R.id.feedsAnnouncementRv)
+        // the server fails the second page
+        field.set(null, null)
+        feed.scrollBy(0, 100000)
+        host.settle(1500)
+        field.set(null, store)
+        assertEquals("Data not found", host.toast())
+        val fragment = (host.current as FragmentActivity).supportFragmentManager.findFragmentByTag("feeds") as FeedsAnnouncementFragment
+        assertFalse(fragment.progressBar!!.isShown)
+        feed.scrollBy(0, -200)
+        feed.scrollBy(0, 100000)
+        host.until { feedSize() == 10 }
+        assertEquals(10, host.feedSize())
     }
 }
