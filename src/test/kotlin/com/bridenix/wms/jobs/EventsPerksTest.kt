@@ -11,13 +11,9 @@ import com.bridenix.wms.activities.EventListingActivity
 import com.bridenix.wms.activities.PartnerInformationActivity
 import com.bridenix.wms.activities.PartnerInformationActivity1
 import com.bridenix.wms.activities.WebActivity
-<<<<<<< HEAD
 import com.bridenix.wms.stubserver.StubSeed
 import com.bridenix.wms.stubserver.StubServer
-=======
-import com.bridenix.wms.stubserver.StubServer
 import androidx.core.widget.NestedScrollView
->>>>>>> wC30
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -147,7 +143,6 @@ class EventsPerksTest {
         assertTrue(!shown(host, R.id.btnVisitPartnerSite))
     }
 
-<<<<<<< HEAD
     /** The stand-in server's data, to change before the app reads it. */
     private fun seed(): StubSeed {
         val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(StubServer)
@@ -185,7 +180,8 @@ class EventsPerksTest {
         seed().perk_categories.clear()
         val host = home().tap(R.id.membershipSideNavigation, 3000).tap(R.id.membershipFilterBtn, 700)
         assertEquals(0, host.listSize(R.id.perkTitleRv))
-=======
+    }
+
     @Test
     fun eventsNextPageKeepsTheScrollPosition() {
         val host = home().tap(R.id.eventsBottomLl, 3000)
@@ -210,7 +206,6 @@ class EventsPerksTest {
         assertEquals(listOf("One free lounge visit a year", "10% off hotel bookings", "20% off all coffee", "Two classes for the price of one",
             "First month free", "Free drink with any salad", "Free first consultation with an accountant",
             "15% off business cards"), column(host, R.id.memberShipRv, R.id.tvBenifits))
->>>>>>> wC30
     }
 
     companion object {
