@@ -195,6 +195,15 @@ class ForgotPasswordActivity : MyBaseActivity() {
                     showProgressBar(false)
                     emailForgotPassword.isEnabled = true
                     dynamicTextChanged = true
+                    // Nothing was sent: the form is shown in colour again with its first texts.
+                    val matrix = ColorMatrix()
+                    matrix.setSaturation(1f)
+                    val paint = Paint()
+                    paint.colorFilter = ColorMatrixColorFilter(matrix)
+                    forgotPasswordRl.setLayerType(View.LAYER_TYPE_HARDWARE, paint)
+                    titleForgotPAssword.text = "Forgot your password?"
+                    msgForgotPassword.text =
+                            "Enter your email to receive instructions on password retrieval"
                     Log.d("ViewModelWalkthrough", "onChanged: timed out..")
 
                 }

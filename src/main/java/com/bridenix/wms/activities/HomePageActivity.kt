@@ -22,6 +22,9 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bridenix.wms.MyBaseActivity
 import com.bridenix.wms.R
@@ -114,24 +117,32 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
                 code = c
 
                 // commit() only schedules the initial feeds transaction. The 1000 ms delay runs
-                // this after that transaction is in place. The saved code is cleared only when it
-                // is passed on. If a hidden "dooraccess" fragment exists, the code stays saved.
+                // this after that transaction is in place, and then it waits until the screen is
+                // resumed, since a commit after the state is saved throws. The saved code is cleared
+                // only when it is passed on. If a hidden "dooraccess" fragment exists, the code
+                // stays saved.
                 Handler().postDelayed({
-                        val fragmentDoor: Fragment? = fragmentManager2!!.findFragmentByTag("dooraccess")
-                        if (fragmentDoor != null) {
-                            if ((fragmentDoor as DoorAccessFragment).isVisible) {
-                                fragmentDoor.fetchAccessToken(code)
-                                CommonMethods.savePreferences(this, "authorize_code","")
+                    lifecycle.addObserver(object : LifecycleEventObserver {
+                        override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+                            if (event != Lifecycle.Event.ON_RESUME) return
+                            lifecycle.removeObserver(this)
+                            val fragmentDoor: Fragment? = fragmentManager2!!.findFragmentByTag("dooraccess")
+                            if (fragmentDoor != null) {
+                                if ((fragmentDoor as DoorAccessFragment).isVisible) {
+                                    fragmentDoor.fetchAccessToken(code)
+                                    CommonMethods.savePreferences(this@HomePageActivity, "authorize_code","")
+                                }
+                            }
+                            else
+                            {
+
+                                popAllFragmentTillLast(DoorAccessFragment(code),"dooraccess",true)
+                                CommonMethods.savePreferences(this@HomePageActivity, "authorize_code","")
+
+
                             }
                         }
-                        else
-                        {
-
-                            popAllFragmentTillLast(DoorAccessFragment(code),"dooraccess",true)
-                            CommonMethods.savePreferences(this, "authorize_code","")
-
-
-                        }
+                    })
                 },1000)
             }
         }
@@ -169,6 +180,11 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myReceiver!!)
+        super.onDestroy()
     }
     override fun onResume() {
         super.onResume()
@@ -299,13 +315,10 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
                 val fragAvailableRooms: Fragment? =
                     fragmentManager2!!.findFragmentByTag("availableRooms")
 
-                if (pinnedfeed != null) {
-                    if ((pinnedfeed as PinnedAnnouncementDetailFragment).isVisible) {
-                        onBackPressed()
-                    }
+                if (pinnedfeed != null && (pinnedfeed as PinnedAnnouncementDetailFragment).isVisible) {
+                    onBackPressed()
                 }
-
-                if (fragAriticle != null) {
+                else if (fragAriticle != null) {
                     if ((fragAriticle as ArticleFragment).isVisible) {
                         onBackPressed()
                     }
@@ -798,13 +811,14 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
 
                     // drops the date and time selection screens from the back stack
                     if (fragmentManager2!!.backStackEntryCount > 0) {
-                        // Intended to leave SelectDateAndTimeFragment screens off the back stack
-                        // before the new screen is shown. The loop indexes fragments by back-stack
-                        // position.
+                        // Leaves SelectDateAndTimeFragment screens off the back stack before the new
+                        // screen is shown. The loop reads the back-stack entries by their tag; the
+                        // first "selectdatetime" entry is popped with every entry above it.
                         for (i in 0..fragmentManager2!!.backStackEntryCount - 1) {
 
-                            if(fragmentManager2!!.fragments.get(i) is SelectDateAndTimeFragment) {
-                                fragmentManager2!!.popBackStack()
+                            if(fragmentManager2!!.getBackStackEntryAt(i).name == "selectdatetime") {
+                                fragmentManager2!!.popBackStack(fragmentManager2!!.getBackStackEntryAt(i).id, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                                break
                             }
 
                         }

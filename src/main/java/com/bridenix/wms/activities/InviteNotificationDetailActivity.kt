@@ -89,12 +89,13 @@ class InviteNotificationDetailActivity : MyBaseActivity(), CallBackListener {
             findViewById<Button>(R.id.btnAccept).setBackgroundResource(R.drawable.shape_button_border)
         }
 
-        // A positive count is saved under "notificationcount" and shown. Zero or less shows "0"
-        // without overwriting the saved value. The badge stays visible either way.
+        // A positive count is saved under "notificationcount" and shown. Zero or less is saved and
+        // shown as "0". The badge stays visible either way.
         if (response.data != null && response.data.unread_count > 0) {
             CommonMethods.savePreferences(this, "notificationcount", response.data.unread_count.toString())
             setNotificationCount(true, response.data.unread_count.toString())
         } else {
+            CommonMethods.savePreferences(this, "notificationcount", "0")
             setNotificationCount(true, "0")
         }
 

@@ -93,8 +93,10 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback {
 
 
 
-        // With neither location permission granted, this returns early, so the marker is not added
-        // either.
+        // The door marker is added whatever the permission. With neither location permission
+        // granted, this returns early without the location layer; a later grant turns it on.
+        val doorLocation = LatLng(lat.toDouble(), long.toDouble())
+        googleMap!!.addMarker(MarkerOptions().position(doorLocation))
         if (ActivityCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
@@ -109,8 +111,6 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback {
         googleMap?.isMyLocationEnabled = true
         googleMap?.uiSettings?.isMyLocationButtonEnabled = true
         googleMap?.uiSettings?.isZoomControlsEnabled = true
-        val doorLocation = LatLng(lat.toDouble(), long.toDouble())
-        googleMap!!.addMarker(MarkerOptions().position(doorLocation))
     }
 
     override fun onRequestPermissionsResult(
@@ -127,6 +127,10 @@ class MapActivity : AppCompatActivity(), OnMapReadyCallback {
                     ) == PackageManager.PERMISSION_GRANTED
                 ) {
                     Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show()
+                    // The map may already be ready and have skipped the location layer.
+                    map?.isMyLocationEnabled = true
+                    map?.uiSettings?.isMyLocationButtonEnabled = true
+                    map?.uiSettings?.isZoomControlsEnabled = true
                 }
             } else {
                 // if permission is not granted

@@ -110,9 +110,11 @@ class MeetingRoomBookingSummaryActivity : MyBaseActivity(), CallBackListener {
 
 
             // Hours and minutes are not zero-padded, so 90 minutes gives "1:30" and 65 minutes
-            // gives "1:5". This string is sent as-is to the credit service.
+            // gives "1:5". This string is sent as-is to the credit service and as the booking's
+            // hours.
             val mins = diff / 1000 / 60
             val time_remaining = (mins / 60).toString() + ":" + (mins % 60).toString()
+            booking_hours = time_remaining
 
             Log.d("meeting time=====", time_remaining)
             Log.d("credit per hour=====", credits_per_hour)
@@ -486,9 +488,8 @@ class MeetingRoomBookingSummaryActivity : MyBaseActivity(), CallBackListener {
 
     private fun setData(model: Invitation?) {
         guestlist = model?.data
-        // An empty response with no guest list throws here instead of clearing the suggestions.
-        if (guestlist == null) throw NullPointerException()
-        val guestlist1: List<User> = guestlist!!
+        // A response with no guest list clears the suggestions.
+        val guestlist1: List<User> = guestlist ?: emptyList()
         val callback: GuestsAdapter.onGuestclickListener = object : GuestsAdapter.onGuestclickListener {
             override fun sendData(guest: User) {
                 setAdapter(guest.name, guest.id)

@@ -68,9 +68,8 @@ class NotificationDetailActivity : MyBaseActivity(), CallBackListener {
         findViewById<TextView>(R.id.announcementDetails).text = Html.fromHtml(notificationDetail.data.notification.description)
         findViewById<TextView>(R.id.postedBy).text = Html.fromHtml("<font color='#495049'>Posted by</font> " + notificationDetail.data.notification.posted_by +" <font color='#495049'>at</font> "+ notificationDetail.data.notification.created_at)
 
-        // Only a positive count is saved under "notificationcount", which
-        // PartnerInformationActivity reads back for its badge. A count of zero or less shows "0"
-        // and leaves the saved value as it was.
+        // The count is saved under "notificationcount", which PartnerInformationActivity reads
+        // back for its badge. A count of zero or less is saved and shown as "0".
         if (notificationDetail.data != null && notificationDetail.data.unread_count>0) {
             CommonMethods.savePreferences(
                 this,
@@ -80,6 +79,7 @@ class NotificationDetailActivity : MyBaseActivity(), CallBackListener {
             setNotificationCount(true, notificationDetail.data.unread_count.toString())
         }
         else{
+            CommonMethods.savePreferences(this, "notificationcount", "0")
             // The badge stays visible in both branches, so a zero count reads "0" rather than
             // hiding it.
             setNotificationCount(true,"0")

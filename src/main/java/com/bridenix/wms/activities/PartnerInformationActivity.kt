@@ -37,9 +37,9 @@ class PartnerInformationActivity : MyBaseActivity() {
                 .into(findViewById<SelectableRoundedImageView>(R.id.partnerDetailImg))
 
             // The visit button is visible only when button_toggle is exactly "on" and website_url
-            // is not the empty string.
+            // is neither null nor the empty string.
             if(data?.button_toggle.equals("on",ignoreCase = false)){
-                if(!data?.website_url.equals("",ignoreCase = false)) {
+                if(!data?.website_url.isNullOrEmpty()) {
                     findViewById<Button>(R.id.btnVisitPartnerSite).makeVisible()
                 }
                 else{
@@ -53,8 +53,7 @@ class PartnerInformationActivity : MyBaseActivity() {
             findViewById<Button>(R.id.btnVisitPartnerSite).text=data?.text_on_button
             findViewById<Button>(R.id.btnVisitPartnerSite).setOnClickListener {
 
-                // website_url!! throws if the partner data or its URL is null when the button is
-                // tapped.
+                // The button is shown only for a non-empty website_url, so the !! holds on a tap.
                 startActivity(WebActivity.newIntent(this@PartnerInformationActivity,data?.website_url!!))
             }
 

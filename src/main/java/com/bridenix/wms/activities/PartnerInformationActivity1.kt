@@ -38,10 +38,10 @@ class PartnerInformationActivity1 : MyBaseActivity() {
                 .into(findViewById<SelectableRoundedImageView>(R.id.partnerDetailImg))
 
             // The visit button shows only when button_toggle is exactly "on" and website_url is
-            // not the empty string. Every other case hides it.
+            // neither null nor the empty string. Every other case hides it.
             val isPartnerSiteButtonOn = data?.button_toggle == "on"
             if (isPartnerSiteButtonOn) {
-                if (data?.website_url != "") {
+                if (!data?.website_url.isNullOrEmpty()) {
                     findViewById<Button>(R.id.btnVisitPartnerSite).makeVisible()
                 }
                 else {

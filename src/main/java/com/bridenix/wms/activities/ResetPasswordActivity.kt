@@ -156,6 +156,9 @@ class ResetPasswordActivity : MyBaseActivity(), CallBackListener {
                     text.visibility = View.GONE
                     cross.visibility = View.GONE
                 }
+                // The verify entry is compared again, so a match made before this edit no longer
+                // arms hitService.
+                verifyPass.text = verifyPass.text
 
             }
         })

@@ -106,7 +106,7 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
     fun addDeviceToSaltoDashboard(accessToken: String) {
         try {
             // If the public key is null, key!! throws before any request is built. The catch then
-            // swallows it and the chain stops silently.
+            // ends the chain and hides the dialog.
             var key: String? = CommonMethods.getClaySdkInstance(this).publicKey
             var apiRequest = CommonMethods.getApiClientPost(productionURl)
             var deviceName = Build.MODEL
@@ -120,6 +120,7 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
             ConnectToRetrofit(this, this, resultCall, "addDevice")
         } catch (e: Exception) {
             e.printStackTrace()
+            showProgressBar(false)
         }
     }
 
@@ -178,11 +179,15 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
             CommonMethods.savePreferences(this, "authorize_code", "")
             print("Hello brother")
 
-            var tokenJson = JSONObject(result)
+            // responseError is true for a success body. An error body is not parsed: like an
+            // answer without a token, it ends the chain and hides the dialog.
+            var tokenJson = JSONObject(if (responseError) result else "{}")
             if (tokenJson.has("access_token")) {
                 var access_token = tokenJson.getString("access_token")
                 CommonMethods.savePreferences(this, "salto_access_token", access_token)
                 addDeviceToSaltoDashboard(tokenJson.getString("access_token"))
+            } else {
+                showProgressBar(false)
             }
 
         } else if (action == "addDevice") {
@@ -215,11 +220,16 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
                                 )
                             ConnectToRetrofit(this, this, getDeviceList, "getDeviceKey")
                         }
+                    } else {
+                        showProgressBar(false)
                     }
+                } else {
+                    showProgressBar(false)
                 }
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                showProgressBar(false)
             }
         }
 
@@ -227,7 +237,7 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
         // The certificate is kept only when the answer also carries an mkey object.
         if (action == "addCertificate") {
             print("Certificate response " + result)
-            var certifiedJson = JSONObject(result)
+            var certifiedJson = JSONObject(if (responseError) result else "{}")
             if (certifiedJson.has("mkey")) {
                 var deviceObject = certifiedJson.getJSONObject("mkey")
                 if (deviceObject != null) {
@@ -239,7 +249,8 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
 
         if (action == "getDeviceKey") {
             print("Hello getDeviceKey")
-            var deviceKeyJson = JSONObject(result)
+            // An error body, or an answer without the key, ends the chain and hides the dialog.
+            var deviceKeyJson = JSONObject(if (responseError) result else "{}")
             if (deviceKeyJson.has("mkey_data")) {
                 CommonMethods.savePreferences(
                     this,
@@ -249,14 +260,16 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
                 // The key is stored locally first, then sent to the backend, which ends the chain
                 // with saveMobileKey.
                 updateKeyToDb(deviceKeyJson.getString("mkey_data"))
+            } else {
+                showProgressBar(false)
             }
         }
 
 
         if (action == "getDeviceList") {
             print("Hello getDeviceList " + result)
-            var deviceListJson = JSONObject(result)
-            if (deviceListJson.getJSONArray("items") != null) {
+            var deviceListJson = JSONObject(if (responseError) result else "{}")
+            if (deviceListJson.optJSONArray("items") != null) {
                 var deviceListArray: JSONArray = deviceListJson.getJSONArray("items")
                 // Devices are matched on device_uid equal to Build.ID, the same value sent when
                 // adding the device. If no item matches, the key is requested with an empty id.
@@ -276,6 +289,8 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
                         deviceIdentifiers
                     )
                 ConnectToRetrofit(this, this, getDeviceList, "getDeviceKey")
+            } else {
+                showProgressBar(false)
             }
         }
 

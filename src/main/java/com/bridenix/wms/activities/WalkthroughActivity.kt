@@ -51,7 +51,8 @@ import kotlinx.android.synthetic.main.activity_walkthrough.*
 class WalkthroughActivity : MyBaseActivity(), CallBackListener {
 
     var list: ArrayList<Screen>? = null
-    lateinit var walkthroughPagerAdapter: WalkthroughPagerAdapter
+    // Stays null when no walkthrough list came with the intent.
+    var walkthroughPagerAdapter: WalkthroughPagerAdapter? = null
     val DELAY_MS = 500.toLong()
     val PERIOD_MS = 3000.toLong()
     var helpEmail = ""
@@ -239,7 +240,7 @@ class WalkthroughActivity : MyBaseActivity(), CallBackListener {
             expandableBottomSheet.setExpanded(true)
             // This records the page that was showing when the sheet opened.
             currentVisibleScreen = walkthroughPage.currentItem
-            walkthroughPagerAdapter.expandedCollapsed(true)
+            walkthroughPagerAdapter?.expandedCollapsed(true)
         }
 
         textForgotPassword.setOnClickListener {
@@ -250,7 +251,7 @@ class WalkthroughActivity : MyBaseActivity(), CallBackListener {
         backLl.setOnClickListener {
             buttons_bottom_layout.setVisibility(View.VISIBLE)
             expandableBottomSheet.setExpanded(false)
-            walkthroughPagerAdapter.expandedCollapsed(false)
+            walkthroughPagerAdapter?.expandedCollapsed(false)
             CommonMethods.hideKeyboard(this)
         }
 
@@ -285,7 +286,7 @@ class WalkthroughActivity : MyBaseActivity(), CallBackListener {
         appExit = true
         buttons_bottom_layout.setVisibility(View.VISIBLE)
         expandableBottomSheet.setExpanded(false)
-        walkthroughPagerAdapter.expandedCollapsed(false)
+        walkthroughPagerAdapter?.expandedCollapsed(false)
         CommonMethods.hideKeyboard(this)
     }
 
@@ -395,7 +396,7 @@ class WalkthroughActivity : MyBaseActivity(), CallBackListener {
                     }
                 )
                 walkthroughPage.adapter = walkthroughPagerAdapter
-                walkthroughPagerAdapter.expandedCollapsed(false)
+                walkthroughPagerAdapter!!.expandedCollapsed(false)
                 handleAutoScroll()
 
                 walkthroughPage.setOnTouchListener(object : View.OnTouchListener {
@@ -449,6 +450,7 @@ class WalkthroughActivity : MyBaseActivity(), CallBackListener {
         // re-delivered to the new activity's observer and navigate again. Posting null avoids
         // that, because the observer ignores nulls.
         viewModel.getLoginResponse().postValue(null)
+        timer?.cancel()
         handler?.removeCallbacks(Update!!)
     }
 

@@ -175,4 +175,30 @@ class AccountTest {
         assertTrue(host.current.javaClass.simpleName, host.current is WalkthroughActivity)
         assertTrue(host.view<View>(R.id.loginBtn).isShown)
     }
+
+
+    @Test
+    fun aNewPasswordChangedAfterItsVerifyIsNotSent() {
+        val host = settings().tap(R.id.resetPasswordRl, 1500)
+        host.type(R.id.currentPasswordEdt, AppHost.PASSWORD).type(R.id.newPasswordEdt, "Better@456")
+            .type(R.id.newVerifyPasswordEdt, "Better@456").type(R.id.newPasswordEdt, "Better@789")
+        assertTrue(host.texts().contains("PASSWORD DO NOT MATCH"))
+        host.tap(R.id.continueBtnForgotPassword, 2000)
+        assertTrue(host.current.javaClass.simpleName, host.current is ResetPasswordActivity)
+    }
+
+    @Test
+    fun forgottenPasswordThatTimesOutShowsTheFormAgain() {
+        val host = AppHost().launch().settle(4000).tap(R.id.loginBtn, 500).tap(R.id.textForgotPassword, 1000)
+        host.type(R.id.emailForgotPassword, "alex.tan@example.com").settle(1500)
+        val port = URL(StubServer.rootUrl).port
+        StubServer.stop()   // no answer comes
+        try {
+            host.tap(R.id.continueBtnForgotPassword, 4500)
+        } finally {
+            StubServer.start(port)
+        }
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Forgot your password?", "Continue")))
+        assertFalse(host.texts().toString(), host.texts().contains("It's on its way!"))
+    }
 }

@@ -1,5 +1,7 @@
 package com.bridenix.wms.jobs
 
+import com.bridenix.wms.fragment.FaqFragment
+import com.bridenix.wms.activities.HomePageActivity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bridenix.wms.AppHost
@@ -292,5 +294,35 @@ class BookingTest {
         host.type(R.id.etNameYourBooking, "Team sync").tap(R.id.continueBtnBookingSummary, 3000)
         assertTrue(host.toast(), host.toast().startsWith("Insufficient credits"))
         assertSame(summary, host.current)
+    }
+
+
+    @Test
+    fun summaryCarriesTheHoursAndAGuestSearchWithoutListClearsTheSuggestions() {
+        val host = meetingRooms()
+        host.searchRooms(nextWeekday(), "10:00 AM", "11:30 AM")
+        host.tapRow(R.id.availableRoomsRv, 0, R.id.btnSeeDetailsAvailableRooms, 3000)
+        val summary = host.current as MeetingRoomBookingSummaryActivity
+        assertEquals("1:30", summary.booking_hours)   // what confirm-booking sends as booking_hours
+        host.tap(R.id.llSelectPerson, 1000)
+        host.view<RecyclerView>(R.id.tv_recycler).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.etSearch).setText("sarah")
+        host.settle(2000)
+        assertEquals(1, host.rowCount(R.id.guestSuggestionRv))
+        summary.callBackFunction("{\"status\":\"fail\",\"message\":\"\"}", "findusers")   // a search answer without a data list
+        host.settle(500)
+        assertEquals(0, host.rowCount(R.id.guestSuggestionRv))
+    }
+
+    @Test
+    fun changingScreenWithRemovingDropsTheDateAndTimeSelection() {
+        val host = meetingRooms()
+        host.searchRooms(nextWeekday(), "10:00 AM", "11:00 AM")
+        val home = host.current as HomePageActivity
+        home.changeFragmentWithRemoving(FaqFragment(), "faq")
+        host.settle(1500)
+        val fm = home.supportFragmentManager
+        val names = (0 until fm.backStackEntryCount).map { fm.getBackStackEntryAt(it).name }
+        assertFalse(names.toString(), names.contains("selectdatetime"))
+        assertEquals(names.toString(), "faq", names.last())
     }
 }

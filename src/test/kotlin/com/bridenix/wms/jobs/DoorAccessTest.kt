@@ -1,5 +1,6 @@
 package com.bridenix.wms.jobs
 
+import android.view.WindowManager
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.net.Uri
@@ -144,5 +145,33 @@ class DoorAccessTest {
         assertEquals(MapActivity::class.java.name, map.component!!.className)
         assertEquals("1.2840", map.getStringExtra("lat"))
         assertEquals("103.8515", map.getStringExtra("long"))
+    }
+
+
+    @Test
+    fun aRefusedProviderCodeLeavesTheKeySetupUsable() {
+        val host = signedIn("alex.tan@example.com")
+        assertTrue(host.current.javaClass.simpleName, host.current is SaltoConfigureActivity)
+        // the key setup opened with a code, then once more with the same code (the provider takes a code once)
+        CommonMethods.savePreferences(host.app, "authorize_code", "once")
+        host.start(Intent(host.app, SaltoConfigureActivity::class.java)).until { current is HomePageActivity }
+        CommonMethods.savePreferences(host.app, "authorize_code", "once")
+        host.start(Intent(host.app, SaltoConfigureActivity::class.java)).settle(3000)
+        assertTrue(host.current.javaClass.simpleName, host.current is SaltoConfigureActivity)
+        assertTrue(host.dialogView() == null)
+        assertEquals(0, host.current.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
+    @Test
+    fun aDoorCodeArrivingWhileHomeIsStoppedOpensDoorAccessOnReturn() {
+        val host = signedIn()
+        assertTrue(host.current.javaClass.simpleName, host.current is HomePageActivity)
+        CommonMethods.savePreferences(host.app, "authorize_code", "expired")
+        val home = org.robolectric.Robolectric.buildActivity(HomePageActivity::class.java).setup()
+        home.pause().stop().saveInstanceState(android.os.Bundle())
+        host.settle(1500)   // the app goes to the background within the second
+        home.restart().resume()
+        host.settle(1500)
+        assertTrue(home.get().supportFragmentManager.findFragmentByTag("dooraccess") != null)
     }
 }

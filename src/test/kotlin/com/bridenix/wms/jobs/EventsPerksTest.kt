@@ -1,5 +1,8 @@
 package com.bridenix.wms.jobs
 
+import com.google.gson.Gson
+import com.bridenix.wms.models.MembershipPartnersModels.MembershipPartnersData
+import android.content.Intent
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -137,6 +140,20 @@ class EventsPerksTest {
         host.settle(1500)
         assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Ledger & Co", "Free first consultation with an accountant")))
         assertTrue(!shown(host, R.id.btnVisitPartnerSite))
+    }
+
+
+    @Test
+    fun partnerWithANullWebsiteHasNoButton() {
+        // as the server's reply reads when website_url is null
+        val partner = Gson().fromJson("{\"id\":9,\"partner_name\":\"Ledger & Co\",\"partner_benefits\":\"Free first consultation\"," +
+            "\"button_toggle\":\"on\",\"text_on_button\":\"Visit\"}", MembershipPartnersData::class.java)
+        for (screen in listOf(PartnerInformationActivity::class.java, PartnerInformationActivity1::class.java)) {
+            val host = AppHost()
+            host.start(Intent(host.app, screen).putExtra("partner_data", partner)).settle(1000)
+            assertTrue(host.texts().toString(), host.texts().contains("Ledger & Co"))
+            assertTrue(!shown(host, R.id.btnVisitPartnerSite))
+        }
     }
 
     companion object {

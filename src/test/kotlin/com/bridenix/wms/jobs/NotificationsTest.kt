@@ -1,5 +1,8 @@
 package com.bridenix.wms.jobs
 
+import org.junit.Assert.assertNotEquals
+import com.bridenix.wms.util.CommonMethods
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
@@ -133,5 +136,25 @@ class NotificationsTest {
         assertTrue(host.current is HomePageActivity)
         assertTrue(host.shown()?.javaClass?.simpleName, host.shown() is NotificationListFragment)
         assertEquals("Holiday opening hours", host.row(0).text(R.id.titleNotification))
+    }
+
+
+    @Test
+    fun aClosedHomeTakesNoCountAndReadingTheLastUnreadSavesZero() {
+        val host = AppHost().home()
+        val closed = Robolectric.buildActivity(HomePageActivity::class.java).setup()
+        host.settle(1000)
+        val gone = closed.get()
+        closed.pause().stop().destroy()
+        LocalBroadcastManager.getInstance(host.app).sendBroadcast(Intent(MyFirebaseMessagingService.NOTIFICATIONICONCHANGE)
+            .putExtra("notificationchange", "changedIcon").putExtra("count", "4"))
+        host.settle(500)
+        assertEquals("4", host.badge())
+        assertNotEquals("4", gone.findViewById<TextView>(R.id.tvBadgeCount).text.toString())
+
+        host.openList().row(0).performClick()
+        host.until { current is NotificationDetailActivity && texts().contains("Holiday opening hours") }
+        assertTrue(host.current.javaClass.simpleName, host.current is NotificationDetailActivity)
+        assertEquals("0", CommonMethods.getSavedPreferences(host.app, "notificationcount", ""))
     }
 }

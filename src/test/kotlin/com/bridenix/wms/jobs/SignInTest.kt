@@ -1,5 +1,6 @@
 package com.bridenix.wms.jobs
 
+import android.content.Intent
 import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.activities.NotificationPermissionActivity
@@ -70,5 +71,15 @@ class SignInTest {
         host.settle(3000)
         assertTrue(host.current is WalkthroughActivity)
         assertEquals("", CommonMethods.getSavedPreferences(host.app, "device_token", ""))
+    }
+
+
+    @Test
+    fun walkthroughWithoutPagesStillSignsIn() {
+        val host = AppHost()
+        host.start(Intent(host.app, WalkthroughActivity::class.java)).settle(1000)
+        host.tap(R.id.loginBtn, 500).type(R.id.mEmail, AppHost.USER).type(R.id.mPassword, AppHost.PASSWORD)
+        host.tap(R.id.loginBtnBottomSheet, 1000).until(4000) { current is NotificationPermissionActivity }
+        assertTrue(host.current.javaClass.simpleName, host.current is NotificationPermissionActivity)
     }
 }
