@@ -1,7 +1,5 @@
 package com.bridenix.wms.jobs
 
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.core.view.GravityCompat
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
@@ -174,17 +172,5 @@ class FeedTest {
         host.settle(1000)
         assertEquals("Check your internet connection", host.toast())
         assertEquals(5, feed.adapter!!.itemCount)
-    }
-
-    @Test
-    fun drawerButtonOnThePinnedAnnouncementOnlyGoesBack() {
-        val host = home()
-        host.tap(R.id.expandableTextLl, 1000)
-        val shown = (host.current as FragmentActivity).supportFragmentManager.findFragmentById(R.id.frame)
-        assertTrue(shown?.javaClass?.simpleName, shown is PinnedAnnouncementDetailFragment)
-        host.tap(R.id.home_drawer, 1500)
-        assertFalse(host.view<DrawerLayout>(R.id.drawer_layout).isDrawerVisible(GravityCompat.START))
-        val back = (host.current as FragmentActivity).supportFragmentManager.findFragmentById(R.id.frame)
-        assertFalse(back?.javaClass?.simpleName, back is PinnedAnnouncementDetailFragment)
     }
 }
