@@ -32,6 +32,8 @@ class AppHost {
     val external = ArrayList<Intent>()
 
     val current: Activity get() = stack.last().get()
+    /** The controller of the screen on top, as the system holds it (for pause, resume and recreation). */
+    val controller: ActivityController<out Activity> get() = stack.last()
 
     /** Launches the manifest's launcher activity as a tap on the icon does. */
     fun launch(): AppHost {
@@ -181,6 +183,12 @@ class AppHost {
             com.bridenix.wms.requests.ServiceGeneratorArcc.apiService.getPageContent()!!.execute()
             return root
         }
+
+        /** The stand-in server's live store; while a test holds its lock, the server's replies wait. */
+        fun store(): Any = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(StubServer)!!
+
+        /** The stand-in server's live data, to change before the app reads it. */
+        fun seed() = store().let { it.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(it) as com.bridenix.wms.stubserver.StubSeed }
 
         /** Robolectric keeps static state between tests: drop the app's shared repositories and clients, as a new process would. */
         private fun freshProcess() {

@@ -1,5 +1,6 @@
 package com.bridenix.wms.jobs
 
+import android.view.WindowManager
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.net.Uri
@@ -14,10 +15,8 @@ import com.bridenix.wms.activities.NotificationPermissionActivity
 import com.bridenix.wms.activities.SaltoConfigureActivity
 import com.bridenix.wms.fragment.DoorAccessFragment
 import com.bridenix.wms.fragment.FeedsAnnouncementFragment
-import com.bridenix.wms.stubserver.StubServer
 import com.bridenix.wms.util.CommonMethods
 import org.json.JSONObject
-import org.robolectric.android.controller.ActivityController
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -72,7 +71,7 @@ class DoorAccessTest {
     /** The door-opening logs the server received (`clay-response-log`); no endpoint reads them back. */
     @Suppress("UNCHECKED_CAST")
     private fun serverLogs(): List<String> {
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(null)!!
+        val store = AppHost.store()
         val logs = store.javaClass.getDeclaredField("clayLogs").apply { isAccessible = true }.get(store) as List<Map<String, Any?>>
         return logs.map { it["response_text"].toString() }
     }
@@ -150,11 +149,36 @@ class DoorAccessTest {
     @Test
     fun doorAccessIsRestoredWhenTheSystemRecreatesTheScreen() {
         val host = signedIn().tap(R.id.doorAccessBottomLl, 1000).until { toast() == "Please Enable Bluetooth" }
-        @Suppress("UNCHECKED_CAST")
-        val stack = AppHost::class.java.getDeclaredField("stack").apply { isAccessible = true }.get(host) as List<ActivityController<*>>
-        stack.last().recreate()
+        host.controller.recreate()
         host.settle(2000)
         assertTrue(host.current is HomePageActivity)
         assertTrue(doorAccess(host) != null)
+    }
+
+    @Test
+    fun aRefusedProviderCodeLeavesTheKeySetupUsable() {
+        val host = signedIn("alex.tan@example.com")
+        assertTrue(host.current.javaClass.simpleName, host.current is SaltoConfigureActivity)
+        // the key setup opened with a code, then once more with the same code (the provider takes a code once)
+        CommonMethods.savePreferences(host.app, "authorize_code", "once")
+        host.start(Intent(host.app, SaltoConfigureActivity::class.java)).until { current is HomePageActivity }
+        CommonMethods.savePreferences(host.app, "authorize_code", "once")
+        host.start(Intent(host.app, SaltoConfigureActivity::class.java)).settle(3000)
+        assertTrue(host.current.javaClass.simpleName, host.current is SaltoConfigureActivity)
+        assertTrue(host.dialogView() == null)
+        assertEquals(0, host.current.window.attributes.flags and WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
+    }
+
+    @Test
+    fun aDoorCodeArrivingWhileHomeIsStoppedOpensDoorAccessOnReturn() {
+        val host = signedIn()
+        assertTrue(host.current.javaClass.simpleName, host.current is HomePageActivity)
+        CommonMethods.savePreferences(host.app, "authorize_code", "expired")
+        val home = org.robolectric.Robolectric.buildActivity(HomePageActivity::class.java).setup()
+        home.pause().stop().saveInstanceState(android.os.Bundle())
+        host.settle(1500)   // the app goes to the background within the second
+        home.restart().resume()
+        host.settle(1500)
+        assertTrue(home.get().supportFragmentManager.findFragmentByTag("dooraccess") != null)
     }
 }

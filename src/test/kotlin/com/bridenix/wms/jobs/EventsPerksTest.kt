@@ -1,5 +1,8 @@
 package com.bridenix.wms.jobs
 
+import com.google.gson.Gson
+import com.bridenix.wms.models.MembershipPartnersModels.MembershipPartnersData
+import android.content.Intent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.Spinner
@@ -12,7 +15,6 @@ import com.bridenix.wms.activities.PartnerInformationActivity
 import com.bridenix.wms.activities.PartnerInformationActivity1
 import com.bridenix.wms.activities.WebActivity
 import com.bridenix.wms.stubserver.StubSeed
-import com.bridenix.wms.stubserver.StubServer
 import androidx.core.widget.NestedScrollView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -143,19 +145,13 @@ class EventsPerksTest {
         assertTrue(!shown(host, R.id.btnVisitPartnerSite))
     }
 
-    /** The stand-in server's data, to change before the app reads it. */
-    private fun seed(): StubSeed {
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(StubServer)
-        return store.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(store) as StubSeed
-    }
-
     @Test
     fun perkFilterTicksFollowTheSelectionAndAnUntickKeepsTheOtherIds() {
         // Business Services' id ends in Fitness' id (2); two more categories make the list longer
         // than its short form.
-        seed().perk_categories.first { it.name == "Business Services" }.id = 12
-        seed().partners.filter { it.category_id == 4 }.forEach { it.category_id = 12 }
-        seed().perk_categories.addAll(listOf(StubSeed.Category(5, "Wellness"), StubSeed.Category(6, "Learning")))
+        AppHost.seed().perk_categories.first { it.name == "Business Services" }.id = 12
+        AppHost.seed().partners.filter { it.category_id == 4 }.forEach { it.category_id = 12 }
+        AppHost.seed().perk_categories.addAll(listOf(StubSeed.Category(5, "Wellness"), StubSeed.Category(6, "Learning")))
         val host = home().tap(R.id.membershipSideNavigation, 3000).tap(R.id.membershipFilterBtn, 700)
         fun box(i: Int) = row(host, R.id.perkTitleRv, i).findViewById<CheckBox>(R.id.filterCheckBox)
         fun ticked() = (0 until list(host, R.id.perkTitleRv).adapter!!.itemCount).filter { box(it).isChecked }
@@ -177,7 +173,7 @@ class EventsPerksTest {
 
     @Test
     fun perkFilterWithoutCategoriesListsNone() {
-        seed().perk_categories.clear()
+        AppHost.seed().perk_categories.clear()
         val host = home().tap(R.id.membershipSideNavigation, 3000).tap(R.id.membershipFilterBtn, 700)
         assertEquals(0, host.listSize(R.id.perkTitleRv))
     }
@@ -195,10 +191,7 @@ class EventsPerksTest {
     @Test
     fun membershipLoadsTheNextPageOfPartnersOnScroll() {
         // four partners a page: Maya's eight come in two
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(null)!!
-        val seed = store.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(store)!!
-        @Suppress("UNCHECKED_CAST")
-        (seed.javaClass.getMethod("getPage_sizes").invoke(seed) as MutableMap<String, Int>)["partners"] = 4
+        AppHost.seed().page_sizes["partners"] = 4
         val host = home().tap(R.id.membershipSideNavigation, 3000)
         assertEquals(4, list(host, R.id.memberShipRv).adapter!!.itemCount)
         host.view<NestedScrollView>(R.id.nestedMembershipScrollView).scrollTo(0, 300)
@@ -206,6 +199,19 @@ class EventsPerksTest {
         assertEquals(listOf("One free lounge visit a year", "10% off hotel bookings", "20% off all coffee", "Two classes for the price of one",
             "First month free", "Free drink with any salad", "Free first consultation with an accountant",
             "15% off business cards"), column(host, R.id.memberShipRv, R.id.tvBenifits))
+    }
+
+    @Test
+    fun partnerWithANullWebsiteHasNoButton() {
+        // as the server's reply reads when website_url is null
+        val partner = Gson().fromJson("{\"id\":9,\"partner_name\":\"Ledger & Co\",\"partner_benefits\":\"Free first consultation\"," +
+            "\"button_toggle\":\"on\",\"text_on_button\":\"Visit\"}", MembershipPartnersData::class.java)
+        for (screen in listOf(PartnerInformationActivity::class.java, PartnerInformationActivity1::class.java)) {
+            val host = AppHost()
+            host.start(Intent(host.app, screen).putExtra("partner_data", partner)).settle(1000)
+            assertTrue(host.texts().toString(), host.texts().contains("Ledger & Co"))
+            assertTrue(!shown(host, R.id.btnVisitPartnerSite))
+        }
     }
 
     companion object {

@@ -14,7 +14,6 @@ import com.bridenix.wms.activities.TestingActivity
 import com.bridenix.wms.activities.WebActivity
 import com.bridenix.wms.fragment.PinnedAnnouncementDetailFragment
 import com.bridenix.wms.models.HomeModels.DataX
-import com.bridenix.wms.stubserver.StubSeed
 import com.bridenix.wms.stubserver.StubServer
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
@@ -178,17 +177,11 @@ class FeedTest {
         assertEquals(5, feed.adapter!!.itemCount)
     }
 
-    /** The stand-in server's data, to change before the app reads it. */
-    private fun seed(): StubSeed {
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(StubServer)
-        return store.javaClass.getDeclaredField("seed").apply { isAccessible = true }.get(store) as StubSeed
-    }
-
     @Test
     fun filterTicksFollowTheSelectionAndAnUntickKeepsTheOtherIds() {
         // Learning's id ends in Community's id (2).
-        seed().content_categories.first { it.name == "Learning" }.id = 12
-        seed().feeds.filter { it.category_id == 6 }.forEach { it.category_id = 12 }
+        AppHost.seed().content_categories.first { it.name == "Learning" }.id = 12
+        AppHost.seed().feeds.filter { it.category_id == 6 }.forEach { it.category_id = 12 }
         val host = home()
         host.tap(R.id.feedFilterIcon, 1000)
         fun box(i: Int) = host.row(R.id.filterTitleRv, i).findViewById<CheckBox>(R.id.filterCheckBox)
@@ -210,7 +203,7 @@ class FeedTest {
 
     @Test
     fun filterWithoutCategoriesListsNone() {
-        seed().content_categories.clear()
+        AppHost.seed().content_categories.clear()
         val host = home()
         host.tap(R.id.feedFilterIcon, 1000)
         assertEquals(0, host.listSize(R.id.filterTitleRv))
@@ -219,7 +212,7 @@ class FeedTest {
     @Test
     fun aSecondVideoReleasesTheFirstAReboundCardShowsItsImageAndAYoutubeCardStopsTheVideo() {
         // The town-hall card becomes a second video card.
-        seed().feeds.first { it.id == 10 }.apply { file_type = "video"; video_url = seed().feeds.first { it.id == 9 }.video_url }
+        AppHost.seed().feeds.first { it.id == 10 }.apply { file_type = "video"; video_url = AppHost.seed().feeds.first { it.id == 9 }.video_url }
         val host = home()
         val feed = host.view<RecyclerView>(R.id.feedsAnnouncementRv)
         feed.scrollBy(0, 100000)

@@ -14,7 +14,6 @@ import com.bridenix.wms.activities.TicketSubmittedDialogActivity
 import androidx.fragment.app.FragmentActivity
 import android.view.WindowManager
 import com.bridenix.wms.fragment.FaqFragment
-import com.bridenix.wms.stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -150,7 +149,7 @@ class HelpTest {
         host.settle(200)
         assertFalse(touchBlocked(host))
         // the FAQ left while its topics load (the server holds its replies meanwhile)
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(null)!!
+        val store = AppHost.store()
         synchronized(store) { host.tap(R.id.faqSideNavigation, 0).tap(R.id.eventsBottomLl, 1000) }
         host.settle(1500)
         assertFalse(touchBlocked(host))

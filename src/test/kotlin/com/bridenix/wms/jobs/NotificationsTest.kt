@@ -1,5 +1,8 @@
 package com.bridenix.wms.jobs
 
+import org.junit.Assert.assertNotEquals
+import com.bridenix.wms.util.CommonMethods
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
@@ -19,8 +22,6 @@ import com.bridenix.wms.fragment.FeedDetailFragment
 import com.bridenix.wms.fragment.NotificationListFragment
 import com.bridenix.wms.models.FeedPostModels.Image
 import com.bridenix.wms.util.MyFirebaseMessagingService
-import org.robolectric.android.controller.ActivityController
-import com.bridenix.wms.stubserver.StubServer
 import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -138,16 +139,11 @@ class NotificationsTest {
         assertEquals("Holiday opening hours", host.row(0).text(R.id.titleNotification))
     }
 
-    /** The controller of the screen on top, as the system holds it (for pause, resume and recreation). */
-    @Suppress("UNCHECKED_CAST")
-    private fun AppHost.controller() =
-        (AppHost::class.java.getDeclaredField("stack").apply { isAccessible = true }.get(this) as List<ActivityController<*>>).last()
-
     @Test
     fun aFeedPostLeftBeforeItsReplyShowsOnReturnAndSurvivesRecreation() {
         val host = AppHost().home("alex.tan@example.com").openList()
         // the server holds its replies while the member opens the post and goes on to the FAQ
-        val store = StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(null)!!
+        val store = AppHost.store()
         synchronized(store) {
             host.row(3).performClick()
             host.settle(0).tap(R.id.faqSideNavigation, 1000)
@@ -156,7 +152,7 @@ class NotificationsTest {
         (host.current as FragmentActivity).supportFragmentManager.popBackStack()
         host.until { texts().any { it.startsWith("The Level 12 pantry at OMB reopens on Monday") } }
         assertTrue(host.texts().toString(), host.texts().any { it.startsWith("The Level 12 pantry at OMB reopens on Monday") })
-        host.controller().recreate()
+        host.controller.recreate()
         host.settle(2000)
         assertTrue(host.current is HomePageActivity)
         assertTrue((host.current as FragmentActivity).supportFragmentManager.findFragmentByTag("feedpostdetail") is FeedDetailFragment)
@@ -169,13 +165,32 @@ class NotificationsTest {
         host.until { current.findViewById<View>(R.id.frameLayoutImage1)?.isShown == true }
         host.tap(R.id.frameLayoutImage1, 500)
         assertTrue(host.view<PlayerView>(R.id.videoPlayer).isShown)
-        host.controller().pause().stop()
-        host.controller().restart().resume()
+        host.controller.pause().stop()
+        host.controller.restart().resume()
         host.settle(500)
         assertTrue(host.view<View>(R.id.frameLayoutImage1).isShown)
         host.tap(R.id.frameLayoutImage1, 500)
         val player = host.view<PlayerView>(R.id.videoPlayer)
         assertTrue(player.isShown)
         assertTrue(player.player!!.playWhenReady)
+    }
+
+    @Test
+    fun aClosedHomeTakesNoCountAndReadingTheLastUnreadSavesZero() {
+        val host = AppHost().home()
+        val closed = Robolectric.buildActivity(HomePageActivity::class.java).setup()
+        host.settle(1000)
+        val gone = closed.get()
+        closed.pause().stop().destroy()
+        LocalBroadcastManager.getInstance(host.app).sendBroadcast(Intent(MyFirebaseMessagingService.NOTIFICATIONICONCHANGE)
+            .putExtra("notificationchange", "changedIcon").putExtra("count", "4"))
+        host.settle(500)
+        assertEquals("4", host.badge())
+        assertNotEquals("4", gone.findViewById<TextView>(R.id.tvBadgeCount).text.toString())
+
+        host.openList().row(0).performClick()
+        host.until { current is NotificationDetailActivity && texts().contains("Holiday opening hours") }
+        assertTrue(host.current.javaClass.simpleName, host.current is NotificationDetailActivity)
+        assertEquals("0", CommonMethods.getSavedPreferences(host.app, "notificationcount", ""))
     }
 }
