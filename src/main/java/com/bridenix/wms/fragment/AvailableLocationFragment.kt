@@ -49,6 +49,7 @@ import org.json.JSONObject
 
 import retrofit2.Call
 
+import java.io.IOException
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
@@ -153,10 +154,15 @@ class AvailableLocationFragment : MyBaseFragment(), CallBackListener {
                     )
                     val geocoder = Geocoder(requireContext(), Locale.getDefault())
                     // Asks for at most one address, and only its locality is used as the city.
-                    val addresses = geocoder.getFromLocation(
-                        myLocation!!.latitude, myLocation!!.longitude,
-                        1
-                    )
+                    // With no network or geocoder service there is no address.
+                    val addresses = try {
+                        geocoder.getFromLocation(
+                            myLocation!!.latitude, myLocation!!.longitude,
+                            1
+                        )
+                    } catch (e: IOException) {
+                        null
+                    }
 
                     if (addresses != null && addresses.size > 0) {
                         // Some addresses have no locality, so a fix can still end in "No Location
@@ -495,6 +501,12 @@ class AvailableLocationFragment : MyBaseFragment(), CallBackListener {
             requireView().findViewById<RecyclerView>(R.id.availableLocationsRv).adapter =
                 availableLocationsAdapter
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A search still waiting out its 600 ms must not run once the screen is gone.
+        timer?.cancel()
     }
 
     override fun onStop() {

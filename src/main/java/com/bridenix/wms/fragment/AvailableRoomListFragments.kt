@@ -3,6 +3,7 @@ package com.bridenix.wms.fragment
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -45,9 +46,23 @@ class AvailableRoomListFragments(var startTimeValue: String, var endTimevalue: S
 
     /**
      * Android recreates fragments through a no-argument constructor. An instance built this way
-     * has empty start and end times.
+     * has empty start and end times until onCreate restores them from the saved state.
      */
     constructor() : this("", "")
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            startTimeValue = it.getString("startTimeValue", startTimeValue)
+            endTimevalue = it.getString("endTimevalue", endTimevalue)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("startTimeValue", startTimeValue)
+        outState.putString("endTimevalue", endTimevalue)
+    }
 
     override fun layout(): Int {
         return R.layout.fragment_available_room_list_fragments

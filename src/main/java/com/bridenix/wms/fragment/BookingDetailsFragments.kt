@@ -105,6 +105,12 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
     var names = ""
     var guestlist2 = ArrayList<String>()
 
+    /**
+     * Android recreates fragments through a no-argument constructor. An instance built this way
+     * has an empty booking.
+     */
+    constructor() : this(Booking(0, listOf(), 0, "", "", "", "", "", 0, 0, 0, "", "", "", "", "", ""))
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -212,11 +218,10 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
                 }
                 else if (continueBtnBookingSummary.text == "Confirm") {
                     CommonMethods.hideKeyboard(requireActivity())
-                    // "one" is the id paired with the "edit" chip. It must be removed before
-                    // joining, or it would be sent as a guest id. For example, [12, 34, one] joins
-                    // to "12,34".
-                    guestIdList.remove("one")
-                    userId = guestIdList.joinToString(",")
+                    // "one" is the id paired with the "edit" chip. It is left out of the join, or
+                    // it would be sent as a guest id, but stays in the list so the name and id
+                    // lists keep matching. For example, [12, 34, one] joins to "12,34".
+                    userId = guestIdList.filter { it != "one" }.joinToString(",")
                     var bookingName =  etNameYourBooking.text.toString()
 
                     // A name made only of whitespace is rejected.
@@ -266,9 +271,12 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
                 innerFilterOverlay.startAnimation(animate)
 
                 // guestlist2 and guestIdList are parallel lists. The "edit" name and "one" id are
-                // added together so that index i in one list always matches index i in the other.
-                guestlist2.add("edit")
-                guestIdList.add("one")
+                // added together, once, so that index i in one list always matches index i in the
+                // other.
+                if (!guestlist2.contains("edit")) {
+                    guestlist2.add("edit")
+                    guestIdList.add("one")
+                }
                 setLinearLayout()
 
 
@@ -290,7 +298,9 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
 
         llEndTime.setOnClickListener {
             // "Edit" is left as the only entry in where before onEditDetail runs. The date,
-            // start-time and end-time rows all share this path.
+            // start-time and end-time rows all share this path. The editor reads the room from
+            // Navigator.roomId: the confirmed new room, or empty for the booking's own room.
+            Navigator.roomId = selectedRoomIDs
             ManageBookingOne.where.clear()
             ManageBookingOne.where.add("Edit")
             ManageBookingOne.editClickListener = EndTimeEditClickListener(this)
@@ -298,6 +308,7 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
         }
 
         llStartTime.setOnClickListener {
+            Navigator.roomId = selectedRoomIDs
             ManageBookingOne.where.clear()
             ManageBookingOne.where.add("Edit")
             ManageBookingOne.editClickListener = StartTimeEditClickListener(this)
@@ -305,6 +316,7 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
         }
 
         llMeetingRoomDate.setOnClickListener {
+            Navigator.roomId = selectedRoomIDs
             ManageBookingOne.where.clear()
             ManageBookingOne.where.add("Edit")
             ManageBookingOne.editClickListener = DateEditClickListener(this)
@@ -523,6 +535,7 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
         }else{
             Toast.makeText(requireContext(), "Something Went Wrong", Toast.LENGTH_SHORT)
                 .show()
+            (context as HomePageActivity).showProgressBar(false)
         }
 
     }

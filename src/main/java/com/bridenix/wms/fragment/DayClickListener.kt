@@ -16,10 +16,10 @@ class DayClickListener(
                 if (it == container.day.date.toString()){
                     b = false
                 }
-                if (container.day.date.dayOfWeek.toString().toUpperCase() == "SATURDAY" || container.day.date.dayOfWeek.toString().toUpperCase() == "SUNDAY") {
-                    b=false
-                }
 
+            }
+            if (container.day.date.dayOfWeek.toString().toUpperCase() == "SATURDAY" || container.day.date.dayOfWeek.toString().toUpperCase() == "SUNDAY") {
+                b=false
             }
             if (b){
                 fragment.selectDate(container.day.date)

@@ -14,13 +14,15 @@ class DayViewClickListener(private val container: RoomScheduleFragments.DayViewC
             if (container.fragment.unavailable_dates != null) {
                 for (date in container.fragment.unavailable_dates!!) {
                     // Entries are compared with the LocalDate's ISO text (yyyy-MM-dd).
-                    if (date == container.day.date.toString() ||
-                        container.day.date.dayOfWeek.toString().toUpperCase() == ("SATURDAY") ||
-                        container.day.date.dayOfWeek.toString().toUpperCase() == ("SUNDAY")
-                    ) {
+                    if (date == container.day.date.toString()) {
                         datePicked = false
                     }
                 }
+            }
+            if (container.day.date.dayOfWeek.toString().toUpperCase() == ("SATURDAY") ||
+                container.day.date.dayOfWeek.toString().toUpperCase() == ("SUNDAY")
+            ) {
+                datePicked = false
             }
 
             if (datePicked) {

@@ -117,6 +117,17 @@ class EditMeetingRoomFragments(var model: Booking
     }
 
     /**
+     * Android recreates fragments through a no-argument constructor. An instance built this way
+     * has an empty booking, no mode and a listener that does nothing.
+     */
+    constructor() : this(Booking(0, listOf(), 0, "", "", "", "", "", 0, 0, 0, "", "", "", "", "", ""), "", "", "", object : EditedDateTimeValue {
+        override fun passStimeValues(date: String, startTime: String, endTime: String) {}
+        override fun passEtimeValues(date: String, startTime: String, endTime: String) {}
+        override fun passDateValues(date: String, startTime: String, endTime: String) {}
+        override fun passAllValues(selectedRoomID: String, date: String, startTime: String, endTime: String, selectedAddress: String) {}
+    })
+
+    /**
      * The previous date is captured before it is overwritten so the calendar redraws both the old
      * and the new cell. Otherwise the old cell would keep its selected styling.
      */
@@ -267,10 +278,10 @@ class EditMeetingRoomFragments(var model: Booking
         val bearerToken =CommonMethods.getSavedPreferences(requireActivity(),"device_token","")!!
         var apiInterface = APIConfig().apiClientPost
         // The query is anchored at the current day, formatted as yyyy/MM/dd. If no room has been
-        // picked, the id is sent as the text "null".
+        // picked here, the room is the one fetchUnavailableTimeService uses.
         val call = apiInterface.getUnavailableLocationsDates(
             "Bearer $bearerToken",
-            "${selectDatas?.id}",
+            selectDatas?.id?.toString() ?: Navigator.roomId.ifEmpty { model.meeting_room_id.toString() },
             SimpleDateFormat("yyyy/MM/dd").format(Calendar.getInstance().time),
             model.site_id.toString()
         )
@@ -800,11 +811,12 @@ class EditMeetingRoomFragments(var model: Booking
                         }
                         else -> {
                             // Unavailable dates come from LocalDate.toString() in ISO yyyy-MM-dd
-                            // form. Weekends are greyed only when the server sent at least one
-                            // unavailable date. Greyed days stay clickable, because the click
-                            // handler checks only that the day belongs to the month.
-                            if (unavailable_dates != null && unavailable_dates!!.isNotEmpty()) {
-                                if (unavailable_dates!!.contains(day.date.toString()) ||
+                            // form. Weekends are greyed even when the server sent no unavailable
+                            // date. Greyed days are not selectable: see DayClickListener.
+                            if (unavailable_dates != null && unavailable_dates!!.isNotEmpty() ||
+                                day.date.dayOfWeek.toString().uppercase(Locale.getDefault()) == "SATURDAY" ||
+                                day.date.dayOfWeek.toString().uppercase(Locale.getDefault()) == "SUNDAY") {
+                                if (unavailable_dates?.contains(day.date.toString()) == true ||
                                     day.date.dayOfWeek.toString().uppercase(Locale.getDefault()) == "SATURDAY" ||
                                     day.date.dayOfWeek.toString().uppercase(Locale.getDefault()) == "SUNDAY"
                                 ) {
@@ -1145,9 +1157,8 @@ class EditMeetingRoomFragments(var model: Booking
 
         init {
             view.setOnClickListener {
-                if (day.owner == DayOwner.THIS_MONTH) {
-                    selectDate(day.date)
-                }
+                // Selects the day only if it is of this month and not unavailable or a weekend.
+                DayClickListener(this@EditMeetingRoomFragments, this).onClick(it)
             }
         }
     }

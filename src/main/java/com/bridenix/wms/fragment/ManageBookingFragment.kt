@@ -47,6 +47,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
+import java.util.TimeZone
 import org.threeten.bp.LocalDate
 import org.threeten.bp.YearMonth
 import org.threeten.bp.format.DateTimeFormatter
@@ -76,10 +77,12 @@ class ManageBookingFragment : MyBaseFragment() {
     var startDatePassValue = ""
     var endDatePassValue = ""
     override fun init() {
-        // The adapter and tabs are attached 800 ms later, so viewPagerAdapter is null until then.
+        // The adapter and tabs are attached 800 ms later, so viewPagerAdapter is null until then,
+        // and not at all if the view is gone by then.
         viewModel = ViewModelProviders.of(this).get(ManageBookingViewModels::class.java)
         val h = Handler()
         h.postDelayed({
+            if (view == null) return@postDelayed
             viewPagerAdapter = ManageBookingViewPagerAdapter(childFragmentManager)
             requireView().findViewById<ViewPager>(R.id.viewPager)?.adapter = viewPagerAdapter
             requireView().findViewById<TabLayout>(R.id.tabs)?.setupWithViewPager(requireView().findViewById<ViewPager>(R.id.viewPager))
@@ -91,7 +94,7 @@ class ManageBookingFragment : MyBaseFragment() {
             }
             // Either page resets the filter to upcoming-only with no date range and reloads it.
             override fun onPageSelected(position: Int) {
-                val tabsStrip = (view?.findViewById<LinearLayout>(2131362422) as LinearLayout)
+                val tabsStrip = (view?.findViewById<LinearLayout>(R.id.tabStripLayout) as LinearLayout)
                 if (position == 0) {
                     tabsStrip.setBackgroundResource(R.drawable.forgot_bg)
                     requireView().findViewById<RelativeLayout>(R.id.rlSelectedMonth)?.visibility = View.VISIBLE
@@ -200,7 +203,8 @@ class ManageBookingFragment : MyBaseFragment() {
                 selectUnselectPast = true
                 tvPast.setTextColor(requireActivity().getColor(R.color.cream_gold))
             }
-            filterSettings(false,false,false,false)
+            // Keeps the day/month filter that is set and reloads with the new flags.
+            callServiceFiltered()
             popupWindow.dismiss()
             this.showPopup = true
         }
@@ -217,7 +221,8 @@ class ManageBookingFragment : MyBaseFragment() {
                 selectUnselectUpcoming = true
                 tvUpcoming.setTextColor(requireActivity().getColor(R.color.cream_gold))
             }
-            filterSettings(false,false,false,false)
+            // Keeps the day/month filter that is set and reloads with the new flags.
+            callServiceFiltered()
             popupWindow.dismiss()
             this.showPopup = true
         }
@@ -305,6 +310,9 @@ class ManageBookingFragment : MyBaseFragment() {
         picker.addOnPositiveButtonClickListener { dateSelected ->
             val df = SimpleDateFormat("dd, MMM yyyy")
             val df2 = SimpleDateFormat("yyyy-MM-dd")
+            // Formatted in UTC, the zone of the selection, so the picked days are kept.
+            df.timeZone = TimeZone.getTimeZone("UTC")
+            df2.timeZone = TimeZone.getTimeZone("UTC")
             val startDate = df.format(Date(dateSelected.first as Long))
             val endDate = df.format(Date(dateSelected.second as Long))
             requireView().findViewById<TextView>(R.id.setCurrentMonth)?.setText("$startDate-$endDate")

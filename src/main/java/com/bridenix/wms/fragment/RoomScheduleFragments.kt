@@ -60,7 +60,7 @@ import org.threeten.bp.format.DateTimeFormatter
  * Picks live in the static Navigator fields, where an empty string means "not chosen yet". Each
  * later step checks those fields and shows a toast if the earlier step is missing.
  */
-class RoomScheduleFragments(var availableRoom: Boolean) : Fragment(), CallBackListener {
+class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), CallBackListener {
     var adapter : SelectEndTimeAdapter? = null
     var startTimeAdadapter : SelectStartTimeAdapter? = null
     var selectDatas: Data? = null
@@ -68,7 +68,7 @@ class RoomScheduleFragments(var availableRoom: Boolean) : Fragment(), CallBackLi
     val endTimeArray = arrayListOf<String>()
     /**
      * Set true only before switching to AvailableLocationFragment and false before opening the
-     * booking summary. onResume resets every pick only when it is true.
+     * booking summary. onResume resets every pick only when it is true, then sets it false.
      */
     var dontDestroy = false
     var adapters: MeetingRoomListingAdapter? = null
@@ -159,7 +159,7 @@ class RoomScheduleFragments(var availableRoom: Boolean) : Fragment(), CallBackLi
             view!!.startDateDownArrow.animate().rotation(0f).start()
             view!!.downArrowStartTime.animate().rotation(0f).start()
             view!!.endTimeDownArrow.animate().rotation(0f).start()
-
+            dontDestroy=false
         }
     }
     private fun serviceUnavailableDates() {
@@ -545,14 +545,13 @@ class RoomScheduleFragments(var availableRoom: Boolean) : Fragment(), CallBackLi
                             textView.setTextColor(activity!!.getColor(R.color.musk_green))
                             textView.setBackgroundResource(R.drawable.creamgoldsolid_rounded)
                         }
-                        // Greying applies only when the server returned at least one unavailable
-                        // date. With an empty or missing list, weekends look normal too.
-                        unavailable_dates != null && unavailable_dates!!.size >0 -> {
+                        // Weekends are greyed even with an empty or missing list.
+                        unavailable_dates != null && unavailable_dates!!.size >0 || day.date.dayOfWeek == DayOfWeek.SATURDAY || day.date.dayOfWeek == DayOfWeek.SUNDAY -> {
 
                             // Matches against LocalDate.toString(), so server dates must be
                             // yyyy-MM-dd strings. DayOfWeek names are already upper case, so the
                             // toUpperCase() calls do not change the result.
-                            if( unavailable_dates!!.contains(day.date.toString()) || day.date.dayOfWeek.toString().toUpperCase()=="SATURDAY" || day.date.dayOfWeek.toString().toUpperCase()=="SUNDAY"){
+                            if( unavailable_dates?.contains(day.date.toString()) == true || day.date.dayOfWeek.toString().toUpperCase()=="SATURDAY" || day.date.dayOfWeek.toString().toUpperCase()=="SUNDAY"){
                                 dotView.makeInVisible()
                                 textView.setTextColor(activity!!.getColor(R.color.ashtone_grey))
                                 textView.background = null
@@ -600,7 +599,7 @@ class RoomScheduleFragments(var availableRoom: Boolean) : Fragment(), CallBackLi
         val textView = view.findViewById<TextView>(R.id.exThreeDayText)
         val exThreeDotView = view.findViewById<View>(R.id.exThreeDotView)
         init {
-            // Tapping the selected day clears the selection, any other day of this month selects it
+            // Tapping the selected day clears the selection, any other available weekday of this month selects it
             view.setOnClickListener {
                 val date = day.date
                 // Taps on days from neighbouring months are ignored. The cells are hidden in any
@@ -615,7 +614,8 @@ class RoomScheduleFragments(var availableRoom: Boolean) : Fragment(), CallBackLi
                     selectedDates.remove(date)
                     exThreeCalendar.notifyDateChanged(date)
                 } else {
-                    selectDate(date)
+                    // Selects the day only if it is not unavailable or a weekend.
+                    DayViewClickListener(this).onClick(it)
                 }
             }
         }
@@ -725,7 +725,7 @@ class RoomScheduleFragments(var availableRoom: Boolean) : Fragment(), CallBackLi
                         }
                         // The opposite of start times: a time is "yes" only if listed. Example:
                         // all_times [10:00, 10:30, 11:00] with available [10:30, 11:00] gives no,
-                        // yes, yes. An empty available list marks every time "yes".
+                        // yes, yes. An empty available list marks every time "no".
                         if (available_end_times != null && available_end_times.length() > 0) {
                             for (i in 0..endTimeArray.size - 1) {
                                 var notFound = false
@@ -744,8 +744,9 @@ class RoomScheduleFragments(var availableRoom: Boolean) : Fragment(), CallBackLi
                                 }
                             }
                         }else{
+                            // No end time is available, so every one is "no".
                             for (i in 0..endTimeArray.size - 1) {
-                                var availableTimes = AvailableEndTimeModel("yes",endTimeArray.get(i))
+                                var availableTimes = AvailableEndTimeModel("no",endTimeArray.get(i))
                                 endTimesModelList?.add(availableTimes)
                             }
                         }

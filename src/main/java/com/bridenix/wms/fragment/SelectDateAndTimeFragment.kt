@@ -201,11 +201,11 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
                         else -> {
                             // Dates are matched as LocalDate.toString() text (yyyy-MM-dd), so the
                             // server list must use that exact format.
-                            if (unavailable_dates != null && unavailable_dates!!.isNotEmpty() && (unavailable_dates!!.contains(
+                            if (unavailable_dates?.contains(
                                     day.date.toString()
-                                ) || day.date.dayOfWeek.toString().uppercase(Locale.getDefault()
+                                ) == true || day.date.dayOfWeek.toString().uppercase(Locale.getDefault()
                                 ) == "SATURDAY" || day.date.dayOfWeek.toString().uppercase(Locale.getDefault()
-                                ) == "SUNDAY")
+                                ) == "SUNDAY"
                             ) {
                                 exThreeDotView.makeInVisible()
                                 textView.setTextColor(activity!!.getColor(R.color.ashtone_grey))
@@ -785,10 +785,11 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
                                 }
                             }
                         } else {
+                            // No end time is available, so every one is "no".
                             for (i in 0..endTimeArray.size - 1) {
                                 endTimesModelList?.add(
                                     AvailableEndTimeModel(
-                                        "yes",
+                                        "no",
                                         endTimeArray[i]
                                     )
                                 )
@@ -835,13 +836,13 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
                             for (i in it) {
                                 if (i == day.date.toString())
                                     status = false
-                                if (day.date.dayOfWeek.toString()
-                                        .uppercase(Locale.getDefault()) == "SATURDAY" || day.date.dayOfWeek.toString()
-                                        .uppercase(Locale.getDefault()) == "SUNDAY"
-                                )
-                                    status = false
                             }
                         }
+                        if (day.date.dayOfWeek.toString()
+                                .uppercase(Locale.getDefault()) == "SATURDAY" || day.date.dayOfWeek.toString()
+                                .uppercase(Locale.getDefault()) == "SUNDAY"
+                        )
+                            status = false
                             if (status)
                                 selectDate(day.date)
 

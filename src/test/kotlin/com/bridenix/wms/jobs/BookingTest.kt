@@ -24,6 +24,11 @@ import com.bridenix.wms.activities.MeetingRoomBookingSummaryActivity
 import com.bridenix.wms.stubserver.StubSeed
 import com.bridenix.wms.stubserver.StubServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import androidx.fragment.app.FragmentActivity
+import com.bridenix.wms.activities.HomePageActivity
+import com.bridenix.wms.fragment.RoomScheduleFragments
+import com.bridenix.wms.fragment.SelectDateAndTimeFragment
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -292,5 +297,114 @@ class BookingTest {
         host.type(R.id.etNameYourBooking, "Team sync").tap(R.id.continueBtnBookingSummary, 3000)
         assertTrue(host.toast(), host.toast().startsWith("Insufficient credits"))
         assertSame(summary, host.current)
+    }
+
+    /** The fragment of type [T] on the current screen. */
+    private inline fun <reified T> AppHost.fragment(): T =
+        (current as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().single()
+
+    private fun nextSaturday(): LocalDate {
+        var day = LocalDate.now().plusDays(1)
+        while (day.dayOfWeek.value != 6) day = day.plusDays(1)
+        return day
+    }
+
+    private fun AppHost.controller(): ActivityController<*> {
+        @Suppress("UNCHECKED_CAST")
+        val stack = AppHost::class.java.getDeclaredField("stack").apply { isAccessible = true }.get(this) as List<ActivityController<*>>
+        return stack.last()
+    }
+
+    @Test
+    fun pickDateOffersNoWeekendNorUnavailableEndTime() {
+        val host = meetingRooms()
+        host.tap(R.id.pickDateCard, 2500)
+        // The server names no unavailable day (as on the first of a month): a Saturday is still greyed and not taken.
+        host.fragment<SelectDateAndTimeFragment>().callBackFunction("""{"status":"success","unavailable_dates":[]}""", "availableDates")
+        host.settle(500)
+        val saturday = nextSaturday()
+        assertTrue(host.isGrey(host.dayCell(R.id.exThreeCalendar, saturday).findViewById(R.id.exThreeDayText)))
+        host.tapDay(R.id.exThreeCalendar, saturday)
+        assertFalse(Navigator.selectedDateValue == saturday.toString())
+        host.tapDay(R.id.exThreeCalendar, nextWeekday())
+        host.tapRow(R.id.startTimeRv, host.timeRow(R.id.startTimeRv, "10:00 AM"))
+        // The server has no free end time for this start.
+        host.fragment<SelectDateAndTimeFragment>().callBackFunction("""{"status":"success","all_times":["10:30 AM","11:00 AM"],"available_end_times":[]}""", "availableEndTimes")
+        host.settle(500)
+        host.tapRow(R.id.endTimeRv, host.timeRow(R.id.endTimeRv, "11:00 AM"))
+        assertEquals("", Navigator.endTimeValue)
+        assertTrue(host.texts().contains("SELECT END TIME"))
+    }
+
+    @Test
+    fun roomScheduleOffersNoWeekendNorUnavailableEndTime() {
+        val host = meetingRooms()
+        host.tap(R.id.seeRoomScheduleCard, 2500)
+        host.tapRow(R.id.pickaMeetingRoomRv, 1, R.id.btnSeeDetailsAvailableRooms)
+        host.tap(R.id.rlDateSet, 2500)
+        val saturday = nextSaturday()
+        host.tapDay(R.id.exThreeCalendar, saturday)
+        assertEquals("SELECT DATE", host.view<TextView>(R.id.setDate).text.toString())
+        if (LocalDate.now().dayOfMonth > 1) {   // a day gone is on the server's list
+            host.tapDay(R.id.exThreeCalendar, LocalDate.now().minusDays(1))
+            assertEquals("SELECT DATE", host.view<TextView>(R.id.setDate).text.toString())
+        }
+        host.fragment<RoomScheduleFragments>().callBackFunction("""{"status":"success","unavailable_dates":[]}""", "availableDates")
+        host.settle(500)
+        assertTrue(host.isGrey(host.dayCell(R.id.exThreeCalendar, saturday).findViewById(R.id.exThreeDayText)))
+        host.tapDay(R.id.exThreeCalendar, saturday)
+        assertEquals("SELECT DATE", host.view<TextView>(R.id.setDate).text.toString())
+        host.tapDay(R.id.exThreeCalendar, nextWeekday())
+        host.tapRow(R.id.startTimeRv, host.timeRow(R.id.startTimeRv, "02:00 PM"))
+        host.fragment<RoomScheduleFragments>().callBackFunction("""{"status":"success","all_times":["02:30 PM","03:00 PM"],"available_end_times":[]}""", "availableEndTimes")
+        host.settle(500)
+        host.tapRow(R.id.endTimeRv, host.timeRow(R.id.endTimeRv, "03:00 PM"))
+        host.tap(R.id.btnConfirmAvailableRooms)
+        assertEquals("Please select end time", host.toast())
+    }
+
+    @Test
+    fun roomSchedulePicksOutliveAPauseAfterTheLocationPicker() {
+        val host = meetingRooms()
+        host.tap(R.id.seeRoomScheduleCard, 2500)
+        host.tap(R.id.fetchSiteRl, 2500)
+        host.current.onBackPressed()
+        host.settle(2500)
+        host.tapRow(R.id.pickaMeetingRoomRv, 1, R.id.btnSeeDetailsAvailableRooms)
+        host.tap(R.id.rlDateSet, 2500)
+        host.tapDay(R.id.exThreeCalendar, nextWeekday())
+        host.tapRow(R.id.startTimeRv, host.timeRow(R.id.startTimeRv, "02:00 PM"))
+        host.tapRow(R.id.endTimeRv, host.timeRow(R.id.endTimeRv, "03:30 PM"))
+        // The app goes to the background and comes back.
+        host.controller().pause().stop()
+        host.controller().restart().resume()
+        host.settle(1000)
+        host.tap(R.id.btnConfirmAvailableRooms, 3000)
+        assertTrue(host.current.javaClass.simpleName, host.current is MeetingRoomBookingSummaryActivity)
+        assertTrue(host.texts().toString(), host.texts().containsAll(listOf("Collab Room", "02:00 PM - 03:30 PM")))
+    }
+
+    @Test
+    fun roomScheduleSurvivesRecreationAndALeftSearchStaysQuiet() {
+        val host = meetingRooms()
+        host.tap(R.id.seeRoomScheduleCard, 2500)
+        host.controller().recreate()   // a rotation
+        host.settle(2000).until { feedSize() > 0 }
+        assertTrue(host.current is HomePageActivity)
+        assertTrue(host.feedSize() > 0)
+
+        // A search typed on the workspace screen, which is left before it runs.
+        val errors = ArrayList<Throwable>()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> errors.add(e) }
+        try {
+            host.tap(R.id.meetingRoomsBottomll, 1500).tap(R.id.workspacell, 1500).tap(R.id.closeBtn, 2000)
+            host.type(R.id.edtSearchSite, "George")
+            host.current.onBackPressed()
+            host.settle(1500)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 }

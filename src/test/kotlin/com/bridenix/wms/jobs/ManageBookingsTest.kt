@@ -1,5 +1,6 @@
 package com.bridenix.wms.jobs
 
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,7 +11,9 @@ import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.activities.HomePageActivity
 import com.bridenix.wms.activities.InviteNotificationDetailActivity
+import com.bridenix.wms.fragment.EditMeetingRoomFragments
 import com.bridenix.wms.fragment.ManageMeetingRoomFragments
+import com.bridenix.wms.util.Navigator
 import com.bridenix.wms.util.CommonMethods
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.tabs.TabLayout
@@ -31,6 +34,7 @@ import java.net.URL
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import java.util.TimeZone
 
 /** J15–J18: my bookings and invitations, view and edit a booking, cancel it, answer an invitation. */
 @RunWith(RobolectricTestRunner::class)
@@ -237,6 +241,104 @@ class ManageBookingsTest {
             .getJSONArray("bookings").getJSONObject(0).getJSONArray("invitees")
         val alex = (0 until invitees.length()).map { invitees.getJSONObject(it) }.single { it.getString("name") == "Alex Tan" }
         assertEquals("Declined", alex.getString("status"))
+    }
+
+    @Test
+    fun leavingRightAfterOpeningAndFiltersThatKeepTheirRange() {
+        val host = AppHost().signIn()
+        book(host, 7, LocalDateTime.now().minusDays(3).withHour(9).withMinute(0), 30, "Retro")
+        host.tap(R.id.yesNotifyMe, 3000).tap(R.id.manageBookingBottomLl, 200)
+        host.tap(R.id.meetingRoomsBottomll, 2000)     // left before its tabs are set up
+        host.tap(R.id.manageBookingBottomLl, 3000)
+        assertEquals(listOf("Quarterly planning"), names(host))
+
+        popup(host, R.id.llselectMonthFilter, R.id.tvWeek)        // the last seven days, upcoming only
+        assertEquals(emptyList<String>(), names(host))
+        popup(host, R.id.btnFilterBookings, R.id.tvPast)          // and past: still the last seven days
+        assertEquals(listOf("Retro"), names(host))
+    }
+
+    @Test
+    fun aCustomRangeKeepsItsDaysWestOfUtc() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            val host = bookings(AppHost().signIn())
+            popup(host, R.id.llselectMonthFilter, R.id.tvCustom)
+            val picker = (host.current as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single()
+            val selector = MaterialDatePicker::class.java.getDeclaredField("dateSelector").apply { isAccessible = true }.get(picker)
+            val select = selector.javaClass.getMethod("select", java.lang.Long.TYPE)
+            val days = listOf(LocalDate.now().plusDays(2), LocalDate.now().plusDays(4))
+            for (day in days) select.invoke(selector, day.atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli())
+            host.tap(com.google.android.material.R.id.confirm_button, 3000)
+            val shown = days.joinToString("-") { it.format(org.threeten.bp.format.DateTimeFormatter.ofPattern("dd, MMM yyyy", Locale.getDefault())) }
+            assertEquals(shown, host.view<TextView>(R.id.setCurrentMonth).text.toString())
+            assertEquals(listOf("Quarterly planning"), names(host))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun thePersonPickerKeepsNamesAndIdsTogether() {
+        val host = bookings(AppHost().signIn())
+        open(host, "Quarterly planning")
+        host.tap(R.id.continueBtnBookingSummary, 500)
+        // Opened twice: one search row, and Done counts the two invitees.
+        host.tap(R.id.llSelectPerson, 500).tap(R.id.llSelectPerson, 500)
+        assertEquals(3, rows(host.view(R.id.tv_recycler)).size)
+        host.tap(R.id.btnDone, 1000)
+        assertTrue(host.texts().toString(), host.texts().contains("2 Arcc Spaces tenants selected"))
+
+        // Confirm without a name, then backspace in the search row drops the last invitee.
+        host.tap(R.id.llSelectPerson, 500)
+        host.type(R.id.tvNameYourBooking, " ").tap(R.id.continueBtnBookingSummary, 1000)
+        assertEquals("Please enter booking name", host.toast())
+        val chips = rows(host.view(R.id.tv_recycler))
+        val kept = texts(chips[0]).first()
+        val dropped = texts(chips[1]).first()
+        chips.last().findViewById<TextView>(R.id.etSearch).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+        host.settle(500).tap(R.id.btnDone, 1000)
+        assertTrue(host.texts().toString(), host.texts().contains("1 Arcc Spaces tenant selected"))
+        host.type(R.id.tvNameYourBooking, "Quarterly planning").tap(R.id.continueBtnBookingSummary, 3000)
+        assertEquals("Your booking has been updated.", host.toast())
+
+        open(host, "Quarterly planning")
+        host.tap(R.id.continueBtnBookingSummary, 300).tap(R.id.llSelectPerson, 500)
+        val invitees = rows(host.view(R.id.inviteesRv)).map { texts(it) }.flatten()
+        assertTrue(invitees.toString(), invitees.contains(kept) && !invitees.contains(dropped))
+    }
+
+    @Test
+    fun theEditorKeepsToTheBookingsRoomAndItsFreeDays() {
+        val host = AppHost().signIn()
+        book(host, 4, LocalDateTime.now().plusDays(3).withHour(14).withMinute(0), 60, "Review")   // the booking's room, same day
+        bookings(host)
+        open(host, "Quarterly planning")
+        host.tap(R.id.continueBtnBookingSummary, 500)
+
+        // Another room is picked, then the location change is left unconfirmed.
+        host.tap(R.id.llMeetingRoomLocation, 1000).tap(R.id.btnChooseRoom, 3000)
+        rows(host.view(R.id.pickaMeetingRoomRv)).first { texts(it).contains("Collab Room") }
+            .findViewById<View>(R.id.btnSeeDetailsAvailableRooms).performClick()
+        host.settle(3000)
+        repeat(3) { if (host.current.findViewById<View>(R.id.llStartTime)?.isShown != true) { host.current.onBackPressed(); host.settle(1500) } }
+
+        // The start-time editor shows the booking's own room, where 02:00 PM is taken.
+        host.tap(R.id.llStartTime, 3000)
+        val two = rows(host.view(R.id.startTimeRv)).first { texts(it).joinToString(" ") == "02:00 PM" }
+        assertEquals(host.app.getColor(R.color.ashtone_greynew), two.findViewById<TextView>(R.id.startTimeTv).currentTextColor)
+
+        // The date editor: with no unavailable day from the server, a Saturday is still not taken.
+        host.current.onBackPressed()
+        host.settle(2000).tap(R.id.llMeetingRoomDate, 3000)
+        val editor = (host.current as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<EditMeetingRoomFragments>().single()
+        editor.callBackFunction("""{"status":"success","unavailable_dates":[]}""", "availableDates")
+        host.settle(500)
+        var saturday = LocalDate.now().plusDays(1)
+        while (saturday.dayOfWeek.value != 6) saturday = saturday.plusDays(1)
+        pickDay(host, saturday)
+        assertFalse(Navigator.selectedDateValue == saturday.toString())
     }
 
     // ---------------------------------------------------------------- helpers
