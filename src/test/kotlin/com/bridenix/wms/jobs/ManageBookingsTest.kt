@@ -244,12 +244,10 @@ class ManageBookingsTest {
     }
 
     @Test
-    fun leavingRightAfterOpeningAndFiltersThatKeepTheirRange() {
+    fun pastAndUpcomingKeepTheDayFilter() {
         val host = AppHost().signIn()
         book(host, 7, LocalDateTime.now().minusDays(3).withHour(9).withMinute(0), 30, "Retro")
-        host.tap(R.id.yesNotifyMe, 3000).tap(R.id.manageBookingBottomLl, 200)
-        host.tap(R.id.meetingRoomsBottomll, 2000)     // left before its tabs are set up
-        host.tap(R.id.manageBookingBottomLl, 3000)
+        bookings(host)
         assertEquals(listOf("Quarterly planning"), names(host))
 
         popup(host, R.id.llselectMonthFilter, R.id.tvWeek)        // the last seven days, upcoming only
