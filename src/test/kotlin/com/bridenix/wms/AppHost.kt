@@ -155,6 +155,10 @@ class AppHost {
         return until { feedSize() > 0 }
     }
 
+    /** The one fragment of type [T] on the current screen. */
+    inline fun <reified T> fragment(): T =
+        (current as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().single()
+
     /** How many rows the list [id] on the current screen holds (0 while it is not there). */
     fun listSize(id: Int) = current.findViewById<androidx.recyclerview.widget.RecyclerView>(id)?.adapter?.itemCount ?: 0
 

@@ -24,7 +24,6 @@ import com.bridenix.wms.activities.PrivacyPolicyActivity
 import com.bridenix.wms.activities.BookingConfirmedDialogActivity
 import com.bridenix.wms.activities.MeetingRoomBookingSummaryActivity
 import org.robolectric.Shadows.shadowOf
-import androidx.fragment.app.FragmentActivity
 import com.bridenix.wms.fragment.RoomScheduleFragments
 import com.bridenix.wms.fragment.SelectDateAndTimeFragment
 import org.robolectric.shadows.ShadowToast
@@ -325,10 +324,6 @@ class BookingTest {
         assertFalse(names.toString(), names.contains("selectdatetime"))
         assertEquals(names.toString(), "faq", names.last())
     }
-
-    /** The fragment of type [T] on the current screen. */
-    private inline fun <reified T> AppHost.fragment(): T =
-        (current as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().single()
 
     private fun nextSaturday(): LocalDate {
         var day = LocalDate.now().plusDays(1)

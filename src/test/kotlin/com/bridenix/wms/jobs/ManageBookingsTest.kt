@@ -4,7 +4,6 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bridenix.wms.AppHost
@@ -75,12 +74,7 @@ class ManageBookingsTest {
         assertEquals(emptyList<String>(), names(host))
         assertTrue(host.texts().contains("No bookings found"))
 
-        popup(host, R.id.llselectMonthFilter, R.id.tvCustom)      // a range from the date-range picker
-        val picker = (host.current as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single()
-        val selector = MaterialDatePicker::class.java.getDeclaredField("dateSelector").apply { isAccessible = true }.get(picker)
-        val select = selector.javaClass.getMethod("select", java.lang.Long.TYPE)
-        for (day in listOf(2L, 4L)) select.invoke(selector, LocalDate.now().plusDays(day).atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli())
-        host.tap(com.google.android.material.R.id.confirm_button, 3000)
+        pickRange(host, listOf(LocalDate.now().plusDays(2), LocalDate.now().plusDays(4)))      // a range from the date-range picker
         assertEquals(listOf("Quarterly planning"), names(host))
     }
 
@@ -262,13 +256,8 @@ class ManageBookingsTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
         try {
             val host = bookings(AppHost().signIn())
-            popup(host, R.id.llselectMonthFilter, R.id.tvCustom)
-            val picker = (host.current as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single()
-            val selector = MaterialDatePicker::class.java.getDeclaredField("dateSelector").apply { isAccessible = true }.get(picker)
-            val select = selector.javaClass.getMethod("select", java.lang.Long.TYPE)
             val days = listOf(LocalDate.now().plusDays(2), LocalDate.now().plusDays(4))
-            for (day in days) select.invoke(selector, day.atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli())
-            host.tap(com.google.android.material.R.id.confirm_button, 3000)
+            pickRange(host, days)
             val shown = days.joinToString("-") { it.format(org.threeten.bp.format.DateTimeFormatter.ofPattern("dd, MMM yyyy", Locale.getDefault())) }
             assertEquals(shown, host.view<TextView>(R.id.setCurrentMonth).text.toString())
             assertEquals(listOf("Quarterly planning"), names(host))
@@ -330,7 +319,7 @@ class ManageBookingsTest {
         // The date editor: with no unavailable day from the server, a Saturday is still not taken.
         host.current.onBackPressed()
         host.settle(2000).tap(R.id.llMeetingRoomDate, 3000)
-        val editor = (host.current as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<EditMeetingRoomFragments>().single()
+        val editor = host.fragment<EditMeetingRoomFragments>()
         editor.callBackFunction("""{"status":"success","unavailable_dates":[]}""", "availableDates")
         host.settle(500)
         var saturday = LocalDate.now().plusDays(1)
@@ -340,6 +329,16 @@ class ManageBookingsTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Picks the custom filter and the range [days] in the date-range picker, as the member taps them (picker days are UTC midnights). */
+    private fun pickRange(host: AppHost, days: List<LocalDate>) {
+        popup(host, R.id.llselectMonthFilter, R.id.tvCustom)
+        val picker = host.fragment<MaterialDatePicker<*>>()
+        val selector = MaterialDatePicker::class.java.getDeclaredField("dateSelector").apply { isAccessible = true }.get(picker)
+        val select = selector.javaClass.getMethod("select", java.lang.Long.TYPE)
+        for (day in days) select.invoke(selector, day.atStartOfDay().toInstant(ZoneOffset.UTC).toEpochMilli())
+        host.tap(com.google.android.material.R.id.confirm_button, 3000)
+    }
 
     private fun bookings(host: AppHost): AppHost {
         if (host.current !is HomePageActivity) host.tap(R.id.yesNotifyMe, 3000)
