@@ -51,7 +51,7 @@ import java.util.Date
 
 /**
  * Shows one booking and lets it be edited or cancelled. The booking arrives through the
- * constructor, not through arguments.
+ * constructor, not through arguments, and is kept in the saved state.
  */
 class BookingDetailsFragments(var model: Booking): Fragment(),
     CallBackListener {
@@ -107,13 +107,18 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
 
     /**
      * Android recreates fragments through a no-argument constructor. An instance built this way
-     * has an empty booking.
+     * has an empty booking until onCreate takes the saved one back.
      */
     constructor() : this(Booking(0, listOf(), 0, "", "", "", "", "", 0, 0, 0, "", "", "", "", "", ""))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("booking")?.let { model = Gson().fromJson(it, Booking::class.java) }
+    }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("booking", Gson().toJson(model))
     }
 
     override fun onCreateView(

@@ -51,8 +51,20 @@ class ManageMeetingRoomFragments(tab: String) : Fragment(), CallBackListener {
     var meetingAdapter: ManageMeetingBookingAdapter? = null
 
 
+    /**
+     * Android recreates fragments through a no-argument constructor; onCreate then takes the tab
+     * back from the saved state.
+     */
+    constructor() : this("")
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        tab = savedInstanceState?.getString("tab") ?: tab
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("tab", tab)
     }
 
     override fun onResume() {

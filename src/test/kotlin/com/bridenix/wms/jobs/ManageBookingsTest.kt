@@ -10,6 +10,7 @@ import com.bridenix.wms.AppHost
 import com.bridenix.wms.R
 import com.bridenix.wms.activities.HomePageActivity
 import com.bridenix.wms.activities.InviteNotificationDetailActivity
+import com.bridenix.wms.fragment.BookingDetailsFragments
 import com.bridenix.wms.fragment.EditMeetingRoomFragments
 import com.bridenix.wms.fragment.ManageMeetingRoomFragments
 import com.bridenix.wms.util.Navigator
@@ -188,6 +189,21 @@ class ManageBookingsTest {
         host.tap(R.id.continueBtnBookingSummary, 300).type(R.id.tvNameYourBooking, "  ").tap(R.id.continueBtnBookingSummary, 2000)
         assertEquals("Please enter booking name", host.toast())
         assertTrue(host.texts().contains("Confirm"))
+    }
+
+    @Test
+    fun theListAndABookingsDetailsSurviveRotation() {
+        val host = bookings(AppHost().signIn())
+        host.controller.recreate()   // a rotation on the list: the feed is put over the restored list
+        host.settle(3000)
+        val list = (host.current as HomePageActivity).supportFragmentManager.findFragmentByTag("managebookingfrag")!!
+        assertEquals(listOf("meetings", "invites"), list.childFragmentManager.fragments.map { (it as ManageMeetingRoomFragments).tab })
+
+        open(bookings(host), "Quarterly planning")
+        host.controller.recreate()   // and on the booking's details
+        host.settle(3000)
+        val details = (host.current as HomePageActivity).supportFragmentManager.findFragmentByTag("bookingdetails")
+        assertEquals("Quarterly planning", (details as BookingDetailsFragments).model.booking_name)
     }
 
     @Test
