@@ -109,12 +109,12 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
         ConnectToRetrofit(this, this, apiService.fetchSettings("Bearer "+ token!!), "settings", false)
 
         if (intent != null) {
-            val c = CommonMethods.getSavedPreferences(this, "authorize_code","")
+            val savedCode = CommonMethods.getSavedPreferences(this, "authorize_code","")
 
             // a pending door-access authorization code is handed to the door access screen
-            if (c != null && c.isNotEmpty())
+            if (savedCode != null && savedCode.isNotEmpty())
             {
-                code = c
+                code = savedCode
 
                 // commit() only schedules the initial feeds transaction. The 1000 ms delay runs
                 // this after that transaction is in place, and then it waits until the screen is
@@ -306,11 +306,11 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
                     fragmentManager2!!.findFragmentByTag("bookingdetails")
                 val editMeetingRoom: Fragment? =
                     fragmentManager2!!.findFragmentByTag("edtmeetingroom")
-                val fragAriticle: Fragment? =
+                val fragArticle: Fragment? =
                     fragmentManager2!!.findFragmentByTag("popularArticles")
                 val fragTicketDetails: Fragment? =
                     fragmentManager2!!.findFragmentByTag("ticketdetail")
-                val fragTicketPostdetails: Fragment? =
+                val fragFeedPostDetails: Fragment? =
                     fragmentManager2!!.findFragmentByTag("feedpostdetail")
                 val fragAvailableRooms: Fragment? =
                     fragmentManager2!!.findFragmentByTag("availableRooms")
@@ -318,8 +318,8 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
                 if (pinnedfeed != null && (pinnedfeed as PinnedAnnouncementDetailFragment).isVisible) {
                     onBackPressed()
                 }
-                else if (fragAriticle != null) {
-                    if ((fragAriticle as ArticleFragment).isVisible) {
+                else if (fragArticle != null) {
+                    if ((fragArticle as ArticleFragment).isVisible) {
                         onBackPressed()
                     }
                 }
@@ -335,8 +335,8 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
                         onBackPressed()
                     }
                 }
-                else if (fragTicketPostdetails != null) {
-                    if ((fragTicketPostdetails as FeedDetailFragment).isVisible) {
+                else if (fragFeedPostDetails != null) {
+                    if ((fragFeedPostDetails as FeedDetailFragment).isVisible) {
                         onBackPressed()
                     }
                 }
@@ -380,12 +380,12 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
         profileSideNavigation.setOnClickListener {
             findViewById<CustomDrawerButton>(R.id.home_drawer).changeState()
             selectedBottomIcons(5)
-            val frmeg =
+            val fragment =
                 fragmentManager2!!.findFragmentByTag("profilefrag")
-            if (frmeg != null) {
+            if (fragment != null) {
                 // A visible profile screen is left alone, so a repeated tap does not stack another
                 // copy.
-                if (!(frmeg as ProfileFragment).isVisible) {
+                if (!(fragment as ProfileFragment).isVisible) {
                     val profileFragment = ProfileFragment()
 
                     changeFragment(profileFragment,"profilefrag")
@@ -413,10 +413,10 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
         membershipSideNavigation.setOnClickListener {
             findViewById<CustomDrawerButton>(R.id.home_drawer).changeState()
             selectedBottomIcons(9)
-            val frmeg =
+            val fragment =
                 fragmentManager2!!.findFragmentByTag("membershipscreen")
-            if (frmeg != null) {
-                if (!(frmeg as MembershipFragment).isVisible) {
+            if (fragment != null) {
+                if (!(fragment as MembershipFragment).isVisible) {
                     val membershipFragment =
                         MembershipFragment()
 
@@ -469,14 +469,14 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
      * The badge always shows on this path, even when the saved count is an empty string.
      */
     private fun moveToNotificationScreen() {
-        val frmeg = fragmentManager2!!.findFragmentByTag("notificationList")
+        val fragment = fragmentManager2!!.findFragmentByTag("notificationList")
 
         val count = CommonMethods.getSavedPreferences(this, "notificationcount","")
         setNotificationCount(true, count!!)
-        if (frmeg != null) {
+        if (fragment != null) {
             // Opening the screen only when it is not already visible avoids rebuilding it on a
             // repeated tap.
-            if (!(frmeg as NotificationListFragment).isVisible) {
+            if (!(fragment as NotificationListFragment).isVisible) {
                 popAllFragmentTillLast(NotificationListFragment(), "notificationList",true)
 
             }
@@ -533,10 +533,10 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
         selectedBottomIcons(4)
         // Before the first changeFragment, fragmentManager2 is null and this does nothing.
         if (null!= fragmentManager2) {
-            val frmeg = fragmentManager2!!.findFragmentByTag("helpdesk")
+            val fragment = fragmentManager2!!.findFragmentByTag("helpdesk")
 
-            if (frmeg != null) {
-                if (!(frmeg as HelpDeskFragment).isVisible) {
+            if (fragment != null) {
+                if (!(fragment as HelpDeskFragment).isVisible) {
                     popAllFragmentTillLast(HelpDeskFragment(),"helpdesk",true)
                 }
             } else {
@@ -549,10 +549,10 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
     private fun moveToSettingScreen() {
 
         selectedBottomIcons(8)
-        val frmeg =
+        val fragment =
             fragmentManager2!!.findFragmentByTag("settingRooms")
-        if (frmeg != null) {
-            if (!(frmeg as SettingFragment).isVisible) {
+        if (fragment != null) {
+            if (!(fragment as SettingFragment).isVisible) {
                 changeFragment(SettingFragment(),"settingRooms")
             }
         } else {
@@ -564,9 +564,9 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
 
     fun moveToFaq() {
         selectedBottomIcons(10)
-        val frmeg = fragmentManager2!!.findFragmentByTag("faq")
-        if (frmeg != null) {
-            if (!(frmeg as FaqFragment).isVisible) {
+        val fragment = fragmentManager2!!.findFragmentByTag("faq")
+        if (fragment != null) {
+            if (!(fragment as FaqFragment).isVisible) {
                 changeFragment(FaqFragment(),"faq")
             }
         } else {
@@ -577,11 +577,11 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
 
     private fun moveToMeetingRooms() {
         selectedBottomIcons(0)
-        val frmeg =
+        val fragment =
             fragmentManager2!!.findFragmentByTag("meetingrooms")
 
-        if (frmeg != null) {
-            if (!(frmeg as MeetingRoomsFragment).isVisible) {
+        if (fragment != null) {
+            if (!(fragment as MeetingRoomsFragment).isVisible) {
                 popAllFragmentTillLast(MeetingRoomsFragment(),"meetingrooms",true)
             }
         } else {
@@ -593,10 +593,10 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
     private fun moveToDoorAccessScreen() {
 
         selectedBottomIcons(2)
-        val frmeg =
+        val fragment =
             fragmentManager2!!.findFragmentByTag("dooraccess")
-        if (frmeg != null) {
-            if (!(frmeg as DoorAccessFragment).isVisible) {
+        if (fragment != null) {
+            if (!(fragment as DoorAccessFragment).isVisible) {
                 popAllFragmentTillLast(DoorAccessFragment(""), "dooraccess",true)
             }
         } else {
@@ -608,10 +608,10 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
     private fun moveToEventScreen() {
 
         selectedBottomIcons(1)
-        val frmeg =
+        val fragment =
             fragmentManager2!!.findFragmentByTag("eventsfrag")
-        if (frmeg != null) {
-            if (!(frmeg as EventsFragment).isVisible) {
+        if (fragment != null) {
+            if (!(fragment as EventsFragment).isVisible) {
                 popAllFragmentTillLast(EventsFragment(), "eventsfrag",true)
             }
         } else {
@@ -623,10 +623,10 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
     private fun moveToManageBookingScreen() {
 
         selectedBottomIcons(3)
-        val frmeg =
+        val fragment =
             fragmentManager2!!.findFragmentByTag("managebookingfrag")
-        if (frmeg != null) {
-            if (!(frmeg as ManageBookingFragment).isVisible) {
+        if (fragment != null) {
+            if (!(fragment as ManageBookingFragment).isVisible) {
                 popAllFragmentTillLast(ManageBookingFragment(), "managebookingfrag",true)
             }
         } else {
@@ -867,7 +867,7 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.show()
                 val yesbtn = dialog.findViewById(R.id.yeslogoutTV) as TextView
-                val txt_dia = dialog.findViewById(R.id.nologoutTV) as TextView
+                val nobtn = dialog.findViewById(R.id.nologoutTV) as TextView
                 val title = dialog.findViewById(R.id.titleTV) as TextView
                 val message = dialog.findViewById(R.id.messageTV) as TextView
                 title.text = "Workspace"
@@ -877,7 +877,7 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
                     finishAffinity()
                     dialog.dismiss()
                 }
-                txt_dia.setOnClickListener {
+                nobtn.setOnClickListener {
                     dialog.dismiss()
                 }
             } else {
@@ -910,8 +910,7 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
 
         }
         else if(action.equals("saveKey")){
-            val s = "Hello brotherToken " + result
-            System.out.print(s)
+            System.out.print("Hello brotherToken " + result)
 
         }
         else if (action.equals("settings"))
