@@ -113,13 +113,13 @@ class MeetingRoomBookingSummaryActivity : MyBaseActivity(), CallBackListener {
             // gives "1:5". This string is sent as-is to the credit service and as the booking's
             // hours.
             val mins = diff / 1000 / 60
-            val time_remaining = (mins / 60).toString() + ":" + (mins % 60).toString()
-            booking_hours = time_remaining
+            val meetingTime = (mins / 60).toString() + ":" + (mins % 60).toString()
+            booking_hours = meetingTime
 
-            Log.d("meeting time=====", time_remaining)
+            Log.d("meeting time=====", meetingTime)
             Log.d("credit per hour=====", credits_per_hour)
 
-            callRequireCreditService(time_remaining, credits_per_hour)
+            callRequireCreditService(meetingTime, credits_per_hour)
 
         }
 
@@ -150,7 +150,7 @@ class MeetingRoomBookingSummaryActivity : MyBaseActivity(), CallBackListener {
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 // Shows the running length against a 200-character display limit. This code does
                 // not enforce the limit.
-                counter.text = "${additionalRequest.text.length}/${200}"
+                counter.text = "${additionalRequest.text.length}/200"
             }
 
             override fun afterTextChanged(p0: Editable?) {
@@ -341,21 +341,21 @@ class MeetingRoomBookingSummaryActivity : MyBaseActivity(), CallBackListener {
         // The booking date is joined with the 12-hour times, e.g. "2020-07-04 09:00 AM".
         val startTime = "$selectDateValue $from_time"
         val endTime = "$selectDateValue $to_time"
-        val iAmDependentOn = additionalRequest.text.toString()
+        val additionalRequestText = additionalRequest.text.toString()
 
         val confirmBookingRequest =
             ConfirmBookingRequest(
                 meeting_room_id, nameYourBooking, startTime, endTime,
-                booking_hours, "5", "5", "45", userId, "", iAmDependentOn
+                booking_hours, "5", "5", "45", userId, "", additionalRequestText
             )
         val apiService = APIConfig().apiClientPost
 
-        val FCM_for_testing = CommonMethods.getSavedPreferences(this, "device_token", "")
+        val deviceToken = CommonMethods.getSavedPreferences(this, "device_token", "")
 
         // The saved device token is sent as the bearer credential. A missing preference makes the
         // !! throw.
         val call: Call<String> = apiService.confirmBooking(
-            "Bearer " + FCM_for_testing!!, confirmBookingRequest
+            "Bearer " + deviceToken!!, confirmBookingRequest
         )
         ConnectToRetrofit(
             this@MeetingRoomBookingSummaryActivity,
@@ -372,10 +372,10 @@ class MeetingRoomBookingSummaryActivity : MyBaseActivity(), CallBackListener {
         val confirmRequireCreditRequest = RequireCreditRequest(meeting_time, credits_per_hour)
         val apiService = APIConfig().apiClientPost
 
-        val FCM_for_testing = CommonMethods.getSavedPreferences(this, "device_token", "")
+        val deviceToken = CommonMethods.getSavedPreferences(this, "device_token", "")
 
         val call: Call<String> = apiService.requireCredits(
-            "Bearer " + FCM_for_testing!!, confirmRequireCreditRequest
+            "Bearer " + deviceToken!!, confirmRequireCreditRequest
         )
         ConnectToRetrofit(
             this@MeetingRoomBookingSummaryActivity,
@@ -390,12 +390,12 @@ class MeetingRoomBookingSummaryActivity : MyBaseActivity(), CallBackListener {
         userId = "${guestIdList.joinToString(",")}"
 
         val apiService = APIConfig().apiClientPost
-        val FCM_for_testing = CommonMethods.getSavedPreferences(this, "device_token", "")
+        val deviceToken = CommonMethods.getSavedPreferences(this, "device_token", "")
 
         // The id list may end with the "one" marker. Stripping it turns "12,34,one" into "12,34,",
         // which is sent as the ids to leave out of the results.
         val call: Call<String> = apiService.getUsers(
-            "Bearer " + FCM_for_testing!!,
+            "Bearer " + deviceToken!!,
             email,
             userId.replace("one", "")
         )
