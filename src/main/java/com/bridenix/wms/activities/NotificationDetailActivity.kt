@@ -122,9 +122,9 @@ class NotificationDetailActivity : MyBaseActivity(), CallBackListener {
             showProgressBar(false)
             // A malformed body throws JSONException here, as declared above.
             var mObj = JSONObject(result)
-            val notificationListResponse = Gson().fromJson(mObj.toString(), NotificationDetail::class.java)
-            if (notificationListResponse != null) {
-                bindValues(notificationListResponse)
+            val notificationDetail = Gson().fromJson(mObj.toString(), NotificationDetail::class.java)
+            if (notificationDetail != null) {
+                bindValues(notificationDetail)
 
             }
             CommonMethods.showLog("Hello Response brother " + result)
