@@ -32,7 +32,7 @@ class PrivacyPolicyActivity : MyBaseActivity(), CallBackListener {
     override fun init() {
         CommonMethods.statusTransparent(this)
         showProgressBar(true)
-        val get = APIConfig().apiClientPost
+        val apiService = APIConfig().apiClientPost
         if (intent != null) {
             // When an intent is present, both "type" and "id" must be set, even for non-room
             // types, or these lines throw.
@@ -47,7 +47,7 @@ class PrivacyPolicyActivity : MyBaseActivity(), CallBackListener {
             "privacy" -> {
                 ConnectToRetrofit(
                     this, this,
-                    get.getPrivacyPolicy("Bearer $deviceToken"),
+                    apiService.getPrivacyPolicy("Bearer $deviceToken"),
                     "notificationdetail",
                     false
                 )
@@ -55,7 +55,7 @@ class PrivacyPolicyActivity : MyBaseActivity(), CallBackListener {
             "room" -> {
                 ConnectToRetrofit(
                     this, this,
-                    get.getMeetingRoomTnC("Bearer $deviceToken", roomid),
+                    apiService.getMeetingRoomTnC("Bearer $deviceToken", roomid),
                     "notificationdetail",
                     false
                 )
@@ -63,7 +63,7 @@ class PrivacyPolicyActivity : MyBaseActivity(), CallBackListener {
             else -> {
                 ConnectToRetrofit(
                     this, this,
-                    get.getTermsNCondition("Bearer $deviceToken"),
+                    apiService.getTermsNCondition("Bearer $deviceToken"),
                     "notificationdetail",
                     false
                 )
