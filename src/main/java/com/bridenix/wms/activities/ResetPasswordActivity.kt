@@ -88,13 +88,13 @@ class ResetPasswordActivity : MyBaseActivity(), CallBackListener {
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 val cross = findViewById<ImageView>(R.id.currentPasswordCross)
                 val text = findViewById<TextView>(R.id.currentPasswordTitle)
-                if (p0.toString().length > 0) {
+                if (s.toString().length > 0) {
                     cross.visibility = View.VISIBLE
                     text.visibility = View.VISIBLE
-                    if (CommonMethods.isValidPassword(p0.toString())) {
+                    if (CommonMethods.isValidPassword(s.toString())) {
                         text.setTextColor(getColor(R.color.musk_green))
                         cross.visibility = View.GONE
                     } else {
@@ -121,15 +121,15 @@ class ResetPasswordActivity : MyBaseActivity(), CallBackListener {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 val cross = findViewById<ImageView>(R.id.newPasswordCross)
                 val text = findViewById<TextView>(R.id.newPasswordTitle)
                 val info = findViewById<TextView>(R.id.resetPasswordInfo)
                 val verifyPass = findViewById<EditText>(R.id.newVerifyPasswordEdt)
-                if (p0.toString().length > 0) {
+                if (s.toString().length > 0) {
                     cross.visibility = View.VISIBLE
                     text.visibility = View.VISIBLE
-                    if (CommonMethods.isValidPassword(p0.toString())) {
+                    if (CommonMethods.isValidPassword(s.toString())) {
                         text.setTextColor(getColor(R.color.musk_green))
                         info.visibility = View.GONE
                         cross.visibility = View.GONE
@@ -141,7 +141,7 @@ class ResetPasswordActivity : MyBaseActivity(), CallBackListener {
                         verifyPass.isEnabled = false
                         // The requirements hint waits until a fifth character, so an invalid
                         // password of 1 to 4 characters only shows the cross.
-                        if(p0.toString().length>4) {
+                        if(s.toString().length>4) {
                             info.visibility = View.VISIBLE;
                             text.setText("SEE PASSWORD REQUIREMENTS BELOW*")
                         }
@@ -172,21 +172,21 @@ class ResetPasswordActivity : MyBaseActivity(), CallBackListener {
 
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 val cross = findViewById<ImageView>(R.id.newVerifyPasswordCross)
                 val text = findViewById<TextView>(R.id.newVerifyPasswordTitle)
                 val info = findViewById<TextView>(R.id.resetPasswordInfo)
                 val newPass = findViewById<EditText>(R.id.newPasswordEdt)
-                if (p0.toString().length > 0) {
+                if (s.toString().length > 0) {
                     cross.visibility = View.VISIBLE
                     text.visibility = View.VISIBLE
                     // Only the new password is trimmed before comparing, so leading or trailing
                     // spaces there still match a verify entry typed without them.
                     val newpassword = newPass.text!!.trim()
-                    val veryPassword = p0.toString()
+                    val verifyPassword = s.toString()
                     // A match both colours the button and arms hitService; a mismatch or an empty
                     // field undoes both.
-                    if (newpassword.toString() == veryPassword.toString()) {
+                    if (newpassword.toString() == verifyPassword) {
                         cross.visibility = View.VISIBLE
                         text.setText("VERIFY YOUR PASSWORD")
                         info.visibility = View.GONE
@@ -252,7 +252,7 @@ class ResetPasswordActivity : MyBaseActivity(), CallBackListener {
                 // Returns "5" under "notification" with RESULT_OK, unlike the back button, which
                 // returns RESULT_OK with no data.
                 returnIntent.putExtra("notification", "5")
-                setResult((Activity.RESULT_OK), returnIntent)
+                setResult(Activity.RESULT_OK, returnIntent)
                 finish()
             }
         })
@@ -317,9 +317,9 @@ class ResetPasswordActivity : MyBaseActivity(), CallBackListener {
     }
 
     fun showProgressBar(flag: Boolean) {
-        val log = findViewById<ProgressBar>(R.id.progress_bar);
+        val progressBar = findViewById<ProgressBar>(R.id.progress_bar);
         // INVISIBLE keeps the bar's layout space, so hiding it does not shift the form.
-        log.visibility = if (flag == true) View.VISIBLE else View.INVISIBLE
+        progressBar.visibility = if (flag == true) View.VISIBLE else View.INVISIBLE
     }
 
     /**
