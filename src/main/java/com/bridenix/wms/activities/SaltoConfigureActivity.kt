@@ -110,11 +110,11 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
             var key: String? = CommonMethods.getClaySdkInstance(this).publicKey
             var apiRequest = CommonMethods.getApiClientPost(productionURl)
             var deviceName = Build.MODEL
-            var iD = Build.ID
+            var deviceId = Build.ID
             var resultCall = apiRequest.addDeviceToSalto(
                 "Bearer ${accessToken}",
                 deviceName,
-                iD,
+                deviceId,
                 key!!
             )
             ConnectToRetrofit(this, this, resultCall, "addDevice")
@@ -162,10 +162,10 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
         Constants.verifier = Base64.encodeToString(bytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
         var digest = MessageDigest.getInstance("SHA-256")
         var ba: ByteArray = digest!!.digest(Constants.verifier!!.toByteArray(charset("US-ASCII")))
-        var quallengechallenCode =
+        var codeChallenge =
             Base64.encodeToString(ba, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
         var callbackurl =
-            "authorize/callback?client_id=$clientId&redirect_uri=https://app.example/salto/home&&response_type=code&scope=openid%20profile%20user_api.full_access&code_challenge=$quallengechallenCode&code_challenge_method=S256&response_mode=query"
+            "authorize/callback?client_id=$clientId&redirect_uri=https://app.example/salto/home&&response_type=code&scope=openid%20profile%20user_api.full_access&code_challenge=$codeChallenge&code_challenge_method=S256&response_mode=query"
         var loginUrl = "${productionIdentity}connect/${callbackurl}"
         // Opens the sign-in page outside the app. Only the challenge leaves the device here; the
         // verifier is kept for the token exchange.
@@ -199,26 +199,26 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
                     if (deviceJson.has("ErrorCode")) {
 
                         // send requrest to get device list
-                        var savedPreferences =
+                        var accessToken =
                             CommonMethods.getSavedPreferences(this, "salto_access_token", "")
                         var apiRequest = CommonMethods.getApiClientPost(productionURl)
                         var getDeviceList =
-                            apiRequest.getDeviceList("Bearer ${savedPreferences}")
+                            apiRequest.getDeviceList("Bearer ${accessToken}")
                         ConnectToRetrofit(this, this, getDeviceList, "getDeviceList")
 
                     } else if (deviceJson.has("mkey")) {
                         var deviceObject = deviceJson.getJSONObject("mkey")
                         if (deviceObject != null) {
                             val deviceIdentifiers: String = deviceJson.getString("id")
-                            var savedPreferences =
+                            var accessToken =
                                 CommonMethods.getSavedPreferences(this, "salto_access_token", "")
                             var apiRequest = CommonMethods.getApiClientPost(productionURl)
-                            var getDeviceList =
+                            var getDeviceKey =
                                 apiRequest.getDeviceKey(
-                                    "Bearer ${savedPreferences}",
+                                    "Bearer ${accessToken}",
                                     deviceIdentifiers
                                 )
-                            ConnectToRetrofit(this, this, getDeviceList, "getDeviceKey")
+                            ConnectToRetrofit(this, this, getDeviceKey, "getDeviceKey")
                         }
                     } else {
                         showProgressBar(false)
@@ -281,14 +281,14 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
                         break
                     }
                 }
-                var savedPreferences = CommonMethods.getSavedPreferences(this, "salto_access_token", "")
+                var accessToken = CommonMethods.getSavedPreferences(this, "salto_access_token", "")
                 var apiRequest = CommonMethods.getApiClientPost(productionURl)
-                var getDeviceList =
+                var getDeviceKey =
                     apiRequest.getDeviceKey(
-                        "Bearer ${savedPreferences}",
+                        "Bearer ${accessToken}",
                         deviceIdentifiers
                     )
-                ConnectToRetrofit(this, this, getDeviceList, "getDeviceKey")
+                ConnectToRetrofit(this, this, getDeviceKey, "getDeviceKey")
             } else {
                 showProgressBar(false)
             }
@@ -324,27 +324,27 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
      */
 
 
-    private fun updateKeyToDb(mkEy: String) {
+    private fun updateKeyToDb(mobileKey: String) {
         // os_version is the SDK level as a number, for example 33. The device_token preference is
         // sent both as the bearer token and in the body.
         var deviceSerial = Build.ID
         var appInstance = APIConfig()
         var apiRequest = appInstance.getApiClientPost()
-        var adMapData = JSONObject()
+        var requestBody = JSONObject()
         var androidVersion = Build.VERSION.SDK_INT
         var deviceToken =
             CommonMethods.getSavedPreferences(this, "device_token", "")
 
-        adMapData.put("udid", deviceSerial)
-        adMapData.put("mobile_key", mkEy)
-        adMapData.put("os_version", androidVersion)
-        adMapData.put("token", deviceToken)
-        adMapData.put("device_type", "android")
+        requestBody.put("udid", deviceSerial)
+        requestBody.put("mobile_key", mobileKey)
+        requestBody.put("os_version", androidVersion)
+        requestBody.put("token", deviceToken)
+        requestBody.put("device_type", "android")
 
         val resultCall =
             apiRequest.saveMobileKey(
                 "Bearer ${deviceToken}",
-                adMapData.toString()
+                requestBody.toString()
             )
         ConnectToRetrofit(this, this, resultCall, "saveMobileKey")
     }
