@@ -102,8 +102,8 @@ class SplashActivity : MyBaseActivity(), CallBackListener {
         mSplashviewModel?.isWalkthroughRequestTimedOut()?.observe(this, object : Observer<Boolean>{
             override fun onChanged(didTimedOut: Boolean?) {
                 if(didTimedOut!!){
-                    val didRecipeRetrieved = mSplashviewModel?.didRetrieveScreens()
-                    if(!didRecipeRetrieved!!){
+                    val screensRetrieved = mSplashviewModel?.didRetrieveScreens()
+                    if(!screensRetrieved!!){
                         showProgressBar(false)
                         Navigator.instance
                             .moveToWalkthroughScreen(this@SplashActivity, false, code!!)
