@@ -53,8 +53,8 @@ class WalkthroughActivity : MyBaseActivity(), CallBackListener {
     var list: ArrayList<Screen>? = null
     // Stays null when no walkthrough list came with the intent.
     var walkthroughPagerAdapter: WalkthroughPagerAdapter? = null
-    val DELAY_MS = 500.toLong()
-    val PERIOD_MS = 3000.toLong()
+    val DELAY_MS = 500L
+    val PERIOD_MS = 3000L
     var helpEmail = ""
     var currentPage = 0
     var code = ""
@@ -263,15 +263,15 @@ class WalkthroughActivity : MyBaseActivity(), CallBackListener {
 
             // Without a help_email extra, the fixed address is used instead.
             if (helpEmail.length > 0) {
-                val test = Intent(Intent.ACTION_SENDTO)
-                test.data = Uri.fromParts("mailto", helpEmail, null)
-                test.putExtra(Intent.EXTRA_SUBJECT, "")
-                startActivity(Intent.createChooser(test, null))
+                val emailIntent = Intent(Intent.ACTION_SENDTO)
+                emailIntent.data = Uri.fromParts("mailto", helpEmail, null)
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "")
+                startActivity(Intent.createChooser(emailIntent, null))
             } else {
-                val test = Intent(Intent.ACTION_SENDTO)
-                test.data = Uri.fromParts("mailto", "help@example.com", null)
-                test.putExtra(Intent.EXTRA_SUBJECT, "")
-                startActivity(Intent.createChooser(test, null))
+                val emailIntent = Intent(Intent.ACTION_SENDTO)
+                emailIntent.data = Uri.fromParts("mailto", "help@example.com", null)
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "")
+                startActivity(Intent.createChooser(emailIntent, null))
             }
         }
     }
