@@ -50,7 +50,7 @@ class BookingConfirmedDialogActivity : MyBaseActivity() {
                     avd = img_anim
                     avd!!.start()
                 } else if (img_anim is AnimatedVectorDrawable) {
-                    avd2 = img_anim as AnimatedVectorDrawable?
+                    avd2 = img_anim
                     avd2!!.start()
                 }
             }

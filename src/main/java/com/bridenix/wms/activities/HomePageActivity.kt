@@ -923,10 +923,10 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
             // still handled below.
             if(objectResponse!=null&&objectResponse.data!=null)
             {
-                CommonMethods.savePreferences(this, "event_notification",objectResponse.data!!.event_notification)
-                CommonMethods.savePreferences(this, "meeting_notification",objectResponse.data!!.meeting_notification)
-                CommonMethods.savePreferences(this, "website",objectResponse.data!!.arcc_spaces_website)
-                CommonMethods.savePreferences(this, "portal",objectResponse.data!!.arcc_spaces_member_portal)
+                CommonMethods.savePreferences(this, "event_notification",objectResponse.data.event_notification)
+                CommonMethods.savePreferences(this, "meeting_notification",objectResponse.data.meeting_notification)
+                CommonMethods.savePreferences(this, "website",objectResponse.data.arcc_spaces_website)
+                CommonMethods.savePreferences(this, "portal",objectResponse.data.arcc_spaces_member_portal)
 
             }
 

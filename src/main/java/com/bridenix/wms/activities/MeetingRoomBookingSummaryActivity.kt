@@ -454,7 +454,7 @@ class MeetingRoomBookingSummaryActivity : MyBaseActivity(), CallBackListener {
     private fun showCredits(requireCreditModel: RequireCreditModel?) {
 
         tvCreditsRequired.text = "${requireCreditModel!!.data.credits_required}"
-        val remaining_credit = requireCreditModel!!.data.remaining_credit
+        val remaining_credit = requireCreditModel.data.remaining_credit
         tvCreditsRequiredRemaining.text = remaining_credit.toString()
 
         Log.d("remainingcredits==", remaining_credit.toString())

@@ -161,7 +161,7 @@ class SaltoConfigureActivity : AppCompatActivity(), SaltoCallBackListener {
         random.nextBytes(bytes)
         Constants.verifier = Base64.encodeToString(bytes, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
         var digest = MessageDigest.getInstance("SHA-256")
-        var ba: ByteArray = digest!!.digest(Constants.verifier!!.toByteArray(charset("US-ASCII")))
+        var ba: ByteArray = digest!!.digest(Constants.verifier.toByteArray(charset("US-ASCII")))
         var codeChallenge =
             Base64.encodeToString(ba, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
         var callbackurl =

@@ -31,10 +31,10 @@ class TicketSubmittedDialogActivity : MyBaseActivity() {
                 var checkImage=findViewById<ImageView>(R.id.checkDone)
                 checkImage.visibility=View.VISIBLE
                 if (drawable is AnimatedVectorDrawableCompat) {
-                    avd = drawable as AnimatedVectorDrawableCompat?
+                    avd = drawable
                     avd!!.start()
                 } else if (drawable is AnimatedVectorDrawable) {
-                    avd2 = drawable as AnimatedVectorDrawable?
+                    avd2 = drawable
                     avd2!!.start()
                 }
             }
