@@ -49,7 +49,7 @@ class SideNavigationScreen : MyBaseActivity()
             navigateBackToFragment("9")
         }
 
-        //book an even
+        //book an event
         findViewById<TextView>(R.id.bookAnEventSideNavigation).setOnClickListener {
             navigateBackToFragment("1")
         }
@@ -59,7 +59,7 @@ class SideNavigationScreen : MyBaseActivity()
             navigateBackToFragment("2")
         }
 
-       //book a meetinf room
+       //book a meeting room
         findViewById<TextView>(R.id.bookMeetingRoomSideNavigation).setOnClickListener {
             navigateBackToFragment("0")
         }
@@ -93,7 +93,7 @@ class SideNavigationScreen : MyBaseActivity()
     }
 
 
-    //function responsible for navigateing back to fragment screen
+    //function responsible for navigating back to fragment screen
 
     fun navigateBackToFragment(position: String){
         // The position is sent as a string, such as "10", and the caller must read the "position"
