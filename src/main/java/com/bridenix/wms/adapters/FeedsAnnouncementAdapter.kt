@@ -69,7 +69,7 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
      */
     var data: ArrayList<DataX>? = null
     // Kind of media last set up in this adapter: "video" or "youtube"
-    var str = ""
+    var mediaType = ""
     lateinit var mSimpleExoPlayer: SimpleExoPlayer
     lateinit var mTrackSelector: TrackSelector
     lateinit var mLoadControl: LoadControl
@@ -94,7 +94,7 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
         var timeTxt = view.findViewById<TextView>(R.id.timeTxt)
         var description = view.findViewById<TextView>(R.id.description)
         var continueReadingTv = view.findViewById<TextView>(R.id.continueReadingTv)
-        var imgICon = view.findViewById<CustomImageView>(R.id.img)
+        var imgIcon = view.findViewById<CustomImageView>(R.id.img)
         var expanded_list_image = view.findViewById<ImageView>(R.id.expanded_list_image)
         var main_rltv = view.findViewById<RelativeLayout>(R.id.main_rltv)
         var expanded_list_rltv = view.findViewById<RelativeLayout>(R.id.expanded_list_rltv)
@@ -149,11 +149,11 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
         }
 
         if (data!![position].image.isNotEmpty()) {
-            holder.imgICon.visibility = View.VISIBLE
+            holder.imgIcon.visibility = View.VISIBLE
             holder.frameLayoutImage.visibility = View.VISIBLE
             // The category name becomes the shared-element transition name of the image passed to
             // onFeedItemClick for "image" rows.
-            ViewCompat.setTransitionName(holder.imgICon, data!![position].category_name)
+            ViewCompat.setTransitionName(holder.imgIcon, data!![position].category_name)
             Glide.with(context).load(data?.get(position)?.image)
                 .listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(
@@ -179,9 +179,9 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
                         return false
                     }
                 })
-                .into(holder.imgICon)
+                .into(holder.imgIcon)
         } else {
-            holder.imgICon.visibility = View.GONE
+            holder.imgIcon.visibility = View.GONE
             holder.imageLoader.visibility = View.GONE
             holder.frameLayoutImage.visibility = View.GONE
 
@@ -233,11 +233,11 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
                     // A holder that played a video before shows the image again until its play is
                     // tapped.
                     holder.videoPlayerRl.makeInVisible()
-                    holder.imgICon.makeVisible()
+                    holder.imgIcon.makeVisible()
                     holder.youTubePlayer.makeInVisible()
-                    holder.imgICon.setOnClickListener(object : View.OnClickListener {
+                    holder.imgIcon.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View?) {
-                            holder.imgICon.makeInVisible()
+                            holder.imgIcon.makeInVisible()
                             holder.videoPlayerRl.makeVisible()
                             holder.videoPlayer.makeVisible()
                             holder.playButton.visibility = View.GONE
@@ -245,14 +245,14 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
                         }
                     })
                 }else {
-                    str = "youtube"
+                    mediaType = "youtube"
                     holder.amPrgbrLoading.makeInVisible()
                     holder.videoPlayerRl.makeInVisible()
-                    holder.imgICon.makeVisible()
+                    holder.imgIcon.makeVisible()
                     holder.youTubePlayer.makeInVisible()
                     holder.imageLoader.makeInVisible()
 
-                    holder.imgICon.setOnClickListener(object : View.OnClickListener {
+                    holder.imgIcon.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View?) {
                             // YouTube rows never play inline; the tap opens a separate screen with
                             // the id taken from video_url.
@@ -272,11 +272,11 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
         when(model.file_type){
             "image"->{
                 holder.videoPlayerRl.makeInVisible()
-                holder.imgICon.makeVisible()
+                holder.imgIcon.makeVisible()
                 holder.youTubePlayer.makeInVisible()
-                holder.imgICon.setOnClickListener(object : View.OnClickListener {
+                holder.imgIcon.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
-                        listener.onFeedItemClick(position,data!![position],holder.imgICon)
+                        listener.onFeedItemClick(position,data!![position],holder.imgIcon)
                     }
                 })
             }
@@ -332,7 +332,7 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
 
     fun playMedia(holder: FeedsAnnouncementHolder, position: Int){
         // Records that inline video was the last media set up.
-        str="video"
+        mediaType="video"
         mBandwidthMeter = DefaultBandwidthMeter()
         mAdaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         mTrackSelector = DefaultTrackSelector(mAdaptiveTrackSelectionFactory)
@@ -343,14 +343,14 @@ class FeedsAnnouncementAdapter(var context: Context, var listener: FeedImageItem
         mSimpleExoPlayer = SimpleExoPlayer.Builder(context).setTrackSelector(mTrackSelector).setLoadControl(mLoadControl).build()
         holder.videoPlayer.setPlayer(mSimpleExoPlayer)
 
-        val bandwidthMeter2 = DefaultBandwidthMeter()
+        val bandwidthMeter = DefaultBandwidthMeter()
         // The user agent is built from the app context and the given name, and is used for every
         // video request.
-        val dataSourceFactory2 = DefaultDataSourceFactory(context, Util.getUserAgent(context, "com.exoplayerdemo"), bandwidthMeter2)
-        val extractorsFactory2 = DefaultExtractorsFactory()
-        val mediaSource2 = ProgressiveMediaSource.Factory(dataSourceFactory2, extractorsFactory2).createMediaSource(MediaItem.fromUri(Uri.parse(data!![position].video_url)))
-        mLoopingMediaSource = LoopingMediaSource(mediaSource2)
-        mSimpleExoPlayer.prepare(mediaSource2)
+        val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, "com.exoplayerdemo"), bandwidthMeter)
+        val extractorsFactory = DefaultExtractorsFactory()
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(MediaItem.fromUri(Uri.parse(data!![position].video_url)))
+        mLoopingMediaSource = LoopingMediaSource(mediaSource)
+        mSimpleExoPlayer.prepare(mediaSource)
         mSimpleExoPlayer.setPlayWhenReady(true)
         mSimpleExoPlayer.addListener(object : Player.EventListener {
             override fun onTracksChanged(
