@@ -78,7 +78,7 @@ class FeedFilterAdapter(
                 else -> {
                     homeContentList.size
                 }
-            }.toInt()
+            }
         }
     }
 
@@ -115,6 +115,6 @@ class FeedFilterAdapter(
     }
 
     interface onItemclickListener {
-        abstract fun sendData(category: String)
+        fun sendData(category: String)
     }
 }

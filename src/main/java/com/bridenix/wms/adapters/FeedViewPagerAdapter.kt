@@ -7,7 +7,6 @@ import android.view.ViewGroup
 
 import androidx.core.view.ViewCompat
 import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
 
 import com.bridenix.wms.CustomImageView
 import com.bridenix.wms.R
@@ -39,7 +38,7 @@ class FeedViewPagerAdapter(
                 listener.sentImage(position, images[position], imageView)
             }
         }
-        (container as ViewPager).addView(view, 0)
+        container.addView(view, 0)
         // The inflated view is the page key. isViewFromObject compares against it, and destroyItem
         // removes it.
         return view
@@ -47,7 +46,7 @@ class FeedViewPagerAdapter(
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        (container as ViewPager).removeView(obj as View)
+        container.removeView(obj as View)
     }
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {

@@ -46,12 +46,12 @@ class GuestsAdapter2(
                 override fun afterTextChanged(s: Editable) {
                     // Search is handled by the hosting booking summary activity, which is why
                     // context has that concrete type here.
-                    context!!.initSearching(holder.search, s)
+                    context.initSearching(holder.search, s)
                     // setOnKeyListener replaces any earlier listener rather than adding another,
                     // so this installs the same backspace handling again.
                     holder.search.setOnKeyListener(View.OnKeyListener { view, keyCode, event ->
 
-                        if (event.getKeyCode() === KeyEvent.KEYCODE_DEL && event.getAction() === KeyEvent.ACTION_DOWN) {
+                        if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 
 
                             // Backspace removes a chip only when the field is empty and the list
@@ -59,7 +59,7 @@ class GuestsAdapter2(
                             // item from being removed.
                             if (guestList.size > 1) {
                                 if (holder.search.text.length == 0) {
-                                    context!!.clickListener()
+                                    context.clickListener()
                                     // Every row is rebound because this adapter does not know
                                     // which position was removed.
                                     notifyDataSetChanged()
@@ -92,12 +92,12 @@ class GuestsAdapter2(
             holder.search.addTextChangedListener(holder.watcher)
             holder.search.setOnKeyListener(View.OnKeyListener { view, keyCode, event ->
 
-                if (event.getKeyCode() === KeyEvent.KEYCODE_DEL && event.getAction() === KeyEvent.ACTION_DOWN) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 
 
                     if (guestList.size > 1) {
                         if (holder.search.text.length == 0) {
-                            context!!.clickListener()
+                            context.clickListener()
                             notifyDataSetChanged()
                         }
                     }

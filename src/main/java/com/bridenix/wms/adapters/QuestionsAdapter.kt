@@ -34,7 +34,7 @@ class QuestionsAdapter(var context: Context, var topicQuestions : List<Question>
     }
 
     class TopicQuestionHolder(var view : View) : RecyclerView.ViewHolder(view) {
-        val topic = view.findViewById(R.id.tvTopics) as TextView
+        val topic = view.findViewById<TextView>(R.id.tvTopics)
     }
 
     override fun getItemCount(): Int {

@@ -41,7 +41,7 @@ class RelatedArticleAdapter(
     }
 
     class RelatedArticleHolder(var view: View) : RecyclerView.ViewHolder(view) {
-        val relatedTopic = view.findViewById(R.id.tvRelatedTopics) as TextView
+        val relatedTopic = view.findViewById<TextView>(R.id.tvRelatedTopics)
     }
 
     override fun getItemCount(): Int {
