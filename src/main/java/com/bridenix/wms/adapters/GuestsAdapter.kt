@@ -13,12 +13,12 @@ import com.bridenix.wms.R
 import com.bridenix.wms.models.InvitationModels.User
 
 /**
- * s is the search text that gets highlighted inside each guest's e-mail.
+ * searchText is the text that gets highlighted inside each guest's e-mail.
  */
 class GuestsAdapter(
     var context: Context,
     var guestList: List<User>,
-    var s: String,
+    var searchText: String,
     var listener: onGuestclickListener
 ) : RecyclerView.Adapter<GuestsAdapter.GuestHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GuestHolder {
@@ -28,14 +28,14 @@ class GuestsAdapter(
 
     override fun onBindViewHolder(holder: GuestHolder, position: Int) {
         holder.name.text = guestList[position].name
-        // Spaces are dropped from s and matching ignores case. The inserted copy is lowercase, so
-        // s "Ab" in "xabc" becomes "x<font color='#c5a176'>ab</font>c".
+        // Spaces are dropped from searchText and matching ignores case. The inserted copy is
+        // lowercase, so searchText "Ab" in "xabc" becomes "x<font color='#c5a176'>ab</font>c".
         var emailText = guestList[position].email
 
         // highlight the search text inside the e-mail
         emailText = emailText.replace(
-            s.replace(" ", ""),
-            ("<font color='#C5A176'>" + s.replace(" ", "") + "</font>").toLowerCase(),
+            searchText.replace(" ", ""),
+            ("<font color='#C5A176'>" + searchText.replace(" ", "") + "</font>").toLowerCase(),
             true
         )
         // fromHtml turns the font tag into coloured text.
@@ -58,6 +58,6 @@ class GuestsAdapter(
     }
 
     interface onGuestclickListener {
-        abstract fun sendData(guest: User)
+        fun sendData(guest: User)
     }
 }

@@ -25,14 +25,14 @@ class GuestsAdapter3(
     var guestIdList: ArrayList<String>,
     var listener: onDeleteGuestclickListener,
 ) :
-    RecyclerView.Adapter<GuestsAdapter3.GuestHolder1>() {
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GuestHolder1 {
+    RecyclerView.Adapter<GuestsAdapter3.GuestHolder>() {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GuestHolder {
         val view =
             LayoutInflater.from(context).inflate(R.layout.chips_edittext, parent, false)
-        return GuestHolder1(view)
+        return GuestHolder(view)
     }
 
-    override fun onBindViewHolder(holder: GuestHolder1, position: Int) {
+    override fun onBindViewHolder(holder: GuestHolder, position: Int) {
         // An item whose text is exactly "edit" is the input row, and every other item is a guest
         // chip. A guest whose name is literally "edit" would show as the input row.
         if (guestList[position] == "edit") {
@@ -53,7 +53,7 @@ class GuestsAdapter3(
                     // backspace handling.
                     holder.search.setOnKeyListener(View.OnKeyListener { view, keyCode, event ->
                         Log.d("keycode", event.getKeyCode().toString())
-                        if (event.getKeyCode() === KeyEvent.KEYCODE_DEL && event.getAction() === KeyEvent.ACTION_DOWN) {
+                        if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 
 
                             // Backspace removes a chip only when the field is empty and the list
@@ -94,7 +94,7 @@ class GuestsAdapter3(
             holder.search.addTextChangedListener(holder.watcher)
             holder.search.setOnKeyListener(View.OnKeyListener { view, keyCode, event ->
 
-                if (event.getKeyCode() === KeyEvent.KEYCODE_DEL && event.getAction() === KeyEvent.ACTION_DOWN) {
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 
 
                     if (guestList.size > 1) {
@@ -133,7 +133,7 @@ class GuestsAdapter3(
         return guestList.size
     }
 
-    class GuestHolder1(var view: View) : RecyclerView.ViewHolder(view) {
+    class GuestHolder(var view: View) : RecyclerView.ViewHolder(view) {
         val name = view.findViewById<TextView>(R.id.name)
         val search = view.findViewById<EditText>(R.id.etSearch)
 
