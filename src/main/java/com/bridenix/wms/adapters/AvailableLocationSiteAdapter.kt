@@ -49,20 +49,20 @@ class AvailableLocationSiteAdapter(
     }
 
     override fun onBindViewHolder(holder: AvailableLocationSiteHolder, position: Int) {
-        val datas = data[position]
-        holder.tvAvailableLocationsNameTv.text = datas.site_name
-        holder.tvAvailableLocationsSiteAddressName.text = datas.site_address
+        val site = data[position]
+        holder.tvAvailableLocationsNameTv.text = site.site_name
+        holder.tvAvailableLocationsSiteAddressName.text = site.site_address
         // Region and country are joined with one space, e.g. "North" and "Coast" give "North
         // Coast".
-        holder.tvAvailableLocationsSiteCountryName.text = datas.region_name.plus(" ${datas.country_name}")
+        holder.tvAvailableLocationsSiteCountryName.text = site.region_name.plus(" ${site.country_name}")
         // Set to VISIBLE on every bind, whatever the row layout starts with.
         holder.tvDistance.visibility = View.VISIBLE
         // Distance is printed as given, with no unit conversion: 12.5 shows as "(12.5 Km)".
-        holder.tvDistance.text = "(${datas.distance} Km)"
+        holder.tvDistance.text = "(${site.distance} Km)"
 
         // The listener is set again on each bind, so a recycled row reports its current item.
         holder.itemView.setOnClickListener {
-            listener.onClick(datas)
+            listener.onClick(site)
         }
     }
 }

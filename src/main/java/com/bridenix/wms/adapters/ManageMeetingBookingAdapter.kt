@@ -21,7 +21,7 @@ import java.util.Locale
 class ManageMeetingBookingAdapter (
     var context: Context,
     var listener: OnItemClickListener,
-    var booking_data_list: List<BookingData>
+    var bookingDataList: List<BookingData>
 
 ) : RecyclerView.Adapter<ManageMeetingBookingAdapter.ManageMeetingBookingHolder>() {
 
@@ -31,20 +31,20 @@ class ManageMeetingBookingAdapter (
     }
 
     override fun getItemCount(): Int {
-        return booking_data_list.size
+        return bookingDataList.size
     }
 
     override fun onBindViewHolder(holder: ManageMeetingBookingHolder, position: Int) {
         // date must be non-null or binding throws. It is uppercased with the device locale.
-        holder.tvDateValue.setText(this.booking_data_list.get(position).date!!.uppercase(Locale.getDefault()))
-        setAdapters(booking_data_list.get(position).bookings, holder)
+        holder.tvDateValue.setText(this.bookingDataList.get(position).date!!.uppercase(Locale.getDefault()))
+        setAdapters(bookingDataList.get(position).bookings, holder)
     }
 
     /**
      * Replaces the whole list and redraws every row, with no per-item change notifications.
      */
-    fun updateList(booking_data: List<BookingData>) {
-        this.booking_data_list = booking_data
+    fun updateList(bookingData: List<BookingData>) {
+        this.bookingDataList = bookingData
         notifyDataSetChanged()
     }
     inner class ManageMeetingBookingHolder(var view: View) : RecyclerView.ViewHolder(view) {

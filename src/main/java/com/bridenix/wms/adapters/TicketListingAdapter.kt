@@ -18,7 +18,7 @@ import com.bridenix.wms.models.MyTicketsModels.MyTicketsMainModelsItem
  */
 class TicketListingAdapter(
     var context: Context,
-    var haspMap: Map<String, List<MyTicketsMainModelsItem>>,
+    var ticketsByDate: Map<String, List<MyTicketsMainModelsItem>>,
     var listener: OnItemClickListener,
 ) :
     RecyclerView.Adapter<TicketListingAdapter.TicketListingHolder>() {
@@ -37,9 +37,9 @@ class TicketListingAdapter(
     override fun onBindViewHolder(holder: TicketListingHolder, position: Int) {
         // Row order follows the map's key iteration order. elementAt walks the set, so each bind
         // takes time linear in position.
-        val set: Set<String> = haspMap.keys
+        val set: Set<String> = ticketsByDate.keys
         holder.tvDate.text = set.elementAt(position)
-        val list = haspMap[set.elementAt(position)]
+        val list = ticketsByDate[set.elementAt(position)]
         bindChildList(list, holder)
     }
 
@@ -61,7 +61,7 @@ class TicketListingAdapter(
     }
 
     override fun getItemCount(): Int {
-        return haspMap.size
+        return ticketsByDate.size
     }
 
 

@@ -25,13 +25,13 @@ class TicketSubListingAdapter(
         )
     }
 
-    inner class TicketSubListingHolder(var views: View) : RecyclerView.ViewHolder(views) {
-        val titleStatus = views.findViewById<TextView>(R.id.titleStatus)
-        val tvDescription = views.findViewById<TextView>(R.id.tvDescription)
+    inner class TicketSubListingHolder(var view: View) : RecyclerView.ViewHolder(view) {
+        val titleStatus = view.findViewById<TextView>(R.id.titleStatus)
+        val tvDescription = view.findViewById<TextView>(R.id.tvDescription)
 
         init {
             // onBindViewHolder replaces this listener on every bound row.
-            views.setOnClickListener {
+            view.setOnClickListener {
                 listener.onItemClick(list[adapterPosition])
             }
         }
@@ -61,7 +61,7 @@ class TicketSubListingAdapter(
      * reads as "Closed".
      */
     private fun fetchStatus(status: Int): String {
-        val stringStatus = if (status == 2) {
+        return if (status == 2) {
             "Open"
         } else if (status == 3) {
             "Pending"
@@ -70,7 +70,6 @@ class TicketSubListingAdapter(
         } else {
             "Closed"
         }
-        return stringStatus
     }
 
     interface OnItemClickListener {
