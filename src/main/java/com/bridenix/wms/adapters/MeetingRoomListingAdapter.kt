@@ -25,10 +25,10 @@ import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 
 /**
- * Each bind may report its row straight to the listener when roomselected is true; from is passed
+ * Each bind may report its row straight to the listener when roomSelected is true; from is passed
  * along with every listener call and to the detail page.
  */
-class MeetingRoomListingAdapter(var roomselected: Boolean,var startTimeValue: String,var endTimevalue: String,var from: String, var context: Context, var list: List<Data>, var listener: SelectedRoomListener)
+class MeetingRoomListingAdapter(var roomSelected: Boolean,var startTimeValue: String,var endTimeValue: String,var from: String, var context: Context, var list: List<Data>, var listener: SelectedRoomListener)
     : RecyclerView.Adapter<MeetingRoomListingAdapter.MeetingRoomHolder>()
 {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int):MeetingRoomHolder
@@ -43,7 +43,7 @@ class MeetingRoomListingAdapter(var roomselected: Boolean,var startTimeValue: St
     {
         // Runs on every bind, so the listener is called again for each row each time it scrolls
         // into view or is rebound.
-        if(roomselected)
+        if(roomSelected)
         {
             listener.selectedRoomData(list[position],true, from)
 
@@ -88,9 +88,9 @@ class MeetingRoomListingAdapter(var roomselected: Boolean,var startTimeValue: St
         {
             // Expanded rows wrap facilities over several flexbox rows; this cast throws if context
             // is not an Activity.
-            val facilityAdapter = FlexboxLayoutManager(context as Activity)
-            facilityAdapter.flexDirection = FlexDirection.ROW
-            setFacilityAdapter(list[position].facilities,holder,facilityAdapter)
+            val flexboxLayoutManager = FlexboxLayoutManager(context as Activity)
+            flexboxLayoutManager.flexDirection = FlexDirection.ROW
+            setFacilityAdapter(list[position].facilities,holder,flexboxLayoutManager)
         }
         else
         {
@@ -134,12 +134,12 @@ class MeetingRoomListingAdapter(var roomselected: Boolean,var startTimeValue: St
             }
         }
     }
-    private fun setFacilityAdapter(facilityList: List<Facilities>, holder: MeetingRoomHolder, linearLayoutManager: RecyclerView.LayoutManager)
+    private fun setFacilityAdapter(facilityList: List<Facilities>, holder: MeetingRoomHolder, layoutManager: RecyclerView.LayoutManager)
     {
-        holder.facilitiesRv.layoutManager = linearLayoutManager
+        holder.facilitiesRv.layoutManager = layoutManager
         // The flag tells the facility adapter whether it is in the single-line layout (true) or
         // the wrapping flexbox layout (false).
-        if (linearLayoutManager is LinearLayoutManager){
+        if (layoutManager is LinearLayoutManager){
             holder.facilitiesRv.adapter = AvailableRoomFacilityAdapter(context,facilityList,true)
         }else{
             holder.facilitiesRv.adapter = AvailableRoomFacilityAdapter(context,facilityList,false)

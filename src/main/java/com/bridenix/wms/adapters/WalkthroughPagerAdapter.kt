@@ -19,7 +19,7 @@ class WalkthroughPagerAdapter(
     var passPositionListener: PassPosition,
     var mHoldReleasedState: HoldReleasedState,
     var viewPager: ViewPager,
-    var dismisListener: DismissToastListener
+    var dismissListener: DismissToastListener
 ) :
     FragmentPagerAdapter(fm), ViewPager.OnPageChangeListener {
     interface PassColour {
@@ -39,11 +39,11 @@ class WalkthroughPagerAdapter(
     }
 
     var fragment: WalkthroughScreenFragment? = null
-    private val COUNT: Int
+    private val pageCount: Int
 
     init {
         // The count is fixed here, so items added to list later never change getCount.
-        COUNT = list.size
+        pageCount = list.size
         // Self-registration is what lets onPageSelected report positions to passPositionListener.
         viewPager.addOnPageChangeListener(this)
     }
@@ -68,7 +68,7 @@ class WalkthroughPagerAdapter(
 
         },object :WalkthroughScreenFragment.DismissToastListener{
             override fun dismissToastListener() {
-                dismisListener.dismissToastListener()
+                dismissListener.dismissToastListener()
             }
 
 
@@ -77,12 +77,12 @@ class WalkthroughPagerAdapter(
     }
 
     override fun getCount(): Int {
-        return COUNT
+        return pageCount
     }
 
     var expand: Boolean = false
-    fun expandedCollapsed(expan: Boolean) {
-        this.expand = expan
+    fun expandedCollapsed(expand: Boolean) {
+        this.expand = expand
     }
 
     override fun onPageScrollStateChanged(state: Int) {
