@@ -26,7 +26,7 @@ class SelectEndTimeAdapter(var ctx: Context, var listener: EndTimeListener) :
      * exact string.
      */
     var startTimeVal: String = ""
-    var listUnavailableTimes: List<AvailableEndTimeModel>? = null
+    var timeSlots: List<AvailableEndTimeModel>? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectEndTimeHolder {
         val view: View =
@@ -48,26 +48,26 @@ class SelectEndTimeAdapter(var ctx: Context, var listener: EndTimeListener) :
     }
 
     fun updateRecyclerViews(list: ArrayList<AvailableEndTimeModel>) {
-        listUnavailableTimes = list
+        timeSlots = list
         notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
         // A null list shows zero rows.
-        return listUnavailableTimes?.size ?: 0
+        return timeSlots?.size ?: 0
     }
 
     override fun onBindViewHolder(holder: SelectEndTimeHolder, position: Int) {
 
-            listUnavailableTimes?.let {
+            timeSlots?.let {
 
                 // endTimes must contain a space, e.g. "10:30 AM" splits into "10:30" and "AM".
                 // Without one, get(1) throws IndexOutOfBoundsException.
-                holder.startTimeTv.text = listUnavailableTimes!![position].endTimes.split(" ").get(0)
-                holder.startTimeTvAMPM.text = listUnavailableTimes!![position].endTimes.split(" ").get(1)
+                holder.startTimeTv.text = timeSlots!![position].endTimes.split(" ").get(0)
+                holder.startTimeTvAMPM.text = timeSlots!![position].endTimes.split(" ").get(1)
 
                 // Only the exact lowercase "yes" counts as available.
-                if (listUnavailableTimes!![position].availableYesNo == "yes") {
+                if (timeSlots!![position].availableYesNo == "yes") {
 
                     holder.startTimeTv.setTextColor(ctx.getColor(R.color.musk_green))
                     holder.startTimeTvAMPM.setTextColor(ctx.getColor(R.color.musk_green))
@@ -75,7 +75,7 @@ class SelectEndTimeAdapter(var ctx: Context, var listener: EndTimeListener) :
                     if (startTimeVal.length>0){
                         // The row equal to the start time gets a green underline. Other rows get
                         // the cream_gold underline, shown only on the tapped row.
-                        if (startTimeVal == listUnavailableTimes!![position].endTimes){
+                        if (startTimeVal == timeSlots!![position].endTimes){
                             holder.underLineStartEndTime.visibility = View.VISIBLE
                             holder.underLineStartEndTime.setBackgroundColor(ctx.getColor(R.color.musk_green))
                         }else{
@@ -95,7 +95,7 @@ class SelectEndTimeAdapter(var ctx: Context, var listener: EndTimeListener) :
                 } else {
                     // An unavailable row matching the start time is still drawn green, so the
                     // start time stays visible.
-                    if (startTimeVal == listUnavailableTimes!![position].endTimes){
+                    if (startTimeVal == timeSlots!![position].endTimes){
                         holder.underLineStartEndTime.visibility = View.VISIBLE
                         holder.underLineStartEndTime.setBackgroundColor(ctx.getColor(R.color.musk_green))
                         holder.startTimeTv.setTextColor(ctx.getColor(R.color.musk_green))
@@ -120,28 +120,28 @@ class SelectEndTimeAdapter(var ctx: Context, var listener: EndTimeListener) :
 
         init {
             itemView.setOnClickListener(View.OnClickListener {
-                if (listUnavailableTimes!![adapterPosition].availableYesNo == "yes") {
+                if (timeSlots!![adapterPosition].availableYesNo == "yes") {
                     underLineStartEndTime.visibility = View.VISIBLE
                     // Choosing the start time itself as the end time is refused with a toast, and
                     // tappedIndex is left unchanged.
                     if (startTimeVal.length>0){
-                        if (startTimeVal == listUnavailableTimes!![adapterPosition].endTimes){
+                        if (startTimeVal == timeSlots!![adapterPosition].endTimes){
                             Toast.makeText(ctx,"Please choose different end time", Toast.LENGTH_SHORT).show()
                         }else{
                             tappedIndex = adapterPosition
-                            listener.endTimeValue(listUnavailableTimes!![adapterPosition].endTimes)
+                            listener.endTimeValue(timeSlots!![adapterPosition].endTimes)
                             // Redraws every row so the previously tapped row loses its underline.
                             notifyDataSetChanged()
                         }
                     }else{
                         tappedIndex = adapterPosition
-                        listener.endTimeValue(listUnavailableTimes!![adapterPosition].endTimes)
+                        listener.endTimeValue(timeSlots!![adapterPosition].endTimes)
                         notifyDataSetChanged()
                     }
                 } else {
                     // Unavailable rows are never selected or reported. Only this row's underline
                     // changes here.
-                    if (startTimeVal == listUnavailableTimes!![adapterPosition].endTimes){
+                    if (startTimeVal == timeSlots!![adapterPosition].endTimes){
                         underLineStartEndTime.visibility = View.VISIBLE
                         underLineStartEndTime.setBackgroundColor(ctx.getColor(R.color.musk_green))
 

@@ -12,7 +12,7 @@ import com.bridenix.wms.R
 import com.bridenix.wms.models.AvailableEndTimeModel
 
 /**
- * Rows are counted from list, but text, colour and tap handling read listUnavailableTimes at the
+ * Rows are counted from list, but text, colour and tap handling read timeSlots at the
  * same position, so the two lists must line up by index.
  */
 class SelectStartTimeAdapter(
@@ -30,7 +30,7 @@ class SelectStartTimeAdapter(
      * Stays null until updateRecyclerViews runs. While it is null or empty, rows show no time text
      * and a tap only hides the underline.
      */
-    var listUnavailableTimes: List<AvailableEndTimeModel>? = null
+    var timeSlots: List<AvailableEndTimeModel>? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectStartTimeHolder {
         val view =
@@ -42,7 +42,7 @@ class SelectStartTimeAdapter(
      * Replaces the availability data and redraws every row.
      */
     fun updateRecyclerViews(list: ArrayList<AvailableEndTimeModel>) {
-        listUnavailableTimes = list
+        timeSlots = list
         notifyDataSetChanged()
     }
 
@@ -54,14 +54,14 @@ class SelectStartTimeAdapter(
 
         init {
             itemView.setOnClickListener {
-                if (listUnavailableTimes != null) {
-                    if (listUnavailableTimes!!.size > 0) {
+                if (timeSlots != null) {
+                    if (timeSlots!!.size > 0) {
                         // Only slots marked exactly "yes" can be picked, and the picked slot's
                         // endTimes string goes to the listener.
-                        if (listUnavailableTimes!![adapterPosition].availableYesNo == "yes") {
+                        if (timeSlots!![adapterPosition].availableYesNo == "yes") {
                             underLineStartEndTime.visibility = View.VISIBLE
                             tappedIndex = adapterPosition
-                            listener.startTimeValue(listUnavailableTimes!![adapterPosition].endTimes)
+                            listener.startTimeValue(timeSlots!![adapterPosition].endTimes)
                             // A full redraw lets onBindViewHolder hide the underline on the
                             // previously selected row.
                             notifyDataSetChanged()
@@ -114,15 +114,15 @@ class SelectStartTimeAdapter(
             holder.underLineStartEndTime.visibility = View.INVISIBLE
         }
 
-        if (listUnavailableTimes != null) {
-            if (listUnavailableTimes!!.size > 0) {
+        if (timeSlots != null) {
+            if (timeSlots!!.size > 0) {
                 // endTimes is split on a space, so "10:30 AM" gives "10:30" and "AM". A value with
                 // no space throws at get(1).
                 holder.startTimeTv.text =
-                    listUnavailableTimes!![position].endTimes.split(" ").get(0)
+                    timeSlots!![position].endTimes.split(" ").get(0)
                 holder.startTimeTvAMPM.text =
-                    listUnavailableTimes!![position].endTimes.split(" ").get(1)
-                if (listUnavailableTimes!![position].availableYesNo == "yes") {
+                    timeSlots!![position].endTimes.split(" ").get(1)
+                if (timeSlots!![position].availableYesNo == "yes") {
                     holder.startTimeTv.setTextColor(ctx.getColor(R.color.musk_green))
                     holder.startTimeTvAMPM.setTextColor(ctx.getColor(R.color.musk_green))
                 } else {
