@@ -17,7 +17,7 @@ import android.widget.TextView
 
 class CustomEditText: MultiAutoCompleteTextView {
 
-    var v = 0
+    var chipsLength = 0
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(
@@ -33,58 +33,58 @@ class CustomEditText: MultiAutoCompleteTextView {
     @SuppressLint("InflateParams")
     fun setChips(name: String) {
         val builder: SpannableStringBuilder = SpannableStringBuilder(name)
-        val arry1: Array<String> = name.trim().split(" ").toTypedArray()
+        val words: Array<String> = name.trim().split(" ").toTypedArray()
 
-        var v1: View
-        var bmp1: Bitmap
-        var drawable1: Drawable
+        var chipView: View
+        var bitmap: Bitmap
+        var chipDrawable: Drawable
 
         var lastLength = 0
-        for (s: String in arry1) {
-            v1 = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
+        for (word: String in words) {
+            chipView = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(
                 R.layout.chips_edittext, null
             )
-            v1.findViewById<TextView>(R.id.edtTxt1).text = s
+            chipView.findViewById<TextView>(R.id.edtTxt1).text = word
             // An UNSPECIFIED spec lets the chip measure to its natural size.
             val measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
-            v1.measure(measureSpec, measureSpec)
+            chipView.measure(measureSpec, measureSpec)
             // Layout must run before the width and height below are nonzero, since createBitmap
             // rejects a zero size.
-            v1.layout(
+            chipView.layout(
                 0,
                 0,
-                v1.findViewById<TextView>(R.id.edtTxt1).measuredWidth,
-                v1.findViewById<TextView>(R.id.edtTxt1).measuredHeight
+                chipView.findViewById<TextView>(R.id.edtTxt1).measuredWidth,
+                chipView.findViewById<TextView>(R.id.edtTxt1).measuredHeight
             )
-            bmp1 = Bitmap.createBitmap(
-                v1.findViewById<TextView>(R.id.edtTxt1).width,
-                v1.findViewById<TextView>(R.id.edtTxt1).height,
+            bitmap = Bitmap.createBitmap(
+                chipView.findViewById<TextView>(R.id.edtTxt1).width,
+                chipView.findViewById<TextView>(R.id.edtTxt1).height,
                 Bitmap.Config.ARGB_8888
             )
-            val canvas = Canvas(bmp1)
-            canvas.translate(-v1.scrollX.toFloat(), -v1.scrollY.toFloat())
-            v1.draw(canvas)
-            v1.isDrawingCacheEnabled = true
+            val canvas = Canvas(bitmap)
+            canvas.translate(-chipView.scrollX.toFloat(), -chipView.scrollY.toFloat())
+            chipView.draw(canvas)
+            chipView.isDrawingCacheEnabled = true
             // The cache is copied so the chip bitmap outlives destroyDrawingCache on the next
             // line.
-            val chipBitmap = v1.drawingCache.copy(Bitmap.Config.ARGB_8888, true)
-            v1.destroyDrawingCache()
+            val chipBitmap = chipView.drawingCache.copy(Bitmap.Config.ARGB_8888, true)
+            chipView.destroyDrawingCache()
 
-            drawable1 = BitmapDrawable(chipBitmap)
-            drawable1.setBounds(
+            chipDrawable = BitmapDrawable(chipBitmap)
+            chipDrawable.setBounds(
                 0,
                 0,
-                v1.findViewById<TextView>(R.id.edtTxt1).measuredWidth,
-                v1.findViewById<TextView>(R.id.edtTxt1).measuredHeight
+                chipView.findViewById<TextView>(R.id.edtTxt1).measuredWidth,
+                chipView.findViewById<TextView>(R.id.edtTxt1).measuredHeight
             )
-            val drawable = ImageSpan(drawable1)
+            val chipSpan = ImageSpan(chipDrawable)
             // Span offsets assume the words start at index 0 and are separated by single spaces;
             // for "ab cd" the chips cover [0,2) and [3,5).
-            builder.setSpan(drawable, lastLength, lastLength+s.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            lastLength +=  (s.length + 1)
+            builder.setSpan(chipSpan, lastLength, lastLength+word.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            lastLength +=  (word.length + 1)
             // After the last word this is one past the text length (6 for "ab cd"), counting a
             // separator after every word.
-            v = lastLength
+            chipsLength = lastLength
         }
         setText(builder)
         // Places the cursor after the last chip.
@@ -92,7 +92,7 @@ class CustomEditText: MultiAutoCompleteTextView {
     }
 
     fun getLength():Int {
-        return  v
+        return  chipsLength
     }
 
 }
