@@ -17,7 +17,7 @@ import retrofit2.Response
  */
 class ConnectToRetrofit {
 
-    private var callbacklistener: CallBackListener? = null
+    private var callBackListener: CallBackListener? = null
     private var context: Context? = null
     private var action = ""
     private var call: Call<String>? = null
@@ -29,12 +29,12 @@ class ConnectToRetrofit {
     internal var progressText = "Please wait..."
 
 
-    constructor(callbacklistener: CallBackListener, context: Context, _call: Call<String>, action: String, showDialogue: Boolean) {
-        this.callbacklistener = callbacklistener
+    constructor(callBackListener: CallBackListener, context: Context, call: Call<String>, action: String, showDialogue: Boolean) {
+        this.callBackListener = callBackListener
         this.context = context
         this.action = action
         this.showDialogue = showDialogue
-        this.call = _call
+        this.call = call
         beginTime = System.currentTimeMillis()
         getData()
     }
@@ -77,9 +77,9 @@ class ConnectToRetrofit {
                             CommonMethods.showToastIn(context!!, "Something Went Wrong! Please report the issue")
                         }
 
-                        if (callbacklistener != null) {
+                        if (callBackListener != null) {
                             progressbar.hideProgress()
-                            callbacklistener!!.callBackFunction(jsonObject.toString(), action)
+                            callBackListener!!.callBackFunction(jsonObject.toString(), action)
                         } else {
                             CommonMethods.showToastIn(context!!, "Something Went Wrong! Please report the issue")
                         }
@@ -91,9 +91,9 @@ class ConnectToRetrofit {
                     if (response.body() != null) {
 
                         Log.d("DEBUG", "onResponse : " + response.body())
-                        if (callbacklistener != null) {
+                        if (callBackListener != null) {
                             progressbar.hideProgress()
-                            callbacklistener!!.callBackFunction(response.body().toString(), action)
+                            callBackListener!!.callBackFunction(response.body().toString(), action)
                         }
                     }
                 } catch (e: Exception) {
@@ -108,7 +108,7 @@ class ConnectToRetrofit {
             // On a transport failure the listener is never called; the user only sees a long
             // toast.
             override fun onFailure(call: Call<String>, t: Throwable) {
-                if (callbacklistener != null) {
+                if (callBackListener != null) {
 
                     try {
                         progressbar.hideProgress()
@@ -142,12 +142,12 @@ class ConnectToRetrofit {
      * Never shows a dialog. The request is sent only when checkNetworkConnection passes; otherwise
      * no callback ever fires.
      */
-    constructor(saltoCallBackListener: SaltoCallBackListener, context: Context, _call: Call<String>, action: String) {
+    constructor(saltoCallBackListener: SaltoCallBackListener, context: Context, call: Call<String>, action: String) {
         this.saltoCallBackListener = saltoCallBackListener
         this.context = context
         this.action = action
         this.showDialogue = false
-        this.call = _call
+        this.call = call
         beginTime = System.currentTimeMillis()
         if (CommonMethods.checkNetworkConnection(context)) {
             getSaltoData()

@@ -7,23 +7,23 @@ import android.content.Context
  * Keeps one dialog per instance, created on first show and reused after that.
  */
 class CustomProgressLoading {
-    private var progressBar: ProgressDialog? = null
+    private var progressDialog: ProgressDialog? = null
 
-    fun showProgress(activity: Context) {
+    fun showProgress(context: Context) {
 
-        if (progressBar == null) {
+        if (progressDialog == null) {
 
-            progressBar = ProgressDialog(activity)
-            progressBar!!.setMessage("Please wait")
+            progressDialog = ProgressDialog(context)
+            progressDialog!!.setMessage("Please wait")
 
-            if (progressBar != null)
-                progressBar!!.show()
+            if (progressDialog != null)
+                progressDialog!!.show()
         }
-        if (progressBar != null) {
-            if (!progressBar!!.isShowing) {
-                progressBar!!.setCancelable(false)
-                progressBar!!.setCanceledOnTouchOutside(false)
-                progressBar!!.show()
+        if (progressDialog != null) {
+            if (!progressDialog!!.isShowing) {
+                progressDialog!!.setCancelable(false)
+                progressDialog!!.setCanceledOnTouchOutside(false)
+                progressDialog!!.show()
             }
         }
     }
@@ -33,9 +33,9 @@ class CustomProgressLoading {
      * harmless.
      */
     fun hideProgress() {
-        if (progressBar != null) {
-            if (progressBar!!.isShowing)
-                progressBar!!.dismiss()
+        if (progressDialog != null) {
+            if (progressDialog!!.isShowing)
+                progressDialog!!.dismiss()
         }
     }
 }

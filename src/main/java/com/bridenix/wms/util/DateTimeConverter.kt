@@ -50,11 +50,11 @@ class DateTimeConverter {
 
                 // A blank or "null" output pattern falls back to "dd MMM yyyy".
                 val outfmt =
-                    SimpleDateFormat(if (is_valid(outputFormat)) outputFormat else "dd MMM yyyy", locale);
+                    SimpleDateFormat(if (isValid(outputFormat)) outputFormat else "dd MMM yyyy", locale);
                 if (date == null) {
                     // A blank inputFormat or mDate falls back to the current time instead of
                     // failing.
-                    if (is_valid(inputFormat) && is_valid(mDate)) {
+                    if (isValid(inputFormat) && isValid(mDate)) {
                         val fmt = SimpleDateFormat(inputFormat, locale);
                         val userDate: Date = fmt.parse(mDate)
                         // Date.day counts 0 for Sunday through 6 for Saturday, which matches
@@ -104,9 +104,9 @@ class DateTimeConverter {
                     }
                 } else Locale.ENGLISH
                 val outfmt =
-                    SimpleDateFormat(if (is_valid(outputFormat)) outputFormat else "dd MMM yyyy", locale)
+                    SimpleDateFormat(if (isValid(outputFormat)) outputFormat else "dd MMM yyyy", locale)
                 if (date == null) {
-                    if (is_valid(inputFormat) && is_valid(mDate)) {
+                    if (isValid(inputFormat) && isValid(mDate)) {
                         val fmt = SimpleDateFormat(inputFormat, locale)
                         val userDate: Date? = fmt.parse(mDate)
                         cal = outfmt.format(userDate!!)
@@ -127,7 +127,7 @@ class DateTimeConverter {
         }
 
         // True when the value is not null, not the text "null" and not blank after trimming
-        private fun is_valid(value: String?): Boolean {
+        private fun isValid(value: String?): Boolean {
             if (value == null || value.equals("null", ignoreCase = true)) return false
             val s = value as CharSequence
             var st = 0

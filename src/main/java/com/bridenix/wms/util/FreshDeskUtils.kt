@@ -35,11 +35,11 @@ class FreshDeskUtils(
         dialogProgress?.show()
         // Client and request are built here on the main thread, so they exist before
         // doInBackground reads them. Both timeouts are two minutes.
-        val client = OkHttpClient().newBuilder()
+        val builder = OkHttpClient().newBuilder()
 
-        client.readTimeout(2, TimeUnit.MINUTES)
-        client.writeTimeout(2, TimeUnit.MINUTES)
-        this.client = client.build()
+        builder.readTimeout(2, TimeUnit.MINUTES)
+        builder.writeTimeout(2, TimeUnit.MINUTES)
+        this.client = builder.build()
         request = APIConfig().getFreshdeskRequest(body)
     }
 
