@@ -126,9 +126,9 @@ class LoginApiClient {
 
             try {
 
-                val response: Call<LoginResponseModels>? = getWalkthroughApi(loginRequest)
+                val response: Call<LoginResponseModels>? = getLoginApi(loginRequest)
                 if (response != null) {
-                    response!!.enqueue(object : retrofit2.Callback<LoginResponseModels> {
+                    response.enqueue(object : retrofit2.Callback<LoginResponseModels> {
 
                         override fun onFailure(
                             call: Call<LoginResponseModels>,
@@ -174,7 +174,7 @@ class LoginApiClient {
             }
         }
 
-        fun getWalkthroughApi(loginRequest: LoginRequest): Call<LoginResponseModels> {
+        fun getLoginApi(loginRequest: LoginRequest): Call<LoginResponseModels> {
             return ServiceGeneratorArcc.apiService.login(loginRequest)
         }
 
@@ -211,8 +211,8 @@ class LoginApiClient {
                         // As with login, only code 200 posts a body and every other code posts
                         // null.
                         if (response.code() == 200) {
-                            val loginData: CommonSuccessResponseModel = response.body()!!
-                            forgotPasswordLiveData?.postValue(loginData)
+                            val forgotPasswordData: CommonSuccessResponseModel = response.body()!!
+                            forgotPasswordLiveData?.postValue(forgotPasswordData)
 
                         } else {
                             val error: ResponseBody? = response.errorBody()
