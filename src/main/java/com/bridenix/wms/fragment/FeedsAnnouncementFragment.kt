@@ -381,7 +381,7 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
         // Detaches any observers this fragment registered on these LiveData, so updates stop while
         // it is not visible.
         viewModel.feeds.removeObservers(this)
-        viewModel.isQueryManageBookingExhausted.removeObservers(this)
+        viewModel.isFeedQueryExhausted.removeObservers(this)
     }
 
     override fun callBackFunction(result: String, action: String) {

@@ -61,7 +61,7 @@ class LandingScreenRepository {
         mLandingScreenApiClient?.fetchSettings(token)
     }
 
-    fun isQueryManageBookingExhausted(): MutableLiveData<Boolean> {
+    fun isFeedQueryExhausted(): MutableLiveData<Boolean> {
         return mIsQueryExhausted
     }
 
@@ -77,8 +77,8 @@ class LandingScreenRepository {
      * Each mediator observes its source only while the mediator itself has an active observer.
      */
     private fun initMediators() {
-        val managebookingListApi: LiveData<HomeResponseModels> =
-            (mLandingScreenApiClient?.getManageBookingResponse())
+        val feedListApi: LiveData<HomeResponseModels> =
+            (mLandingScreenApiClient?.getFeedResponse())
                 ?: throw NullPointerException()
 
         val notificationLiveData: LiveData<NotificationsMainModels> =
@@ -95,7 +95,7 @@ class LandingScreenRepository {
 
 
         mHomeResponseModelsLiveData.addSource(
-            managebookingListApi,
+            feedListApi,
             object : Observer<HomeResponseModels> {
                 override fun onChanged(models: HomeResponseModels?) {
                     if (models != null) {

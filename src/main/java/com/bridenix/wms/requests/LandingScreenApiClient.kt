@@ -33,7 +33,7 @@ class LandingScreenApiClient {
         }
     }
 
-    var manageBoookingLiveData: MutableLiveData<HomeResponseModels>? = MutableLiveData<HomeResponseModels>()
+    var feedLiveData: MutableLiveData<HomeResponseModels>? = MutableLiveData<HomeResponseModels>()
     var notificationListingLiveData: MutableLiveData<NotificationsMainModels>? = MutableLiveData<NotificationsMainModels>()
     var membershipPartnerListingLiveData: MutableLiveData<MembershipPartnersModel>? = MutableLiveData<MembershipPartnersModel>()
     var accessRightListingLiveData: MutableLiveData<AccessRightMainModel>? = MutableLiveData<AccessRightMainModel>()
@@ -42,8 +42,8 @@ class LandingScreenApiClient {
      * The returned LiveData is the same object on every call, so observers stay attached across
      * repeated fetches.
      */
-    fun getManageBookingResponse(): LiveData<HomeResponseModels> {
-        return manageBoookingLiveData!!
+    fun getFeedResponse(): LiveData<HomeResponseModels> {
+        return feedLiveData!!
     }
 
     fun getNotificationListResponse(): LiveData<NotificationsMainModels> {
@@ -85,15 +85,15 @@ class LandingScreenApiClient {
         }, 3000, TimeUnit.MILLISECONDS)
     }
 
-    private var mRetrieveManageBookingRunnable: RetrieveManageBookingRunnable? = null
+    private var mRetrieveFeedRunnable: RetrieveFeedRunnable? = null
 
     //Retrieving the data for the feed
     fun fetchFeed(token: String,pageNumber: String) {
-        if (mRetrieveManageBookingRunnable != null) {
-            mRetrieveManageBookingRunnable = null
+        if (mRetrieveFeedRunnable != null) {
+            mRetrieveFeedRunnable = null
         }
-        mRetrieveManageBookingRunnable = RetrieveManageBookingRunnable(token,pageNumber)
-        val myHandler = AppExecutors.getInstance().networkIO().submit(mRetrieveManageBookingRunnable!!)
+        mRetrieveFeedRunnable = RetrieveFeedRunnable(token,pageNumber)
+        val myHandler = AppExecutors.getInstance().networkIO().submit(mRetrieveFeedRunnable!!)
         mHomeRequestTimeout.value = false
         AppExecutors.getInstance().networkIO().schedule({
             // cancel the request once the timeout has elapsed
@@ -127,11 +127,11 @@ class LandingScreenApiClient {
      * Only the feed runnable is signalled here; settings and access-right requests keep running.
      */
     fun cancelRequest() {
-        mRetrieveManageBookingRunnable?.cancelRequest()
+        mRetrieveFeedRunnable?.cancelRequest()
     }
 
-    //Retrieving the manageBooking results from runnable
-    inner class RetrieveManageBookingRunnable(var token: String,var page: String) : Runnable {
+    //Retrieving the feed results from runnable
+    inner class RetrieveFeedRunnable(var token: String,var page: String) : Runnable {
         var cancelRequest: Boolean = false
         override fun run() {
         }
@@ -157,10 +157,9 @@ class LandingScreenApiClient {
                 } else {
                     val error = response.errorBody()?.string()
                     Log.e("Walkthrough", "run: $error")
-                    val errorResource: SettingModels? = null
                     // Posting null replaces any earlier settings, so observers see the failure
                     // rather than stale data.
-                    mSettings?.postValue(errorResource)
+                    mSettings?.postValue(null)
                     mHomeRequestTimeout.postValue(true)
                 }
             } catch (e: IOException) {
@@ -194,7 +193,7 @@ class LandingScreenApiClient {
                     }
 
                     override  fun onResponse(call: Call<AccessRightMainModel>, response: Response<AccessRightMainModel>) {
-                        CommonMethods.showLog("membershipPartners ${response.body() as AccessRightMainModel?}")
+                        CommonMethods.showLog("membershipPartners ${response.body()}")
                         if (response.code() == 200) {
                             Log.d("==============digital key",""+response.body().toString())
                             val listResource = response.body()!!

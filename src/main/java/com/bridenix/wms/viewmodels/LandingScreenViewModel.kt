@@ -103,7 +103,7 @@ class LandingScreenViewModel : ViewModel() {
      */
     fun searchNextPage(context: Context){
         if (!mIsPerformingQuery){
-            if (!isQueryManageBookingExhausted.getValue()!!){
+            if (!isFeedQueryExhausted.getValue()!!){
                 mPageNumber = mPageNumber!! + 1
                 // Raised before the request so repeated scroll callbacks cannot request the same
                 // page twice.
@@ -135,8 +135,8 @@ class LandingScreenViewModel : ViewModel() {
     /**
      * Each read goes to the repository; an absent repository makes the unwrap throw.
      */
-    val isQueryManageBookingExhausted: MutableLiveData<Boolean>
-        get() = mLandingScreenRepository?.isQueryManageBookingExhausted()!!
+    val isFeedQueryExhausted: MutableLiveData<Boolean>
+        get() = mLandingScreenRepository?.isFeedQueryExhausted()!!
     val isNotificationQueryExhausted: MutableLiveData<Boolean>
         get() = mLandingScreenRepository?.isNotificationQueryExhausted()!!
     val isMembershipPartnersQueryExhausted: MutableLiveData<Boolean>
