@@ -260,7 +260,7 @@ class LandingScreenRepository {
         fetchFeed(token, pageNumber + 1)
     }
 
-    fun fetchNotificaitonNext(token: String) {
+    fun fetchNotificationNext(token: String) {
         fetchNotification(token, pageNumberForNotification + 1)
     }
 

@@ -82,7 +82,7 @@ class LandingScreenViewModel : ViewModel() {
         val savedToken: String = CommonMethods.getSavedPreferences(context,
             "device_token", "")!!
         val authToken = "Bearer $savedToken"
-        mNotificaitonPageNumber = 0
+        mNotificationPageNumber = 0
         listNotification?.clear()
         mLandingScreenRepository!!.fetchNotification(authToken, 0)
     }
@@ -119,15 +119,15 @@ class LandingScreenViewModel : ViewModel() {
      * Uses the same in-flight flag as the feed paging, but its own page counter and exhausted
      * flag.
      */
-    fun searchNextPageNotificaiton(context: Context){
+    fun searchNextPageNotification(context: Context){
         if (!mIsPerformingQuery){
             if (!isNotificationQueryExhausted.getValue()!!){
-                mNotificaitonPageNumber = mNotificaitonPageNumber!! + 1
+                mNotificationPageNumber = mNotificationPageNumber!! + 1
                 mIsPerformingQuery = true
                 val savedToken: String = CommonMethods.getSavedPreferences(context,
                     "device_token", "")!!
                 val authToken = "Bearer $savedToken"
-                mLandingScreenRepository?.fetchNotificaitonNext(authToken)
+                mLandingScreenRepository?.fetchNotificationNext(authToken)
             }
         }
     }
@@ -166,7 +166,7 @@ class LandingScreenViewModel : ViewModel() {
     fun paginatedDataNotificationList(pass : PaginatedDataList, models : NotificationsMainModels){
         this.pass = pass
         if (listNotification != null && listNotification!!.size > 0){
-            if (mNotificaitonPageNumber == 0){
+            if (mNotificationPageNumber == 0){
                 listNotification?.clear()
             }
             listNotification?.addAll(models.data!!.notifications.data as ArrayList<Any>)
@@ -218,7 +218,7 @@ class LandingScreenViewModel : ViewModel() {
          * matching first-page fetch sets them to 0.
          */
         var mPageNumber: Int? = null
-        var mNotificaitonPageNumber: Int? = null
+        var mNotificationPageNumber: Int? = null
         var mMembershipPartnersPageNumber: Int? = null
 
 
