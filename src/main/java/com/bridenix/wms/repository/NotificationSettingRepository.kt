@@ -15,7 +15,7 @@ import com.bridenix.wms.requests.responses.NotificationPermissionRequest
  */
 class NotificationSettingRepository {
 
-    private val mLoginModelsLiveData: MediatorLiveData<CommonSuccessResponseModel> = MediatorLiveData()
+    private val mNotificationSettingLiveData: MediatorLiveData<CommonSuccessResponseModel> = MediatorLiveData()
     private var mNotificationSettingApiClient: NotificationSettingApiClient? = null
 
     companion object {
@@ -38,18 +38,18 @@ class NotificationSettingRepository {
     }
 
     private fun initMediators() {
-        val loginServiceLiveData: LiveData<CommonSuccessResponseModel> =
+        val notificationSettingServiceLiveData: LiveData<CommonSuccessResponseModel> =
             (mNotificationSettingApiClient?.notificationSettingResponse)
                 ?: throw NullPointerException()
 
 
-        mLoginModelsLiveData.addSource(
-            loginServiceLiveData,
+        mNotificationSettingLiveData.addSource(
+            notificationSettingServiceLiveData,
             object : Observer<CommonSuccessResponseModel> {
                 override fun onChanged(models: CommonSuccessResponseModel?) {
                     // Null responses are dropped, and the previous value stays.
                     if (models != null) {
-                        mLoginModelsLiveData.value = models
+                        mNotificationSettingLiveData.value = models
                     }
                 }
             })

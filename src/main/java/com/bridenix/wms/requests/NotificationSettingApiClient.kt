@@ -74,12 +74,12 @@ class  NotificationSettingApiClient {
      * posted with postValue.
      */
     inner class RetrieveNotificationSettingRunnable
-    (var token: String, var motificationPermissionRequest: NotificationPermissionRequest) :
+    (var token: String, var notificationPermissionRequest: NotificationPermissionRequest) :
             Runnable {
         var cancelRequest: Boolean = false
         override fun run() {
             try {
-                getNotificationSetting(token,motificationPermissionRequest)?.enqueue(object : Callback<CommonSuccessResponseModel> {
+                getNotificationSetting(token,notificationPermissionRequest)?.enqueue(object : Callback<CommonSuccessResponseModel> {
                     override fun onFailure(call: Call<CommonSuccessResponseModel>, t: Throwable) {
                         CommonMethods.showLog("LoginApiError " + t.message)
                     }
