@@ -79,7 +79,7 @@ class SplashActivity : MyBaseActivity(), CallBackListener {
                         .into(findViewById<ImageView>(R.id.splashImage))
                     // Marks the screens as retrieved as soon as they arrive. The timeout observer
                     // below and a later arrival navigate only when didRetrieveScreens() is false.
-                    mSplashviewModel?.setRetrievedRecipe(true)
+                    mSplashviewModel?.setRetrievedScreens(true)
                     // Waits 2000 ms so the splash image loaded by Glide is visible before
                     // navigating away.
                     Handler().postDelayed(object : Runnable {

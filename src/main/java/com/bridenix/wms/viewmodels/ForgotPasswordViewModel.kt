@@ -9,27 +9,27 @@ import com.bridenix.wms.requests.responses.ForgotPasswordRequest
 
 class ForgotPasswordViewModel : ViewModel() {
 
-    private var loginRepository : ForgotPasswordRepository?
-    private var didRetrieveResonse : Boolean
+    private var forgotPasswordRepository : ForgotPasswordRepository?
+    private var didRetrieveResponse : Boolean
     init {
         // The getters below return the repository's LiveData directly, not streams held by this
         // view model.
-        loginRepository = ForgotPasswordRepository.getInstance()
-        didRetrieveResonse = false
+        forgotPasswordRepository = ForgotPasswordRepository.getInstance()
+        didRetrieveResponse = false
     }
 
     fun getForgotPassword() : LiveData<CommonSuccessResponseModel> {
         // Throws NullPointerException if ForgotPasswordRepository.instance was null when this view
         // model was built.
-        return  loginRepository!!.getForgotPasswordResponse()
+        return  forgotPasswordRepository!!.getForgotPasswordResponse()
     }
 
     fun isForgotPasswordRequestTimedOut() : LiveData<Boolean> {
-        return loginRepository!!.isForgotPasswordRequestTimedOut()!!
+        return forgotPasswordRepository!!.isForgotPasswordRequestTimedOut()!!
     }
 
     fun callForgotPasswordUseCase(forgotPasswordRequest: ForgotPasswordRequest) {
-        loginRepository!!.callForgotPassword(forgotPasswordRequest)
+        forgotPasswordRepository!!.callForgotPassword(forgotPasswordRequest)
     }
 
 
@@ -37,11 +37,11 @@ class ForgotPasswordViewModel : ViewModel() {
     /**
      * Kept in the ViewModel so the flag survives configuration changes that recreate the screen.
      */
-    fun setRetrievedLoginResponse(retrievedRecipe : Boolean) {
-        this.didRetrieveResonse = retrievedRecipe
+    fun setRetrievedLoginResponse(retrievedResponse : Boolean) {
+        this.didRetrieveResponse = retrievedResponse
     }
 
     fun didRetrieveLoginResponse() : Boolean {
-        return this.didRetrieveResonse
+        return this.didRetrieveResponse
     }
 }

@@ -238,15 +238,15 @@ class LandingScreenViewModel : ViewModel() {
     /**
      * Kept per instance, unlike the shared page counters.
      */
-    private var mDidRetrieveResonse: Boolean = false
+    private var mDidRetrieveResponse: Boolean = false
 
-    fun setRetrievedHomeResponse(retrievedRecipe: Boolean) {
-        mDidRetrieveResonse = retrievedRecipe
+    fun setRetrievedHomeResponse(retrievedResponse: Boolean) {
+        mDidRetrieveResponse = retrievedResponse
     }
 
 
     fun didRetrievedHomeResponse() : Boolean {
-        return mDidRetrieveResonse
+        return mDidRetrieveResponse
     }
 
 

@@ -13,7 +13,7 @@ import com.bridenix.wms.util.CommonMethods
 
 class NotificationSettingViewModel : ViewModel() {
     private var mNotificationSettingRepository: NotificationSettingRepository?
-    private var mDidRetrieveResonse: Boolean
+    private var mDidRetrieveResponse: Boolean
 
 
     fun getNotificationSettingResponse(): MutableLiveData<CommonSuccessResponseModel> {
@@ -38,7 +38,7 @@ class NotificationSettingViewModel : ViewModel() {
     }
 
     fun setRetrievedNotificationResponse(retrievedResponse: Boolean) {
-        mDidRetrieveResonse = retrievedResponse
+        mDidRetrieveResponse = retrievedResponse
     }
 
 
@@ -48,11 +48,11 @@ class NotificationSettingViewModel : ViewModel() {
      */
     init {
         mNotificationSettingRepository = NotificationSettingRepository.getInstance()
-        mDidRetrieveResonse = false
+        mDidRetrieveResponse = false
     }
 
     fun didRetrieveNotificationSettingResponse(): Boolean {
-        return mDidRetrieveResonse
+        return mDidRetrieveResponse
     }
 
 }

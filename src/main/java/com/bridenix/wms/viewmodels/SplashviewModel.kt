@@ -25,8 +25,8 @@ class SplashviewModel : ViewModel() {
         mSplashRepository!!.getScreensApi()
     }
 
-    fun setRetrievedRecipe(retrievedRecipe: Boolean) {
-        mDidRetrieveScreens = retrievedRecipe
+    fun setRetrievedScreens(retrievedScreens: Boolean) {
+        mDidRetrieveScreens = retrievedScreens
     }
 
 

@@ -10,7 +10,7 @@ import com.bridenix.wms.requests.responses.LoginRequest
 
 class WalkthroughLoginViewModel : ViewModel() {
     private var mLoginRepository: LoginRepository?
-    private var mDidRetrieveResonse: Boolean
+    private var mDidRetrieveResponse: Boolean
 
     fun getLoginResponse(): MutableLiveData<LoginResponseModels> {
         return mLoginRepository!!.getLoginResponse()
@@ -27,8 +27,8 @@ class WalkthroughLoginViewModel : ViewModel() {
         mLoginRepository!!.callLogin(loginRequest)
     }
 
-    fun setRetrievedLoginResponse(retrievedRecipe: Boolean) {
-        mDidRetrieveResonse = retrievedRecipe
+    fun setRetrievedLoginResponse(retrievedResponse: Boolean) {
+        mDidRetrieveResponse = retrievedResponse
     }
 
 
@@ -38,11 +38,11 @@ class WalkthroughLoginViewModel : ViewModel() {
      */
     init {
         mLoginRepository = LoginRepository.getInstance()
-        mDidRetrieveResonse = false
+        mDidRetrieveResponse = false
     }
 
     fun didRetrieveLoginResponse(): Boolean {
-        return mDidRetrieveResonse
+        return mDidRetrieveResponse
     }
 
 }
