@@ -345,7 +345,7 @@ interface  RestApiService {
     @Headers("Content-Type: application/json")
     @POST("save-mobile-key")
     fun saveMobileKey(@Header("Authorization") token: String?,
-                     @Body hehe: String?
+                     @Body body: String?
     ):Call<String>
 
 
