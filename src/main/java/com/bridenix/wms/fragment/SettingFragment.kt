@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
@@ -64,15 +65,13 @@ class SettingFragment : MyBaseFragment(), CallBackListener {
         requireView().findViewById<RelativeLayout>(R.id.privacyPolicyRl)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val pad = activity as HomePageActivity
-                    pad.changeFragment(PrivacyPolicyTermsConditionFragment("privacy"), "privacy")
+                    (activity as HomePageActivity).changeFragment(PrivacyPolicyTermsConditionFragment("privacy"), "privacy")
                 }
             })
         requireView().findViewById<RelativeLayout>(R.id.tncRl)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    val pad = activity as HomePageActivity
-                    pad.changeFragment(PrivacyPolicyTermsConditionFragment("tnc"), "tnc")
+                    (activity as HomePageActivity).changeFragment(PrivacyPolicyTermsConditionFragment("tnc"), "tnc")
                 }
             })
         requireView().findViewById<RelativeLayout>(R.id.resetPasswordRl)
@@ -164,7 +163,7 @@ class SettingFragment : MyBaseFragment(), CallBackListener {
      */
     fun hitNotificationSetting(eventYesNo: String, meetingYesNo: String) {
         showProgressBar(true)
-        val call = APIConfig().getApiClientPost()
+        val apiService = APIConfig().getApiClientPost()
         val apiToken: String = CommonMethods.getSavedPreferences(
             requireActivity(),
             "device_token",
@@ -175,7 +174,7 @@ class SettingFragment : MyBaseFragment(), CallBackListener {
                 EventMeetingNotificationRequest(
                     eventYesNo
                 )
-            val callRequestOtpResponse: Call<String> = call.notificationEventMeetingSettings(
+            val notificationCall: Call<String> = apiService.notificationEventMeetingSettings(
                 "Bearer $apiToken",
                 notificationEvent
             )
@@ -184,7 +183,7 @@ class SettingFragment : MyBaseFragment(), CallBackListener {
             ConnectToRetrofit(
                 this,
                 requireActivity(),
-                callRequestOtpResponse,
+                notificationCall,
                 "notification",
                 false
             )
@@ -193,15 +192,15 @@ class SettingFragment : MyBaseFragment(), CallBackListener {
                 MeetingNotificationRequest(
                     meetingYesNo
                 )
-            val callRequestOtpResponse: Call<String> =
-                call.notificationMeetingSettings(
+            val notificationCall: Call<String> =
+                apiService.notificationMeetingSettings(
                     "Bearer $apiToken",
                     notificationMeeting
                 )
             ConnectToRetrofit(
                 this,
                 requireActivity(),
-                callRequestOtpResponse,
+                notificationCall,
                 "notification",
                 false
             )
@@ -211,8 +210,7 @@ class SettingFragment : MyBaseFragment(), CallBackListener {
     override fun onResume() {
         super.onResume()
         // Assumes the host activity is HomePageActivity; any other host makes this cast throw.
-        val pad = activity as HomePageActivity
-        pad.changeBackArrowICON()
+        (activity as HomePageActivity).changeBackArrowICON()
     }
 
     /**
@@ -378,11 +376,10 @@ class SettingFragment : MyBaseFragment(), CallBackListener {
                 ds.isUnderlineText = true
             }
         }
-        // Characters 10 through 28 become the link (end index 29 is exclusive); 33 is
-        // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The trimmed label must be at least 29 characters long
-        // or setSpan throws.
+        // Characters 10 through 28 become the link (end index 29 is exclusive). The trimmed label
+        // must be at least 29 characters long or setSpan throws.
         ssBuilder.setSpan(
-            clickableSpan, 10, 29, 33
+            clickableSpan, 10, 29, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         // Without LinkMovementMethod the TextView never passes taps to the ClickableSpan.
         requireView().findViewById<TextView>(R.id.website).movementMethod =
@@ -419,10 +416,10 @@ class SettingFragment : MyBaseFragment(), CallBackListener {
                 ds.isUnderlineText = true
             }
         }
-        // Characters 10 through 36 become the link, flagged SPAN_EXCLUSIVE_EXCLUSIVE (33). The
-        // trimmed label must be at least 37 characters long or setSpan throws.
+        // Characters 10 through 36 become the link. The trimmed label must be at least 37
+        // characters long or setSpan throws.
         ssBuilder.setSpan(
-            clickableSpan, 10, 37, 33
+            clickableSpan, 10, 37, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         requireView().findViewById<TextView>(R.id.portal).movementMethod =
             LinkMovementMethod.getInstance()
