@@ -25,11 +25,12 @@ import com.bridenix.wms.util.ConnectToRetrofit
 import com.bridenix.wms.util.makeVisible
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.gson.Gson
 
 class MeetingRoomDetailPageFragment(
-    var position: Data,
+    var room: Data,
     var from: String,
     var listener: MeetingRoomListingAdapter.SelectedRoomListener
 ) : MyBaseFragment(),
@@ -94,7 +95,7 @@ class MeetingRoomDetailPageFragment(
 
 
     private fun callService() {
-        // The room is fetched by `position.id`, sending the saved "device_token" preference as a
+        // The room is fetched by `room.id`, sending the saved "device_token" preference as a
         // Bearer token.
         ConnectToRetrofit(this, requireActivity(),
             APIConfig().apiClientPost.getMeetingRoomDetail(
@@ -102,7 +103,7 @@ class MeetingRoomDetailPageFragment(
                     requireActivity(),
                     "device_token",
                     ""
-                )!!,  position.id.toString()), "meetingrooms", true
+                )!!,  room.id.toString()), "meetingrooms", true
         )
 
     }
@@ -164,9 +165,8 @@ class MeetingRoomDetailPageFragment(
 
         // show the room facilities in a flexbox
         val layoutManager = FlexboxLayoutManager(context as Activity).apply {
-            // 0 is FlexboxLayoutManager's row direction, so facility items fill left to right and
-            // wrap onto new lines.
-            flexDirection = 0
+            // Facility items fill left to right and wrap onto new lines.
+            flexDirection = FlexDirection.ROW
 
         }
 
@@ -179,7 +179,7 @@ class MeetingRoomDetailPageFragment(
 
             // report the selection once the back stack has been popped
             Handler().postDelayed({
-                listener.selectedRoomData(position, true,from)
+                listener.selectedRoomData(room, true,from)
             }, 1000)
 
             (context as HomePageActivity).bootmNav?.let { it1 -> makeVisible(it1) }
