@@ -105,9 +105,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
             savedInstanceState: Bundle?
     ): View? {
 
-        var view = inflater.inflate(R.layout.fragment_room_schedule_fragments, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_room_schedule_fragments, container, false)
     }
 
     /**
@@ -123,9 +121,8 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
         callService()
     }
     private fun callService() {
-        val authAPI = APIConfig().getApiClientPost().getMeetingRooms("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,MeetingRoomsFragment.passAddressValue?.id.toString(),"","")
-        val call = this
-        ConnectToRetrofit(call,requireActivity(),authAPI, "meetingrooms",
+        val call = APIConfig().getApiClientPost().getMeetingRooms("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,MeetingRoomsFragment.passAddressValue?.id.toString(),"","")
+        ConnectToRetrofit(this,requireActivity(),call, "meetingrooms",
                 true)
     }
 
@@ -165,9 +162,8 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
     private fun serviceUnavailableDates() {
         // The date sent here is today as yyyy/MM/dd with slashes. Navigator.selectedDateValue,
         // sent to the time endpoints, uses LocalDate.toString() with dashes.
-        val authAPI = APIConfig().getApiClientPost().getUnavailableLocationsDates("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,selectDatas?.id.toString(), SimpleDateFormat("yyyy/MM/dd").format(Calendar.getInstance().getTime()),MeetingRoomsFragment.passAddressValue?.id.toString())
-        val call = this
-        ConnectToRetrofit(call,requireActivity(),authAPI, "availableDates",
+        val call = APIConfig().getApiClientPost().getUnavailableLocationsDates("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,selectDatas?.id.toString(), SimpleDateFormat("yyyy/MM/dd").format(Calendar.getInstance().getTime()),MeetingRoomsFragment.passAddressValue?.id.toString())
+        ConnectToRetrofit(this,requireActivity(),call, "availableDates",
                 true)
     }
     private fun initClickListener(){
@@ -398,20 +394,18 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
         }
     }
     private fun fetchUnavailableTimeService() {
-        val authAPI = APIConfig().getApiClientPost().getUnavailableStartTime("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,
+        val call = APIConfig().getApiClientPost().getUnavailableStartTime("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,
                 selectDatas?.id.toString(),
                 Navigator.selectedDateValue,MeetingRoomsFragment.passAddressValue?.id.toString())
-        val call = this
-        ConnectToRetrofit(call,requireActivity(),authAPI, "startTimes",
+        ConnectToRetrofit(this,requireActivity(),call, "startTimes",
                 true)
     }
 
     private fun fetchAvailableEndTimeService() {
-        val authAPI = APIConfig().getApiClientPost().getAvailableEndTime("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,
+        val call = APIConfig().getApiClientPost().getAvailableEndTime("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,
                 selectDatas?.id.toString(),
                 Navigator.selectedDateValue,Navigator.startTimeValue,MeetingRoomsFragment.passAddressValue?.id.toString())
-        val call = this
-        ConnectToRetrofit(call,requireActivity(),authAPI, "availableEndTimes",
+        ConnectToRetrofit(this,requireActivity(),call, "availableEndTimes",
                 true)
     }
     /**
@@ -728,14 +722,14 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
                         // yes, yes. An empty available list marks every time "no".
                         if (available_end_times != null && available_end_times.length() > 0) {
                             for (i in 0..endTimeArray.size - 1) {
-                                var notFound = false
+                                var found = false
                                 for (j in 0..available_end_times.length() - 1) {
                                     if(available_end_times.get(j).equals(endTimeArray.get(i))){
-                                        notFound = true
+                                        found = true
                                         break
                                     }
                                 }
-                                if(notFound==true){
+                                if(found==true){
                                     var availableTimes = AvailableEndTimeModel("yes",endTimeArray.get(i))
                                     endTimesModelList?.add(availableTimes)
                                 }else{
@@ -761,8 +755,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
             var jsonObject = JSONObject(result)
             // Without a "data" key nothing changes and the room list keeps its previous state.
             if (jsonObject.has("data")) {
-                val gsonBuilder = Gson()
-                val data = gsonBuilder.fromJson(result, AvailableRoomsListModels::class.java)
+                val data = Gson().fromJson(result, AvailableRoomsListModels::class.java)
                 if (data?.data != null && data?.data.size>0) {
                     view!!.pickAMeetingRoomDownArrow.makeVisible()
                     recordFound=true
@@ -814,8 +807,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
             }
         }
        if (action == "availableDates") {
-            val gsonBuilder = Gson()
-            var data = gsonBuilder.fromJson(result, UnavailableModels::class.java)
+            var data = Gson().fromJson(result, UnavailableModels::class.java)
             // On a non-success status the previous unavailable dates are kept. The calendar is
             // rebuilt either way.
             if(data.status.equals("success")){
