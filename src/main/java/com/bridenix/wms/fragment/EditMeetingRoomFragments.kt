@@ -77,7 +77,7 @@ class EditMeetingRoomFragments(var model: Booking
     var startTimeHide: Boolean = false
     var dateHide: Boolean = false
     var adapter: SelectEndTimeAdapter? = null
-    var startTimeAdadapter: SelectStartTimeAdapter? = null
+    var startTimeAdapter: SelectStartTimeAdapter? = null
     var roomSelectedShowDetails: Boolean = false
     private var selectedDate: LocalDate? = null
     var rootView: View?= null
@@ -251,7 +251,7 @@ class EditMeetingRoomFragments(var model: Booking
             Navigator.selectedDateValue = ""
             startTimeArray.clear()
             endTimeArray.clear()
-            startTimeAdadapter?.restoreValues()
+            startTimeAdapter?.restoreValues()
             // The end adapter is dereferenced with !! here. onResume relies on
             // initEndTimeRecyclerView having already run in onActivityCreated.
             adapter!!.restoreValues()
@@ -639,7 +639,7 @@ class EditMeetingRoomFragments(var model: Booking
         // Four time slots per row.
         requireView().findViewById<RecyclerView>(R.id.startTimeRv).layoutManager =
             GridLayoutManager(requireContext(), 4)
-        startTimeAdadapter = SelectStartTimeAdapter(
+        startTimeAdapter = SelectStartTimeAdapter(
             requireContext(),
             startTimeArray, object : SelectStartTimeAdapter.StartTimeListener {
                 // Picking a start time invalidates the end time list, so endTimedateValueChanged
@@ -656,7 +656,7 @@ class EditMeetingRoomFragments(var model: Booking
                 }
             }
         )
-        requireView().findViewById<RecyclerView>(R.id.startTimeRv).adapter = startTimeAdadapter
+        requireView().findViewById<RecyclerView>(R.id.startTimeRv).adapter = startTimeAdapter
 
     }
 
@@ -879,7 +879,7 @@ class EditMeetingRoomFragments(var model: Booking
         startTimeArray.clear()
         endTimeArray.clear()
         Navigator.startTimeValue = ""
-        startTimeAdadapter?.restoreValues()
+        startTimeAdapter?.restoreValues()
         adapter!!.restoreValues()
         requireView().findViewById<Button>(R.id.btnConfirmAvailableRooms).background = requireActivity().getDrawable(R.drawable.btn_ashtone_grey_rounded)
         Navigator.endTimeValue = ""
@@ -959,7 +959,7 @@ class EditMeetingRoomFragments(var model: Booking
 
             }
 
-            startTimeAdadapter?.updateRecyclerViews(startTimesModelList!!)
+            startTimeAdapter?.updateRecyclerViews(startTimesModelList!!)
             Log.d("availableEndTimes", "EndTimes $result")
         }
 

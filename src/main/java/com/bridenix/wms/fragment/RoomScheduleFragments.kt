@@ -62,7 +62,7 @@ import org.threeten.bp.format.DateTimeFormatter
  */
 class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), CallBackListener {
     var adapter : SelectEndTimeAdapter? = null
-    var startTimeAdadapter : SelectStartTimeAdapter? = null
+    var startTimeAdapter : SelectStartTimeAdapter? = null
     var selectDatas: Data? = null
     val startTimeArray = arrayListOf<String>()
     val endTimeArray = arrayListOf<String>()
@@ -141,7 +141,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
             Navigator.selectedDateValue=""
             startTimeArray.clear()
             endTimeArray.clear()
-            startTimeAdadapter?.restoreValues()
+            startTimeAdapter?.restoreValues()
             adapter!!.restoreValues()
             Navigator.endTimeValue=""
             view!!.findViewById<ExpandableLayout>(R.id.expandableSelectedMeetingRoomDetails).setExpanded(false, true)
@@ -414,7 +414,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
     private fun initStartTimeRecyclerView() {
         view!!.startTimeRv.apply {
             layoutManager = GridLayoutManager(requireContext(),4)
-            startTimeAdadapter = SelectStartTimeAdapter(requireContext(), startTimeArray, object : SelectStartTimeAdapter.StartTimeListener {
+            startTimeAdapter = SelectStartTimeAdapter(requireContext(), startTimeArray, object : SelectStartTimeAdapter.StartTimeListener {
                 override fun startTimeValue(value: String) {
                     view!!.findViewById<TextView>(R.id.setStartTime).setText("START: "+value)
                     view!!.endTimeDownArrow.makeVisible()
@@ -427,9 +427,9 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
                 }
 
             })
-            // Inside apply, `adapter` is the RecyclerView's own property. Only startTimeAdadapter
+            // Inside apply, `adapter` is the RecyclerView's own property. Only startTimeAdapter
             // holds the fragment's reference.
-            adapter = startTimeAdadapter
+            adapter = startTimeAdapter
         }
     }
     private fun initEndTimeRecyclerView() {
@@ -468,7 +468,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
                     startTimeArray.clear()
                     endTimeArray.clear()
                     Navigator.startTimeValue = ""
-                    startTimeAdadapter?.restoreValues()
+                    startTimeAdapter?.restoreValues()
                     // Qualified, because inside apply a bare `adapter` would be the RecyclerView's
                     // property, not the end-time adapter.
                     this@RoomScheduleFragments.adapter!!.restoreValues()
@@ -630,7 +630,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
         startTimeArray.clear()
         endTimeArray.clear()
         Navigator.startTimeValue = ""
-        startTimeAdadapter?.restoreValues()
+        startTimeAdapter?.restoreValues()
         adapter!!.restoreValues()
         view!!.btnConfirmAvailableRooms.background = requireActivity().getDrawable(R.drawable.btn_ashtone_grey_rounded)
         Navigator.endTimeValue = ""
@@ -700,7 +700,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
                     }
                 }
             }
-            startTimeAdadapter?.updateRecyclerViews(startTimesModelList!!)
+            startTimeAdapter?.updateRecyclerViews(startTimesModelList!!)
             Log.d("availableEndTimes","EndTimes "+result)
         }
         if(action == "availableEndTimes") {

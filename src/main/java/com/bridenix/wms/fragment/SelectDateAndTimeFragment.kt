@@ -63,7 +63,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
     }
 
     var endTimeHide: Boolean = false
-    var startTimeAdadapter: SelectStartTimeAdapter? = null
+    var startTimeAdapter: SelectStartTimeAdapter? = null
     var adapter: SelectEndTimeAdapter? = null
 
     override fun init() {
@@ -105,7 +105,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
     private fun initStartTimeRecyclerView() {
         requireView().findViewById<RecyclerView>(R.id.startTimeRv).layoutManager =
             GridLayoutManager(requireContext(), 4)
-        startTimeAdadapter = SelectStartTimeAdapter(requireContext(), startTimeArray,
+        startTimeAdapter = SelectStartTimeAdapter(requireContext(), startTimeArray,
             object : SelectStartTimeAdapter.StartTimeListener {
                 override fun startTimeValue(value: String) {
                     requireView().findViewById<TextView>(R.id.setStartTime).text = "START: " + value
@@ -121,7 +121,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
                     endTimeChoosenFunctionalityLayout()
                 }
             })
-        requireView().findViewById<RecyclerView>(R.id.startTimeRv).adapter = startTimeAdadapter
+        requireView().findViewById<RecyclerView>(R.id.startTimeRv).adapter = startTimeAdapter
     }
 
     private fun initEndTimeRecyclerView() {
@@ -385,7 +385,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
             Navigator.startTimeValue = "";
             startTimeArray.clear()
             endTimeArray.clear()
-            startTimeAdadapter?.restoreValues()
+            startTimeAdapter?.restoreValues()
             adapter!!.restoreValues()
             requireView().findViewById<Button>(R.id.btnSearchAvailableRooms).background =
                 requireActivity().getDrawable(R.drawable.btn_ashtone_grey_rounded)
@@ -457,7 +457,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
         startdateValueChanged = true
         endTimedateValueChanged = true
         Navigator.startTimeValue = "";
-        startTimeAdadapter?.restoreValues()
+        startTimeAdapter?.restoreValues()
         startTimeArray.clear()
         endTimeArray.clear()
         adapter!!.restoreValues()
@@ -741,7 +741,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
                     }
                 }
             }
-            startTimeAdadapter?.updateRecyclerViews(startTimesModelList!!)
+            startTimeAdapter?.updateRecyclerViews(startTimesModelList!!)
             Log.d("availableEndTimes", "EndTimes " + result)
         } else if (action == "availableEndTimes") {
             endTimesModelList = ArrayList()
