@@ -93,9 +93,9 @@ class EditMeetingRoomFragments(var model: Booking
      * set it to false before popping, so a confirmed pick is not wiped on the way out.
      */
     var dontDestroy: Boolean = false
-    val from1: String
+    val mode: String
     val mdate: String
-    val Stime: String
+    val startTime: String
     var endTimesModelList: ArrayList<AvailableEndTimeModel>? = null
     var startTimesModelList: ArrayList<AvailableEndTimeModel>? = null
     var roomopening: Boolean = true
@@ -110,9 +110,9 @@ class EditMeetingRoomFragments(var model: Booking
     var rId: String = ""
 
     init {
-        this.from1 = from
+        this.mode = from
         this.mdate = date
-        this.Stime = time
+        this.startTime = time
 
     }
 
@@ -165,7 +165,7 @@ class EditMeetingRoomFragments(var model: Booking
         initStartTimeRecyclerView()
         initEndTimeRecyclerView()
         initClickListener()
-        when (from1) {
+        when (mode) {
             "starttime" -> {
                 // mdate must match "dd MMM yyyy", or LocalDate.parse throws. updateAdapterForDate
                 // then overwrites Navigator.selectedDateValue with date.toString(), which is also
@@ -200,7 +200,7 @@ class EditMeetingRoomFragments(var model: Booking
                 requireView().findViewById<LinearLayout>(R.id.endBackTxtLl).visibility = View.GONE
                 // This is set after updateAdapterForDate, which clears startTimeValue.
                 // endTimeChoosenFunctionality refuses to open without a start time.
-                Navigator.startTimeValue = Stime
+                Navigator.startTimeValue = startTime
                 // The start time list is fetched here as well because its response fills
                 // editUnavailableEndTimeArray, which the end time filter reads.
                 fetchUnavailableTimeService()
@@ -309,7 +309,7 @@ class EditMeetingRoomFragments(var model: Booking
             // shows a toast.
             if(Navigator.endTimeValue.length>0) {
                 dontDestroy =false
-                when (from1) {
+                when (mode) {
                     "starttime" -> {
                         listener.passStimeValues(
                             Navigator.selectedDateValue,
@@ -356,7 +356,7 @@ class EditMeetingRoomFragments(var model: Booking
                 dontDestroy =false
                 // Only starttime mode reports back from this button. In the other modes it just
                 // pops once a start time exists.
-                when (from1) {
+                when (mode) {
                     "starttime" -> {
                         listener.passStimeValues(
                             Navigator.selectedDateValue,
@@ -928,7 +928,7 @@ class EditMeetingRoomFragments(var model: Booking
                             var s = true
                             for (j in 0..unavailableTimesArray.length() - 1) {
                                 // Times inside the edited booking's own slot stay selectable
-                                if (!((toDate(unavailableTimesArray.get(j).toString().toString()) >= toDate(
+                                if (!((toDate(unavailableTimesArray.get(j).toString()) >= toDate(
                                         from_time
                                     ))
                                     && (toDate(unavailableTimesArray.get(j).toString()) < toDate(to_time)))
