@@ -77,10 +77,6 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
 
     var filterTitleAdapter: FeedFilterAdapter? = null
 
-    /**
-     * Holds the categories chosen in the filter panel. It starts empty and is sent to getFeeds
-     * with spaces removed.
-     */
     var showExhauseQueryOnce = true
 
     var visibleItemCount: Int? = 0
@@ -91,7 +87,11 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
     var showAllCategory = true
 
 
-    var temp = ""
+    /**
+     * Holds the categories chosen in the filter panel. It starts empty and is sent to getFeeds
+     * with spaces removed.
+     */
+    var selectedCategory = ""
 
 
     override fun onCreateView(
@@ -146,11 +146,11 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
         viewModel = ViewModelProviders.of(this).get(LandingScreenViewModel::class.java)
 
         initRecyclerView()
-        callService("1", temp)
-        callService1()
+        callService("1", selectedCategory)
+        callCategoriesService()
     }
 
-    private fun callService1() {
+    private fun callCategoriesService() {
         val activity = requireActivity()
         val token = CommonMethods.getSavedPreferences(activity, "device_token", "")!!
         val apiCall = APIConfig().getApiClientPost().fetchContentCategories("Bearer " + token)
@@ -219,7 +219,7 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
                             if (visibleItemCount!! + pastVisibleItemCount!! >= totalItemCount!!) {
                                 loading = false
                                 pageno++
-                                callService(pageno.toString(), temp)
+                                callService(pageno.toString(), selectedCategory)
                             }
                         }
 
@@ -268,7 +268,7 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
     fun initClickListener() {
 
         btnApplyFeedFilter?.setOnClickListener {
-            callService("1", temp)
+            callService("1", selectedCategory)
 
             // Slides the panel down by its own height. fillAfter keeps it off-screen after the
             // animation ends.
@@ -486,15 +486,15 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
         filterTitleAdapter = FeedFilterAdapter(
             context!!,
             feedContentList!!,
-            temp,
+            selectedCategory,
             object : FeedFilterAdapter.onItemclickListener {
                 override fun sendData(category: String) {
-                    if (temp.replace(" ", "") != "") {
-                        temp = " "
+                    if (selectedCategory.replace(" ", "") != "") {
+                        selectedCategory = " "
                     }
-                    // temp always ends up holding the last category passed here, whatever it held
-                    // before.
-                    temp = category
+                    // selectedCategory always ends up holding the last category passed here,
+                    // whatever it held before.
+                    selectedCategory = category
 
                 }
             })

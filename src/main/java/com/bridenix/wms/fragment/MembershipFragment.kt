@@ -53,7 +53,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
     var allCategoryCheckBox: CheckBox? = null
     var membershipPartnerListingLiveData: MutableLiveData<MembershipPartnersModel>? = null
     var perkTitleAdapter: PerkFilterAdapter? = null
-    var temp = " "
+    var selectedCategory = " "
     var sort_by = "brand_name"
     var visibleItemCount: Int? = 0
     var pastVisibleItemCount: Int? = 0
@@ -77,8 +77,8 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         viewModel = ViewModelProviders.of(this).get(LandingScreenViewModel::class.java)
         setAdapters()
         // The first load is page 1, sorted by brand name, with no category filter.
-        callService("1", sort_by, temp)
-        callService1()
+        callService("1", sort_by, selectedCategory)
+        callCategoriesService()
         findViews()
     }
 
@@ -87,7 +87,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
     }
 
 
-    private fun callService1() {
+    private fun callCategoriesService() {
         // A missing token falls back to an empty string, so the header becomes just "Bearer ".
         val token = CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!
         val apiService = APIConfig().apiClientPost.fetchPartnerCategories(
@@ -198,7 +198,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                                     if (pageno > models?.partners?.last_page!!) {
                                         pageno = models?.partners?.last_page!!
                                     }
-                                    callService(pageno.toString(), sort_by, temp)
+                                    callService(pageno.toString(), sort_by, selectedCategory)
                                 }
                             }
                         } else {
@@ -367,7 +367,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
             override fun onClick(view: View?) {
                 // Applies the filter from page 1, with the current sort order and selected
                 // category.
-                callService("1", sort_by, temp)
+                callService("1", sort_by, selectedCategory)
                 // Slides the panel down by its own height. fillAfter keeps it at the end position
                 // once the animation is over.
                 val animate = TranslateAnimation(
@@ -406,8 +406,8 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                 showAllCategory = true
             }
         }
-        // Clears every category selection and unticks "all categories" to match. temp is left as
-        // it was.
+        // Clears every category selection and unticks "all categories" to match. selectedCategory
+        // is left as it was.
         requireView().findViewById<TextView>(R.id.tvClearCheckbox)?.setOnClickListener {
             perkTitleAdapter?.unSelectAll()
             allCategoryCheckBox!!.isChecked=false
@@ -471,7 +471,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         if (action.equals("markunmarkfavourite")) {
             // After a mark or unmark, page 1 is fetched again with the current sort and category,
             // so both lists show the new favourite state.
-            callService("1", sort_by, temp)
+            callService("1", sort_by, selectedCategory)
             (context as HomePageActivity).showProgressBar(false)
             Log.d("marked", result)
         }
@@ -508,15 +508,15 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         // one, so old selections are not carried over.
         perkCategoryList = ArrayList()
         perkCategoryList!!.addAll(partnerFilterData!!.data.categories)
-        perkTitleAdapter = PerkFilterAdapter(context!!, perkCategoryList!!, temp,
+        perkTitleAdapter = PerkFilterAdapter(context!!, perkCategoryList!!, selectedCategory,
             object : PerkFilterAdapter.onItemclickListener {
-                // Only one category is kept: each selection overwrites temp, so the last one sent
-                // is the one applied on the next request.
+                // Only one category is kept: each selection overwrites selectedCategory, so the last
+                // one sent is the one applied on the next request.
                 override fun sendData(category: String) {
-                    if (temp.replace(" ", "") != "") {
-                        temp = " "
+                    if (selectedCategory.replace(" ", "") != "") {
+                        selectedCategory = " "
                     }
-                    temp = category
+                    selectedCategory = category
                 }
             }, this
         )
