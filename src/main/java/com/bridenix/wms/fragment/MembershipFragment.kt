@@ -14,7 +14,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -46,8 +45,8 @@ import com.google.gson.Gson
 class MembershipFragment : MyBaseFragment(), CallBackListener {
     lateinit var viewModel: LandingScreenViewModel
     var showExhauseQueryOnce = true
-    var adapters: MembershipAdapter? = null
-    var adapters1: FavouritePerkAdapter? = null
+    var partnerAdapter: MembershipAdapter? = null
+    var favouriteAdapter: FavouritePerkAdapter? = null
     var models: MembershipPartnersModel? = null
     var showAllCategory = true
     var allCategoryCheckBox: CheckBox? = null
@@ -104,7 +103,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
 
     fun initObserver() {
         viewModel.isMembershipPartnersQueryExhausted
-            .observe(this as LifecycleOwner, object : Observer<Boolean?> {
+            .observe(this, object : Observer<Boolean?> {
                 override fun onChanged(aBoolean: Boolean?) {
                     Log.d("QueryActivated", "onChanged: the query is exhausted...$aBoolean")
                     (activity as HomePageActivity).showProgressBar(false)
@@ -114,7 +113,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                 }
             })
         viewModel.membershipPartners
-            .observe(this as LifecycleOwner, object : Observer<MembershipPartnersModel?> {
+            .observe(this, object : Observer<MembershipPartnersModel?> {
                 override fun onChanged(membershipPartnersModel: MembershipPartnersModel?) {
                     (activity as HomePageActivity).showProgressBar(false)
                     // A response without partner data shows the empty state. A "fail" card value
@@ -139,7 +138,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
     private fun setAdapters() {
         val linearLayoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.memberShipRv).layoutManager=linearLayoutManager
-        adapters =
+        partnerAdapter =
             MembershipAdapter(requireActivity(), object : MembershipAdapter.OpenDetailInformation {
                 override fun passInformationData(data: MembershipPartnersData) {
                     Navigator.instance.navigatePartnerInformationActivity(activity!!, data)
@@ -149,10 +148,10 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                     callFavouriteService(id, "mark")
                 }
             })
-        requireView().findViewById<RecyclerView>(R.id.memberShipRv).adapter = adapters
+        requireView().findViewById<RecyclerView>(R.id.memberShipRv).adapter = partnerAdapter
         val linearLayoutManager1 = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.favouritePerkRv).layoutManager=linearLayoutManager1
-        adapters1 =
+        favouriteAdapter =
             FavouritePerkAdapter(requireActivity(), object : FavouritePerkAdapter.OpenDetailInformation {
                 override fun passInformationData(data: Favourite) {
                     Navigator.instance.navigatePartnerInformationActivity1(activity!!, data)
@@ -163,7 +162,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                     callFavouriteService(id, "unmark")
                 }
             })
-        requireView().findViewById<RecyclerView>(R.id.favouritePerkRv).adapter = adapters1
+        requireView().findViewById<RecyclerView>(R.id.favouritePerkRv).adapter = favouriteAdapter
         (requireView().findViewById<View>(R.id.nestedMembershipScrollView) as NestedScrollView)
             .setOnScrollChangeListener(object : View.OnScrollChangeListener {
                 override fun onScrollChange(
@@ -275,14 +274,14 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         // applies to favourites below, which also hide favPerkLL.
         if (models.partners?.data != null && !models.partners!!.data.isEmpty()) {
             Log.d("partnersData", models.partners!!.data.toString())
-            if (adapters != null) {
+            if (partnerAdapter != null) {
                 // The cast relies on Gson building JSON arrays as ArrayList; any other List type
                 // would throw here. Page 1 replaces the rows; a later page is added below them.
-                if (pageno > 1 && adapters!!.data != null) {
-                    adapters!!.data!!.addAll(models.partners!!.data)
-                    adapters!!.notifyDataSetChanged()
+                if (pageno > 1 && partnerAdapter!!.data != null) {
+                    partnerAdapter!!.data!!.addAll(models.partners!!.data)
+                    partnerAdapter!!.notifyDataSetChanged()
                 } else
-                    adapters!!.updateList(models.partners!!.data as ArrayList<MembershipPartnersData>)
+                    partnerAdapter!!.updateList(models.partners!!.data as ArrayList<MembershipPartnersData>)
                 requireView().findViewById<TextView>(R.id.tvnoRecord).visibility =
                     View.GONE
                 requireView().findViewById<RecyclerView>(R.id.memberShipRv).visibility =
@@ -300,8 +299,8 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         }
         if (models.favourites != null && !models.favourites.isEmpty()) {
             Log.d("favouritepartnersData", models.favourites.toString())
-            if (adapters1 != null) {
-                adapters1!!.updateList1(models.favourites as ArrayList<Favourite>)
+            if (favouriteAdapter != null) {
+                favouriteAdapter!!.updateList1(models.favourites as ArrayList<Favourite>)
                 requireView().findViewById<TextView>(R.id.tvnoRecord1).visibility =
                     View.GONE
                 requireView().findViewById<LinearLayout>(R.id.favPerkLL).visibility =
