@@ -95,7 +95,7 @@ class EventsFragment :MyBaseFragment(), CallBackListener
         // The "Select" placeholder means no country filter, so an empty string is sent instead.
         if(country=="Select")
             country=""
-        val call: Call<String>? = APIConfig().getApiClientPost()!!.getEvents(
+        val call: Call<String>? = APIConfig().getApiClientPost().getEvents(
             "Bearer "+CommonMethods.getSavedPreferences(requireContext(),"device_token","")!!,pageNo,country)
 
         ConnectToRetrofit(this, requireContext(), call!!, "getEvents", showDialog)
@@ -165,7 +165,7 @@ class EventsFragment :MyBaseFragment(), CallBackListener
         countries.add("Select")
         countries.addAll(countryList)
 
-        val langDataAdapter = object :
+        val countryAdapter = object :
             ArrayAdapter<String?>(requireContext(), R.layout.custom_text_view, countries as List<String>) {
             override fun getDropDownView(
                 position: Int, convertView: View?,
@@ -188,7 +188,7 @@ class EventsFragment :MyBaseFragment(), CallBackListener
                 return position != 0
             }
         }
-        requireView().findViewById<Spinner>(R.id.countryDropdown).adapter=langDataAdapter
+        requireView().findViewById<Spinner>(R.id.countryDropdown).adapter=countryAdapter
         requireView().findViewById<Spinner>(R.id.countryDropdown).onItemSelectedListener=object :
             AdapterView.OnItemSelectedListener
         {
