@@ -79,7 +79,7 @@ class ArticleFragment(var faqId:Int) : Fragment(), CallBackListener {
             CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!
         val caller: Call<String> = APIConfig().apiClientPost.getTopicsDetails(
             "Bearer $device_token",
-            faqId.toString()
+            faqId
         )
         ConnectToRetrofit(
             this,

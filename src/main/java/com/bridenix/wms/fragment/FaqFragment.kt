@@ -102,8 +102,8 @@ class FaqFragment : Fragment(), CallBackListener {
                 }
             }
 
-            override fun afterTextChanged(p0: Editable?) {
-                Log.d("search text=====", p0.toString())
+            override fun afterTextChanged(s: Editable?) {
+                Log.d("search text=====", s.toString())
                 // A cancelled java.util.Timer cannot be scheduled again, so every change gets a
                 // new one.
                 timer = Timer()
@@ -111,7 +111,7 @@ class FaqFragment : Fragment(), CallBackListener {
                 timer!!.schedule(object : TimerTask() {
                     override fun run() {
                         // This runs on the Timer's own thread, not the UI thread.
-                        hitSearchingAPIs(p0.toString())
+                        hitSearchingAPIs(s.toString())
                     }
                 }, 600L)
             }
@@ -218,8 +218,7 @@ class FaqFragment : Fragment(), CallBackListener {
             "device_token",
             ""
         )!!
-        var retrofit = APIConfig()
-        val api = retrofit.getApiClientPost()
+        val api = APIConfig().getApiClientPost()
         val call: Call<String> = api.getTopicsQuestion("Bearer $auth_token", id, search)
         // The action string "getTopicQuestion" must match the check in callBackFunction; any other
         // action is parsed as Topics.
@@ -234,8 +233,7 @@ class FaqFragment : Fragment(), CallBackListener {
             "device_token",
             ""
         )!!
-        var retrofit = APIConfig()
-        val api = retrofit.getApiClientPost()
+        val api = APIConfig().getApiClientPost()
         val call: Call<String> = api.getArticlesTopics("Bearer $auth_token", search)
         ConnectToRetrofit(this, requireActivity(), call, "getArticlesTopics", false)
     }

@@ -32,7 +32,7 @@ class ProfileFragment : MyBaseFragment(), CallBackListener {
     // The whole response is parsed straight into ProfileMainModel and bound, with no status check.
     override fun callBackFunction(result: String, action: String) {
         Log.d("PrintingCheck","hell "+result)
-        val model = Gson().fromJson<ProfileMainModel>(result.toString(), ProfileMainModel::class.java)
+        val model = Gson().fromJson<ProfileMainModel>(result, ProfileMainModel::class.java)
         bindViews(model)
     }
 

@@ -85,9 +85,9 @@ class TopicsFragment : Fragment(), CallBackListener {
 
     private fun initClickListener() {
         submitTicketPage?.setOnClickListener {
-            val loginIntent = Intent(context, HomePageActivity::class.java)
-            loginIntent.putExtra("name", "helpdesk")
-            startActivity(loginIntent)
+            val intent = Intent(context, HomePageActivity::class.java)
+            intent.putExtra("name", "helpdesk")
+            startActivity(intent)
         }
     }
 
@@ -138,8 +138,8 @@ class TopicsFragment : Fragment(), CallBackListener {
                 popularArticleList!!,
                 object : PopularArticleAdapter.OnItemClickListener{
                     override fun onITemClick(model: PopularArticle) {
-                        (context as HomePageActivity)!!.changeBackArrowICON()
-                        (context as HomePageActivity)!!.changeFragment(ArticleFragment(model.id!!),"popularArticles")
+                        (context as HomePageActivity).changeBackArrowICON()
+                        (context as HomePageActivity).changeFragment(ArticleFragment(model.id!!),"popularArticles")
                     }
                 }
             )
