@@ -81,7 +81,7 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
 
     var _rootView: View? = null
     var viewPager: CustomViewPager? = null
-    var str: String = ""
+    var mediaType: String = ""
     lateinit var mBandwidthMeter: DefaultBandwidthMeter
     private var mLoopingMediaSource: LoopingMediaSource? = null
     lateinit var mSimpleExoPlayer: SimpleExoPlayer
@@ -110,11 +110,11 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
         // The saved "device_token" is sent as a Bearer header, and the id goes as its decimal
         // string, e.g. feedId 42 becomes "42".
         var sessionToken = CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!
-        val apiurl = APIConfig().apiClientPost
+        val apiService = APIConfig().apiClientPost
         // The result is delivered to callBackFunction with action "getfeedDetail".
         ConnectToRetrofit(
             this, requireActivity(),
-            apiurl.getfeedPostDetail("Bearer " + sessionToken, feedId.toString()), "getfeedDetail",
+            apiService.getfeedPostDetail("Bearer " + sessionToken, feedId.toString()), "getfeedDetail",
             false
         )
     }
@@ -130,8 +130,7 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
             return
         }
         if (!result.isNullOrEmpty() || result != "") {
-            val resultGson = Gson()
-            val modelData = resultGson.fromJson(result, FeedPostDetailsModel::class.java)
+            val modelData = Gson().fromJson(result, FeedPostDetailsModel::class.java)
             setData(modelData)
         }
     }
@@ -364,9 +363,9 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
 
                         })
                 } else {
-                    // str records which kind of media is shown. stopMedia only touches ExoPlayer
-                    // when str is "video", so YouTube posts skip it.
-                    str = "youtube"
+                    // mediaType records which kind of media is shown. stopMedia only touches
+                    // ExoPlayer when mediaType is "video", so YouTube posts skip it.
+                    mediaType = "youtube"
                     requireView().findViewById<RelativeLayout>(R.id.relativeLayoutImage)
                         .makeInVisible()
                     requireView().findViewById<ProgressBar>(R.id.amPrgbrLoading).makeInVisible()
@@ -426,7 +425,7 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
     private fun playMedia(modelData: FeedPostDetailsModel) {
         // Setting "video" marks that the lateinit mSimpleExoPlayer is assigned just below.
         // stopMedia relies on this to avoid UninitializedPropertyAccessException.
-        str = "video"
+        mediaType = "video"
         mBandwidthMeter = DefaultBandwidthMeter()
         mAdaptiveTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         mTrackSelector = DefaultTrackSelector(mAdaptiveTrackSelectionFactory)
@@ -512,14 +511,14 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
     }
 
     /**
-     * This only acts after playMedia has run, which is the only place str becomes "video". The
-     * poster comes back, so a tap after resuming builds a new player.
+     * This only acts after playMedia has run, which is the only place mediaType becomes "video".
+     * The poster comes back, so a tap after resuming builds a new player.
      */
     private fun stopMedia() {
-        if (str == "video") {
+        if (mediaType == "video") {
             mSimpleExoPlayer.stop()
             mSimpleExoPlayer.release()
-            str = ""
+            mediaType = ""
             _rootView?.findViewById<RelativeLayout>(R.id.videoPlayerRl)?.makeInVisible()
             _rootView?.findViewById<FrameLayout>(R.id.frameLayoutImage1)?.makeVisible()
             _rootView?.findViewById<ImageView>(R.id.playButton1)?.visibility = View.VISIBLE

@@ -29,8 +29,8 @@ import com.bumptech.glide.request.target.Target
 
 class WalkthroughScreenFragment : Fragment() {
 
-    private var imageResId = ""
-    private var titleResId = ""
+    private var imageUrl = ""
+    private var titleText = ""
     private var alignment = ""
 
     private val IMG_ID = "imgId"
@@ -66,8 +66,8 @@ class WalkthroughScreenFragment : Fragment() {
         arguments?.let {
             // When arguments exist, all three keys must be present; a missing key throws here.
             // With no arguments the fields stay empty strings.
-            imageResId = it.getString(IMG_ID)!!
-            titleResId = it.getString(TIT_ID)!!
+            imageUrl = it.getString(IMG_ID)!!
+            titleText = it.getString(TIT_ID)!!
             alignment = it.getString(TIT_ALIGNMENT)!!
         }
 
@@ -138,7 +138,7 @@ class WalkthroughScreenFragment : Fragment() {
 
         // Title text, alignment and image are set only when the host is a WalkthroughActivity.
         if (WalkthroughActivity::class.java.isInstance(activity)) {
-            title!!.text = titleResId
+            title!!.text = titleText
 
             if (alignment.isNotEmpty()) {
                 // Values other than these three keep the gravity set in the layout.
@@ -152,7 +152,7 @@ class WalkthroughScreenFragment : Fragment() {
 
             val requestBuilder = Glide.with(this)
                 .asDrawable()
-                .load(imageResId).listener(object : RequestListener<Drawable?> {
+                .load(imageUrl).listener(object : RequestListener<Drawable?> {
                     // Returning false leaves failure handling to Glide.
                     override fun onLoadFailed(
                         e: GlideException?,
@@ -217,21 +217,21 @@ class WalkthroughScreenFragment : Fragment() {
     }
 
     fun newInstance(
-        imageResId: String,
-        titleResId: String,
+        imageUrl: String,
+        titleText: String,
         alignment: String,
         colorListener: PassColour,
         holdReleasedState: HoldReleasedState,
-        sdismissToastListener: DismissToastListener
+        dismissToastListener: DismissToastListener
     ): WalkthroughScreenFragment {
         val fragment = WalkthroughScreenFragment()
         fragment.colorListeners = colorListener
         fragment.mHoldReleasedState = holdReleasedState
-        fragment.dismissToastListener = sdismissToastListener
+        fragment.dismissToastListener = dismissToastListener
 
         val args = Bundle()
-        args.putString(IMG_ID, imageResId)
-        args.putString(TIT_ID, titleResId)
+        args.putString(IMG_ID, imageUrl)
+        args.putString(TIT_ID, titleText)
         args.putString(TIT_ALIGNMENT, alignment)
         fragment.arguments = args
 
