@@ -296,7 +296,7 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
                 R.id.container,
                 ChooseLocationDialog()
             )
-            transaction.addToBackStack(ChooseLocationDialog()::class.java.simpleName)
+            transaction.addToBackStack(ChooseLocationDialog::class.java.simpleName)
             transaction.commit()
 
         }
@@ -352,8 +352,8 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
             val toTime = selectedDates + " " + endTimes
             val bookingHours = timeDifference(startTimes, endTimes)
             val locationId = model.id.toString()
-            val meetingID = etAdditionalRequest.text.toString()
-            mBookingRequest = ConfirmBookingRequest(selectedRoomIDs, bookingName, fromDate, toTime,bookingHours,"", "", "", userId, locationId , meetingID )
+            val additionalRequest = etAdditionalRequest.text.toString()
+            mBookingRequest = ConfirmBookingRequest(selectedRoomIDs, bookingName, fromDate, toTime,bookingHours,"", "", "", userId, locationId , additionalRequest )
         }else if (selectedDates.length > 0){
             val meetingRoomId = model.meeting_room_id.toString()
             val bookingName = etNameYourBooking.text.toString()
@@ -361,8 +361,8 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
             val toTime = selectedDates + " " + endTimes
             val bookingHours = timeDifference(startTimes, endTimes)
             val locationId = model.id.toString()
-            val meetingID = etAdditionalRequest.text.toString()
-            mBookingRequest = ConfirmBookingRequest("$meetingRoomId", bookingName, fromDate, toTime,bookingHours,"", "", "", userId, locationId , meetingID )
+            val additionalRequest = etAdditionalRequest.text.toString()
+            mBookingRequest = ConfirmBookingRequest(meetingRoomId, bookingName, fromDate, toTime,bookingHours,"", "", "", userId, locationId , additionalRequest )
         }else {
 
             val meetingRoomId = model.meeting_room_id.toString()
@@ -371,8 +371,8 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
             val toTime = model.to_time
             val bookingHours = model.booking_hours
             val locationId = model.id.toString()
-            val meetingID = etAdditionalRequest.text.toString()
-            mBookingRequest = ConfirmBookingRequest("$meetingRoomId", bookingName, fromDate, toTime,bookingHours,"", "", "", userId, locationId , meetingID )
+            val additionalRequest = etAdditionalRequest.text.toString()
+            mBookingRequest = ConfirmBookingRequest(meetingRoomId, bookingName, fromDate, toTime,bookingHours,"", "", "", userId, locationId , additionalRequest )
         }
         Log.d("================", mBookingRequest.toString() )
 
@@ -518,8 +518,7 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
 
             if (action == "findusers") {
                 Log.d("all users", result)
-                val gson = Gson()
-                val obj = gson.fromJson(result, Invitation::class.java)
+                val obj = Gson().fromJson(result, Invitation::class.java)
                 setData(obj)
 
             }
