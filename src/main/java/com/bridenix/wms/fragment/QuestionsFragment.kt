@@ -31,7 +31,7 @@ class QuestionsFragment(topicId: Int) : Fragment(), CallBackListener {
     var submitTicketPage: TextView?=null
     var questionsList:ArrayList<Question>?=null
     var topicTitle: TextView?=null
-    var TopicQuestionsRv: RecyclerView?=null
+    var topicQuestionsRv: RecyclerView?=null
     var topicId: Int = topicId
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -72,8 +72,8 @@ class QuestionsFragment(topicId: Int) : Fragment(), CallBackListener {
         // and adapter stay in place.
         questionsList?.addAll(allTopicQuestions?.data?.questions!!)
         questionsAdapter = QuestionsAdapter(requireActivity(), questionsList!!)
-        TopicQuestionsRv?.adapter = questionsAdapter
-        TopicQuestionsRv?.layoutManager = LinearLayoutManager(activity)
+        topicQuestionsRv?.adapter = questionsAdapter
+        topicQuestionsRv?.layoutManager = LinearLayoutManager(activity)
     }
 
     private fun hitTopicsQuestionsApi(){
@@ -100,7 +100,7 @@ class QuestionsFragment(topicId: Int) : Fragment(), CallBackListener {
 
     private fun findViews(){
         submitTicketPage = views?.findViewById(R.id.submitTicketPage)
-        TopicQuestionsRv = views?.findViewById(R.id.TopicQuestionsRv)
+        topicQuestionsRv = views?.findViewById(R.id.TopicQuestionsRv)
         topicTitle = views?.findViewById<TextView>(R.id.tvTopicQuestionsTitle)
     }
 

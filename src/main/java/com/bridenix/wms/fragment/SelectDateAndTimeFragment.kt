@@ -88,7 +88,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
 
 
     private fun callService() {
-        val retrofitData = APIConfig().apiClientPost.getUnavailableLocationsDates(
+        val call = APIConfig().apiClientPost.getUnavailableLocationsDates(
             "Bearer " + CommonMethods.getSavedPreferences(
                 requireActivity(),
                 "device_token",
@@ -98,7 +98,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
         )
         // The action string must match a branch in callBackFunction; an unmatched string is
         // treated as the unavailable-dates response.
-        ConnectToRetrofit(this, requireActivity(), retrofitData, "availableDates", true)
+        ConnectToRetrofit(this, requireActivity(), call, "availableDates", true)
     }
 
 
@@ -639,7 +639,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
      * Start-time availability depends on the selected date and site.
      */
     private fun fetchUnavailableTimeService() {
-        val retrofitData = APIConfig().apiClientPost.getUnavailableStartTime(
+        val call = APIConfig().apiClientPost.getUnavailableStartTime(
             "Bearer " + CommonMethods.getSavedPreferences(
                 requireActivity(),
                 "device_token",
@@ -647,7 +647,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
             )!!,
             "", Navigator.selectedDateValue, MeetingRoomsFragment.passAddressValue?.id.toString()
         )
-        ConnectToRetrofit(this, requireActivity(), retrofitData, "startTimes", true)
+        ConnectToRetrofit(this, requireActivity(), call, "startTimes", true)
     }
 
     /**
@@ -655,7 +655,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
      * is picked.
      */
     private fun fetchAvailableEndTimeService() {
-        val retrofitData = APIConfig().apiClientPost.getAvailableEndTime(
+        val call = APIConfig().apiClientPost.getAvailableEndTime(
             "Bearer " + CommonMethods.getSavedPreferences(
                 requireActivity(),
                 "device_token",
@@ -664,7 +664,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
             "", Navigator.selectedDateValue, Navigator.startTimeValue,
             MeetingRoomsFragment.passAddressValue?.id.toString()
         )
-        ConnectToRetrofit(this, requireActivity(), retrofitData, "availableEndTimes", true)
+        ConnectToRetrofit(this, requireActivity(), call, "availableEndTimes", true)
     }
 
     override fun startLoad() {
