@@ -32,8 +32,8 @@ class FilterFragment : Fragment() {
     }
 
     private fun findViews() {
-        tvDate = views?.findViewById<View>(R.id.tvDate) as TextView?
-        tvRelevance = views?.findViewById<View>(R.id.tvRelevance) as TextView?
+        tvDate = views?.findViewById(R.id.tvDate)
+        tvRelevance = views?.findViewById(R.id.tvRelevance)
         initClickListener()
     }
 

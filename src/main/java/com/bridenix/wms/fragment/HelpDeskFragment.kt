@@ -50,15 +50,15 @@ class HelpDeskFragment : Fragment(), CallBackListener {
     }
 
     private fun findViews() {
-        viewPager = viewS?.findViewById<View>(R.id.viewPager) as ViewPager?
-        searchingListing = viewS?.findViewById<View>(R.id.searchingListing) as EditText?
-        rlMyTickets = viewS?.findViewById<View>(R.id.rlMyTickets) as RelativeLayout?
-        rlTopics = viewS?.findViewById<View>(R.id.rlTopics) as RelativeLayout?
-        tvTopicsTab = viewS?.findViewById<View>(R.id.tvTopicsTab) as TextView?
-        tvTicketsTab = viewS?.findViewById<View>(R.id.tvTicketsTab) as TextView?
+        viewPager = viewS?.findViewById(R.id.viewPager)
+        searchingListing = viewS?.findViewById(R.id.searchingListing)
+        rlMyTickets = viewS?.findViewById(R.id.rlMyTickets)
+        rlTopics = viewS?.findViewById(R.id.rlTopics)
+        tvTopicsTab = viewS?.findViewById(R.id.tvTopicsTab)
+        tvTicketsTab = viewS?.findViewById(R.id.tvTicketsTab)
         viewTickets = viewS?.findViewById<View>(R.id.viewTickets)
         viewTopics = viewS?.findViewById<View>(R.id.viewTopics)
-        searchBar = viewS?.findViewById<View>(R.id.searchBar) as CardView?
+        searchBar = viewS?.findViewById(R.id.searchBar)
     }
 
     fun layout(): Int {

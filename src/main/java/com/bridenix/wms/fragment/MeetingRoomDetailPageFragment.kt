@@ -57,23 +57,23 @@ class MeetingRoomDetailPageFragment(
 
     private fun findViews() {
         btnSelectAvailableRooms2 =
-            view?.findViewById<View>(R.id.btnSelectAvailableRooms2) as Button?
+            view?.findViewById(R.id.btnSelectAvailableRooms2)
         tvAvailableRoomLocations =
-            view?.findViewById<View>(R.id.tvAvailableRoomLocations1) as TextView?
+            view?.findViewById(R.id.tvAvailableRoomLocations1)
         tvAvailableRoomsName =
-            view?.findViewById<View>(R.id.tvAvailableRoomsName1) as TextView?
+            view?.findViewById(R.id.tvAvailableRoomsName1)
         tvNumberSeatsInRoom =
-            view?.findViewById<View>(R.id.tvNumberSeatsInRoom1) as TextView?
+            view?.findViewById(R.id.tvNumberSeatsInRoom1)
         tvPrice =
-            view?.findViewById<View>(R.id.tvPrice1) as TextView?
+            view?.findViewById(R.id.tvPrice1)
         imvAvailableRooms =
-            view?.findViewById<View>(R.id.imvAvailableRooms1) as ImageView?
+            view?.findViewById(R.id.imvAvailableRooms1)
         facilitiesRv =
-            view?.findViewById<View>(R.id.facilitiesRv1) as RecyclerView?
+            view?.findViewById(R.id.facilitiesRv1)
         cancel =
-            view?.findViewById<View>(R.id.btnCancel) as TextView?
+            view?.findViewById(R.id.btnCancel)
         additionalInfo =
-            view?.findViewById<View>(R.id.additionalInfoTv) as TextView?
+            view?.findViewById(R.id.additionalInfoTv)
 
     }
 
