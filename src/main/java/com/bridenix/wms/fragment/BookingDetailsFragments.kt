@@ -598,7 +598,7 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
         requireView().findViewById<RecyclerView>(R.id.guestSuggestionRv).layoutManager = LinearLayoutManager(requireActivity())
     }
 
-    fun setAdapter(name: String, i: Int, from: String) {
+    fun setAdapter(name: String, guestId: Int, from: String) {
 
 
         if(from == "etGuests"){
@@ -612,7 +612,7 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
                 guestlist2.remove("edit")
                 guestIdList.remove("one")
                 guestlist2.add(name)
-                guestIdList.add(i.toString() + "")
+                guestIdList.add(guestId.toString() + "")
                 guestlist2.add("edit")
                 guestIdList.add("one")
             }

@@ -10,18 +10,18 @@ class DayClickListener(
     override fun onClick(view: View?) {
         // Cells from the neighbouring months are ignored.
         if (container.day.owner == DayOwner.THIS_MONTH) {
-            var b = true
+            var datePicked = true
             fragment.unavailable_dates?.forEach() {
                 // LocalDate.toString gives yyyy-MM-dd, so entries must use that form to match.
                 if (it == container.day.date.toString()){
-                    b = false
+                    datePicked = false
                 }
 
             }
             if (container.day.date.dayOfWeek.toString().toUpperCase() == "SATURDAY" || container.day.date.dayOfWeek.toString().toUpperCase() == "SUNDAY") {
-                b=false
+                datePicked=false
             }
-            if (b){
+            if (datePicked){
                 fragment.selectDate(container.day.date)
             }
         }

@@ -582,8 +582,7 @@ class DoorAccessFragment(var code: String): MyBaseFragment(), SaltoCallBackListe
                     "Diff(" + timeDifference(callAddCertificate,responseAddCertificate) + ")"
             logStr += " $addCertificateTime,"
             Log.d("=======", addCertificateTime)
-            val str_cakes = "Certificate response $result"
-            print(str_cakes)
+            print("Certificate response $result")
             val jsonResponse = JSONObject(result)
             if (jsonResponse.has("mkey")){
                 if (jsonResponse.optJSONObject("mkey") != null) {
@@ -638,8 +637,7 @@ class DoorAccessFragment(var code: String): MyBaseFragment(), SaltoCallBackListe
                     "Diff(" + timeDifference(callGetDeviceList,responseGetDeviceList) + ")"
             logStr += " $getDeviceListTime,"
             Log.d("=======", getDeviceListTime)
-            val str_cakes = "Hello getDeviceList $result"
-            print(str_cakes)
+            print("Hello getDeviceList $result")
             val jsonResponse = JSONObject(result)
             if (jsonResponse.optJSONArray("items") != null) {
                 val mkeyArray: JSONArray = jsonResponse.getJSONArray("items")
@@ -708,8 +706,7 @@ class DoorAccessFragment(var code: String): MyBaseFragment(), SaltoCallBackListe
 
             lockUnlockDevice(mKey)
 
-            val str_cakes = "hellodeviceList $result"
-            print(str_cakes)
+            print("hellodeviceList $result")
         }
 
     }
