@@ -25,7 +25,7 @@ import java.util.TimerTask
 
 class HelpDeskFragment : Fragment(), CallBackListener {
 
-    var viewS: View? = null
+    var views: View? = null
     var viewPager: ViewPager? = null
     var tvTopicsTab: TextView? = null
     var viewTopics: View? = null
@@ -39,26 +39,26 @@ class HelpDeskFragment : Fragment(), CallBackListener {
     var searchBar: CardView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // viewS is inflated once per fragment instance, and findViews and init run only then;
+        // views is inflated once per fragment instance, and findViews and init run only then;
         // onDestroyView detaches it so it can be returned again here.
-        if (viewS == null) {
-            viewS = inflater.inflate(R.layout.fragment_help_desk, container, false)
+        if (views == null) {
+            views = inflater.inflate(R.layout.fragment_help_desk, container, false)
             findViews()
             init()
         }
-        return viewS
+        return views
     }
 
     private fun findViews() {
-        viewPager = viewS?.findViewById(R.id.viewPager)
-        searchingListing = viewS?.findViewById(R.id.searchingListing)
-        rlMyTickets = viewS?.findViewById(R.id.rlMyTickets)
-        rlTopics = viewS?.findViewById(R.id.rlTopics)
-        tvTopicsTab = viewS?.findViewById(R.id.tvTopicsTab)
-        tvTicketsTab = viewS?.findViewById(R.id.tvTicketsTab)
-        viewTickets = viewS?.findViewById<View>(R.id.viewTickets)
-        viewTopics = viewS?.findViewById<View>(R.id.viewTopics)
-        searchBar = viewS?.findViewById(R.id.searchBar)
+        viewPager = views?.findViewById(R.id.viewPager)
+        searchingListing = views?.findViewById(R.id.searchingListing)
+        rlMyTickets = views?.findViewById(R.id.rlMyTickets)
+        rlTopics = views?.findViewById(R.id.rlTopics)
+        tvTopicsTab = views?.findViewById(R.id.tvTopicsTab)
+        tvTicketsTab = views?.findViewById(R.id.tvTicketsTab)
+        viewTickets = views?.findViewById<View>(R.id.viewTickets)
+        viewTopics = views?.findViewById<View>(R.id.viewTopics)
+        searchBar = views?.findViewById(R.id.searchBar)
     }
 
     fun layout(): Int {
@@ -167,10 +167,10 @@ class HelpDeskFragment : Fragment(), CallBackListener {
     }
 
     override fun onDestroyView() {
-        // Because viewS is reused, it must leave its old container first; adding a view that still
+        // Because views is reused, it must leave its old container first; adding a view that still
         // has a parent throws IllegalStateException.
-        val parent = viewS!!.parent
-        if (parent != null) (parent as ViewGroup).removeView(viewS)
+        val parent = views!!.parent
+        if (parent != null) (parent as ViewGroup).removeView(views)
         super.onDestroyView()
     }
 }
