@@ -912,10 +912,10 @@ class EditMeetingRoomFragments(var model: Booking
             val jsonObject = JSONObject(result)
             if (jsonObject.has("status") && jsonObject.getString("status") == "success") {
                 val unavailableTimesArray = jsonObject.getJSONArray("unavailable_times")
-                val startTimesArray = jsonObject.getJSONArray("all_times")
-                if (startTimesArray != null && startTimesArray.length() > 0) {
-                    for (i in 0..startTimesArray.length() - 1) {
-                        startTimeArray.add(startTimesArray.getString(i))
+                val allTimesArray = jsonObject.getJSONArray("all_times")
+                if (allTimesArray != null && allTimesArray.length() > 0) {
+                    for (i in 0..allTimesArray.length() - 1) {
+                        startTimeArray.add(allTimesArray.getString(i))
                     }
                     // A start slot is "no" only if the server lists it as unavailable and it lies
                     // outside the booking's own from_time to to_time span. Blocked slots are
@@ -971,10 +971,10 @@ class EditMeetingRoomFragments(var model: Booking
             val jsonObject = JSONObject(result)
             if (jsonObject.has("status") && jsonObject.getString("status") == "success") {
                 val availableEndTimesArray = jsonObject.getJSONArray("available_end_times")
-                val startTimesArray = jsonObject.getJSONArray("all_times")
-                if (startTimesArray != null && startTimesArray.length() > 0) {
-                    for (i in 0..startTimesArray.length() - 1) {
-                        endTimeArray.add(startTimesArray.getString(i))
+                val allTimesArray = jsonObject.getJSONArray("all_times")
+                if (allTimesArray != null && allTimesArray.length() > 0) {
+                    for (i in 0..allTimesArray.length() - 1) {
+                        endTimeArray.add(allTimesArray.getString(i))
                     }
                     if (availableEndTimesArray != null && availableEndTimesArray.length() > 0) {
                         for (k in 0..endTimeArray.size - 1) {
