@@ -77,7 +77,7 @@ class EditMeetingRoomFragments(var model: Booking
     var startTimeHide: Boolean = false
     var dateHide: Boolean = false
     var adapter: SelectEndTimeAdapter? = null
-    var startTimeAdadapter: SelectStartTimeAdapter? = null
+    var startTimeAdapter: SelectStartTimeAdapter? = null
     var roomSelectedShowDetails: Boolean = false
     private var selectedDate: LocalDate? = null
     var rootView: View?= null
@@ -93,9 +93,9 @@ class EditMeetingRoomFragments(var model: Booking
      * set it to false before popping, so a confirmed pick is not wiped on the way out.
      */
     var dontDestroy: Boolean = false
-    val from1: String
+    val mode: String
     val mdate: String
-    val Stime: String
+    val startTime: String
     var endTimesModelList: ArrayList<AvailableEndTimeModel>? = null
     var startTimesModelList: ArrayList<AvailableEndTimeModel>? = null
     var roomopening: Boolean = true
@@ -110,9 +110,9 @@ class EditMeetingRoomFragments(var model: Booking
     var rId: String = ""
 
     init {
-        this.from1 = from
+        this.mode = from
         this.mdate = date
-        this.Stime = time
+        this.startTime = time
 
     }
 
@@ -165,7 +165,7 @@ class EditMeetingRoomFragments(var model: Booking
         initStartTimeRecyclerView()
         initEndTimeRecyclerView()
         initClickListener()
-        when (from1) {
+        when (mode) {
             "starttime" -> {
                 // mdate must match "dd MMM yyyy", or LocalDate.parse throws. updateAdapterForDate
                 // then overwrites Navigator.selectedDateValue with date.toString(), which is also
@@ -200,7 +200,7 @@ class EditMeetingRoomFragments(var model: Booking
                 requireView().findViewById<LinearLayout>(R.id.endBackTxtLl).visibility = View.GONE
                 // This is set after updateAdapterForDate, which clears startTimeValue.
                 // endTimeChoosenFunctionality refuses to open without a start time.
-                Navigator.startTimeValue = Stime
+                Navigator.startTimeValue = startTime
                 // The start time list is fetched here as well because its response fills
                 // editUnavailableEndTimeArray, which the end time filter reads.
                 fetchUnavailableTimeService()
@@ -251,7 +251,7 @@ class EditMeetingRoomFragments(var model: Booking
             Navigator.selectedDateValue = ""
             startTimeArray.clear()
             endTimeArray.clear()
-            startTimeAdadapter?.restoreValues()
+            startTimeAdapter?.restoreValues()
             // The end adapter is dereferenced with !! here. onResume relies on
             // initEndTimeRecyclerView having already run in onActivityCreated.
             adapter!!.restoreValues()
@@ -309,7 +309,7 @@ class EditMeetingRoomFragments(var model: Booking
             // shows a toast.
             if(Navigator.endTimeValue.length>0) {
                 dontDestroy =false
-                when (from1) {
+                when (mode) {
                     "starttime" -> {
                         listener.passStimeValues(
                             Navigator.selectedDateValue,
@@ -356,7 +356,7 @@ class EditMeetingRoomFragments(var model: Booking
                 dontDestroy =false
                 // Only starttime mode reports back from this button. In the other modes it just
                 // pops once a start time exists.
-                when (from1) {
+                when (mode) {
                     "starttime" -> {
                         listener.passStimeValues(
                             Navigator.selectedDateValue,
@@ -639,7 +639,7 @@ class EditMeetingRoomFragments(var model: Booking
         // Four time slots per row.
         requireView().findViewById<RecyclerView>(R.id.startTimeRv).layoutManager =
             GridLayoutManager(requireContext(), 4)
-        startTimeAdadapter = SelectStartTimeAdapter(
+        startTimeAdapter = SelectStartTimeAdapter(
             requireContext(),
             startTimeArray, object : SelectStartTimeAdapter.StartTimeListener {
                 // Picking a start time invalidates the end time list, so endTimedateValueChanged
@@ -656,7 +656,7 @@ class EditMeetingRoomFragments(var model: Booking
                 }
             }
         )
-        requireView().findViewById<RecyclerView>(R.id.startTimeRv).adapter = startTimeAdadapter
+        requireView().findViewById<RecyclerView>(R.id.startTimeRv).adapter = startTimeAdapter
 
     }
 
@@ -879,7 +879,7 @@ class EditMeetingRoomFragments(var model: Booking
         startTimeArray.clear()
         endTimeArray.clear()
         Navigator.startTimeValue = ""
-        startTimeAdadapter?.restoreValues()
+        startTimeAdapter?.restoreValues()
         adapter!!.restoreValues()
         requireView().findViewById<Button>(R.id.btnConfirmAvailableRooms).background = requireActivity().getDrawable(R.drawable.btn_ashtone_grey_rounded)
         Navigator.endTimeValue = ""
@@ -912,10 +912,10 @@ class EditMeetingRoomFragments(var model: Booking
             val jsonObject = JSONObject(result)
             if (jsonObject.has("status") && jsonObject.getString("status") == "success") {
                 val unavailableTimesArray = jsonObject.getJSONArray("unavailable_times")
-                val startTimesArray = jsonObject.getJSONArray("all_times")
-                if (startTimesArray != null && startTimesArray.length() > 0) {
-                    for (i in 0..startTimesArray.length() - 1) {
-                        startTimeArray.add(startTimesArray.getString(i))
+                val allTimesArray = jsonObject.getJSONArray("all_times")
+                if (allTimesArray != null && allTimesArray.length() > 0) {
+                    for (i in 0..allTimesArray.length() - 1) {
+                        startTimeArray.add(allTimesArray.getString(i))
                     }
                     // A start slot is "no" only if the server lists it as unavailable and it lies
                     // outside the booking's own from_time to to_time span. Blocked slots are
@@ -928,7 +928,7 @@ class EditMeetingRoomFragments(var model: Booking
                             var s = true
                             for (j in 0..unavailableTimesArray.length() - 1) {
                                 // Times inside the edited booking's own slot stay selectable
-                                if (!((toDate(unavailableTimesArray.get(j).toString().toString()) >= toDate(
+                                if (!((toDate(unavailableTimesArray.get(j).toString()) >= toDate(
                                         from_time
                                     ))
                                     && (toDate(unavailableTimesArray.get(j).toString()) < toDate(to_time)))
@@ -959,7 +959,7 @@ class EditMeetingRoomFragments(var model: Booking
 
             }
 
-            startTimeAdadapter?.updateRecyclerViews(startTimesModelList!!)
+            startTimeAdapter?.updateRecyclerViews(startTimesModelList!!)
             Log.d("availableEndTimes", "EndTimes $result")
         }
 
@@ -971,10 +971,10 @@ class EditMeetingRoomFragments(var model: Booking
             val jsonObject = JSONObject(result)
             if (jsonObject.has("status") && jsonObject.getString("status") == "success") {
                 val availableEndTimesArray = jsonObject.getJSONArray("available_end_times")
-                val startTimesArray = jsonObject.getJSONArray("all_times")
-                if (startTimesArray != null && startTimesArray.length() > 0) {
-                    for (i in 0..startTimesArray.length() - 1) {
-                        endTimeArray.add(startTimesArray.getString(i))
+                val allTimesArray = jsonObject.getJSONArray("all_times")
+                if (allTimesArray != null && allTimesArray.length() > 0) {
+                    for (i in 0..allTimesArray.length() - 1) {
+                        endTimeArray.add(allTimesArray.getString(i))
                     }
                     if (availableEndTimesArray != null && availableEndTimesArray.length() > 0) {
                         for (k in 0..endTimeArray.size - 1) {

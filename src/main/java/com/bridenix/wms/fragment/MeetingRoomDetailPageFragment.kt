@@ -25,11 +25,12 @@ import com.bridenix.wms.util.ConnectToRetrofit
 import com.bridenix.wms.util.makeVisible
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.gson.Gson
 
 class MeetingRoomDetailPageFragment(
-    var position: Data,
+    var room: Data,
     var from: String,
     var listener: MeetingRoomListingAdapter.SelectedRoomListener
 ) : MyBaseFragment(),
@@ -56,23 +57,23 @@ class MeetingRoomDetailPageFragment(
 
     private fun findViews() {
         btnSelectAvailableRooms2 =
-            view?.findViewById<View>(R.id.btnSelectAvailableRooms2) as Button?
+            view?.findViewById(R.id.btnSelectAvailableRooms2)
         tvAvailableRoomLocations =
-            view?.findViewById<View>(R.id.tvAvailableRoomLocations1) as TextView?
+            view?.findViewById(R.id.tvAvailableRoomLocations1)
         tvAvailableRoomsName =
-            view?.findViewById<View>(R.id.tvAvailableRoomsName1) as TextView?
+            view?.findViewById(R.id.tvAvailableRoomsName1)
         tvNumberSeatsInRoom =
-            view?.findViewById<View>(R.id.tvNumberSeatsInRoom1) as TextView?
+            view?.findViewById(R.id.tvNumberSeatsInRoom1)
         tvPrice =
-            view?.findViewById<View>(R.id.tvPrice1) as TextView?
+            view?.findViewById(R.id.tvPrice1)
         imvAvailableRooms =
-            view?.findViewById<View>(R.id.imvAvailableRooms1) as ImageView?
+            view?.findViewById(R.id.imvAvailableRooms1)
         facilitiesRv =
-            view?.findViewById<View>(R.id.facilitiesRv1) as RecyclerView?
+            view?.findViewById(R.id.facilitiesRv1)
         cancel =
-            view?.findViewById<View>(R.id.btnCancel) as TextView?
+            view?.findViewById(R.id.btnCancel)
         additionalInfo =
-            view?.findViewById<View>(R.id.additionalInfoTv) as TextView?
+            view?.findViewById(R.id.additionalInfoTv)
 
     }
 
@@ -94,7 +95,7 @@ class MeetingRoomDetailPageFragment(
 
 
     private fun callService() {
-        // The room is fetched by `position.id`, sending the saved "device_token" preference as a
+        // The room is fetched by `room.id`, sending the saved "device_token" preference as a
         // Bearer token.
         ConnectToRetrofit(this, requireActivity(),
             APIConfig().apiClientPost.getMeetingRoomDetail(
@@ -102,7 +103,7 @@ class MeetingRoomDetailPageFragment(
                     requireActivity(),
                     "device_token",
                     ""
-                )!!,  position.id.toString()), "meetingrooms", true
+                )!!,  room.id.toString()), "meetingrooms", true
         )
 
     }
@@ -164,9 +165,8 @@ class MeetingRoomDetailPageFragment(
 
         // show the room facilities in a flexbox
         val layoutManager = FlexboxLayoutManager(context as Activity).apply {
-            // 0 is FlexboxLayoutManager's row direction, so facility items fill left to right and
-            // wrap onto new lines.
-            flexDirection = 0
+            // Facility items fill left to right and wrap onto new lines.
+            flexDirection = FlexDirection.ROW
 
         }
 
@@ -179,7 +179,7 @@ class MeetingRoomDetailPageFragment(
 
             // report the selection once the back stack has been popped
             Handler().postDelayed({
-                listener.selectedRoomData(position, true,from)
+                listener.selectedRoomData(room, true,from)
             }, 1000)
 
             (context as HomePageActivity).bootmNav?.let { it1 -> makeVisible(it1) }

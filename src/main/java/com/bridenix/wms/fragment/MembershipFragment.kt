@@ -14,7 +14,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -46,14 +45,14 @@ import com.google.gson.Gson
 class MembershipFragment : MyBaseFragment(), CallBackListener {
     lateinit var viewModel: LandingScreenViewModel
     var showExhauseQueryOnce = true
-    var adapters: MembershipAdapter? = null
-    var adapters1: FavouritePerkAdapter? = null
+    var partnerAdapter: MembershipAdapter? = null
+    var favouriteAdapter: FavouritePerkAdapter? = null
     var models: MembershipPartnersModel? = null
     var showAllCategory = true
     var allCategoryCheckBox: CheckBox? = null
     var membershipPartnerListingLiveData: MutableLiveData<MembershipPartnersModel>? = null
     var perkTitleAdapter: PerkFilterAdapter? = null
-    var temp = " "
+    var selectedCategory = " "
     var sort_by = "brand_name"
     var visibleItemCount: Int? = 0
     var pastVisibleItemCount: Int? = 0
@@ -77,8 +76,8 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         viewModel = ViewModelProviders.of(this).get(LandingScreenViewModel::class.java)
         setAdapters()
         // The first load is page 1, sorted by brand name, with no category filter.
-        callService("1", sort_by, temp)
-        callService1()
+        callService("1", sort_by, selectedCategory)
+        callCategoriesService()
         findViews()
     }
 
@@ -87,7 +86,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
     }
 
 
-    private fun callService1() {
+    private fun callCategoriesService() {
         // A missing token falls back to an empty string, so the header becomes just "Bearer ".
         val token = CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!
         val apiService = APIConfig().apiClientPost.fetchPartnerCategories(
@@ -104,7 +103,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
 
     fun initObserver() {
         viewModel.isMembershipPartnersQueryExhausted
-            .observe(this as LifecycleOwner, object : Observer<Boolean?> {
+            .observe(this, object : Observer<Boolean?> {
                 override fun onChanged(aBoolean: Boolean?) {
                     Log.d("QueryActivated", "onChanged: the query is exhausted...$aBoolean")
                     (activity as HomePageActivity).showProgressBar(false)
@@ -114,7 +113,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                 }
             })
         viewModel.membershipPartners
-            .observe(this as LifecycleOwner, object : Observer<MembershipPartnersModel?> {
+            .observe(this, object : Observer<MembershipPartnersModel?> {
                 override fun onChanged(membershipPartnersModel: MembershipPartnersModel?) {
                     (activity as HomePageActivity).showProgressBar(false)
                     // A response without partner data shows the empty state. A "fail" card value
@@ -139,7 +138,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
     private fun setAdapters() {
         val linearLayoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.memberShipRv).layoutManager=linearLayoutManager
-        adapters =
+        partnerAdapter =
             MembershipAdapter(requireActivity(), object : MembershipAdapter.OpenDetailInformation {
                 override fun passInformationData(data: MembershipPartnersData) {
                     Navigator.instance.navigatePartnerInformationActivity(activity!!, data)
@@ -149,10 +148,10 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                     callFavouriteService(id, "mark")
                 }
             })
-        requireView().findViewById<RecyclerView>(R.id.memberShipRv).adapter = adapters
+        requireView().findViewById<RecyclerView>(R.id.memberShipRv).adapter = partnerAdapter
         val linearLayoutManager1 = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.favouritePerkRv).layoutManager=linearLayoutManager1
-        adapters1 =
+        favouriteAdapter =
             FavouritePerkAdapter(requireActivity(), object : FavouritePerkAdapter.OpenDetailInformation {
                 override fun passInformationData(data: Favourite) {
                     Navigator.instance.navigatePartnerInformationActivity1(activity!!, data)
@@ -163,7 +162,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                     callFavouriteService(id, "unmark")
                 }
             })
-        requireView().findViewById<RecyclerView>(R.id.favouritePerkRv).adapter = adapters1
+        requireView().findViewById<RecyclerView>(R.id.favouritePerkRv).adapter = favouriteAdapter
         (requireView().findViewById<View>(R.id.nestedMembershipScrollView) as NestedScrollView)
             .setOnScrollChangeListener(object : View.OnScrollChangeListener {
                 override fun onScrollChange(
@@ -198,7 +197,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                                     if (pageno > models?.partners?.last_page!!) {
                                         pageno = models?.partners?.last_page!!
                                     }
-                                    callService(pageno.toString(), sort_by, temp)
+                                    callService(pageno.toString(), sort_by, selectedCategory)
                                 }
                             }
                         } else {
@@ -275,14 +274,14 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         // applies to favourites below, which also hide favPerkLL.
         if (models.partners?.data != null && !models.partners!!.data.isEmpty()) {
             Log.d("partnersData", models.partners!!.data.toString())
-            if (adapters != null) {
+            if (partnerAdapter != null) {
                 // The cast relies on Gson building JSON arrays as ArrayList; any other List type
                 // would throw here. Page 1 replaces the rows; a later page is added below them.
-                if (pageno > 1 && adapters!!.data != null) {
-                    adapters!!.data!!.addAll(models.partners!!.data)
-                    adapters!!.notifyDataSetChanged()
+                if (pageno > 1 && partnerAdapter!!.data != null) {
+                    partnerAdapter!!.data!!.addAll(models.partners!!.data)
+                    partnerAdapter!!.notifyDataSetChanged()
                 } else
-                    adapters!!.updateList(models.partners!!.data as ArrayList<MembershipPartnersData>)
+                    partnerAdapter!!.updateList(models.partners!!.data as ArrayList<MembershipPartnersData>)
                 requireView().findViewById<TextView>(R.id.tvnoRecord).visibility =
                     View.GONE
                 requireView().findViewById<RecyclerView>(R.id.memberShipRv).visibility =
@@ -300,8 +299,8 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         }
         if (models.favourites != null && !models.favourites.isEmpty()) {
             Log.d("favouritepartnersData", models.favourites.toString())
-            if (adapters1 != null) {
-                adapters1!!.updateList1(models.favourites as ArrayList<Favourite>)
+            if (favouriteAdapter != null) {
+                favouriteAdapter!!.updateList1(models.favourites as ArrayList<Favourite>)
                 requireView().findViewById<TextView>(R.id.tvnoRecord1).visibility =
                     View.GONE
                 requireView().findViewById<LinearLayout>(R.id.favPerkLL).visibility =
@@ -367,7 +366,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
             override fun onClick(view: View?) {
                 // Applies the filter from page 1, with the current sort order and selected
                 // category.
-                callService("1", sort_by, temp)
+                callService("1", sort_by, selectedCategory)
                 // Slides the panel down by its own height. fillAfter keeps it at the end position
                 // once the animation is over.
                 val animate = TranslateAnimation(
@@ -406,8 +405,8 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                 showAllCategory = true
             }
         }
-        // Clears every category selection and unticks "all categories" to match. temp is left as
-        // it was.
+        // Clears every category selection and unticks "all categories" to match. selectedCategory
+        // is left as it was.
         requireView().findViewById<TextView>(R.id.tvClearCheckbox)?.setOnClickListener {
             perkTitleAdapter?.unSelectAll()
             allCategoryCheckBox!!.isChecked=false
@@ -471,7 +470,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         if (action.equals("markunmarkfavourite")) {
             // After a mark or unmark, page 1 is fetched again with the current sort and category,
             // so both lists show the new favourite state.
-            callService("1", sort_by, temp)
+            callService("1", sort_by, selectedCategory)
             (context as HomePageActivity).showProgressBar(false)
             Log.d("marked", result)
         }
@@ -508,15 +507,15 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         // one, so old selections are not carried over.
         perkCategoryList = ArrayList()
         perkCategoryList!!.addAll(partnerFilterData!!.data.categories)
-        perkTitleAdapter = PerkFilterAdapter(context!!, perkCategoryList!!, temp,
+        perkTitleAdapter = PerkFilterAdapter(context!!, perkCategoryList!!, selectedCategory,
             object : PerkFilterAdapter.onItemclickListener {
-                // Only one category is kept: each selection overwrites temp, so the last one sent
-                // is the one applied on the next request.
+                // Only one category is kept: each selection overwrites selectedCategory, so the last
+                // one sent is the one applied on the next request.
                 override fun sendData(category: String) {
-                    if (temp.replace(" ", "") != "") {
-                        temp = " "
+                    if (selectedCategory.replace(" ", "") != "") {
+                        selectedCategory = " "
                     }
-                    temp = category
+                    selectedCategory = category
                 }
             }, this
         )

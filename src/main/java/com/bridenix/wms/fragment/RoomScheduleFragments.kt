@@ -62,7 +62,7 @@ import org.threeten.bp.format.DateTimeFormatter
  */
 class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), CallBackListener {
     var adapter : SelectEndTimeAdapter? = null
-    var startTimeAdadapter : SelectStartTimeAdapter? = null
+    var startTimeAdapter : SelectStartTimeAdapter? = null
     var selectDatas: Data? = null
     val startTimeArray = arrayListOf<String>()
     val endTimeArray = arrayListOf<String>()
@@ -105,9 +105,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
             savedInstanceState: Bundle?
     ): View? {
 
-        var view = inflater.inflate(R.layout.fragment_room_schedule_fragments, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_room_schedule_fragments, container, false)
     }
 
     /**
@@ -123,9 +121,8 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
         callService()
     }
     private fun callService() {
-        val authAPI = APIConfig().getApiClientPost().getMeetingRooms("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,MeetingRoomsFragment.passAddressValue?.id.toString(),"","")
-        val call = this
-        ConnectToRetrofit(call,requireActivity(),authAPI, "meetingrooms",
+        val call = APIConfig().getApiClientPost().getMeetingRooms("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,MeetingRoomsFragment.passAddressValue?.id.toString(),"","")
+        ConnectToRetrofit(this,requireActivity(),call, "meetingrooms",
                 true)
     }
 
@@ -144,7 +141,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
             Navigator.selectedDateValue=""
             startTimeArray.clear()
             endTimeArray.clear()
-            startTimeAdadapter?.restoreValues()
+            startTimeAdapter?.restoreValues()
             adapter!!.restoreValues()
             Navigator.endTimeValue=""
             view!!.findViewById<ExpandableLayout>(R.id.expandableSelectedMeetingRoomDetails).setExpanded(false, true)
@@ -165,9 +162,8 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
     private fun serviceUnavailableDates() {
         // The date sent here is today as yyyy/MM/dd with slashes. Navigator.selectedDateValue,
         // sent to the time endpoints, uses LocalDate.toString() with dashes.
-        val authAPI = APIConfig().getApiClientPost().getUnavailableLocationsDates("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,selectDatas?.id.toString(), SimpleDateFormat("yyyy/MM/dd").format(Calendar.getInstance().getTime()),MeetingRoomsFragment.passAddressValue?.id.toString())
-        val call = this
-        ConnectToRetrofit(call,requireActivity(),authAPI, "availableDates",
+        val call = APIConfig().getApiClientPost().getUnavailableLocationsDates("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,selectDatas?.id.toString(), SimpleDateFormat("yyyy/MM/dd").format(Calendar.getInstance().getTime()),MeetingRoomsFragment.passAddressValue?.id.toString())
+        ConnectToRetrofit(this,requireActivity(),call, "availableDates",
                 true)
     }
     private fun initClickListener(){
@@ -398,20 +394,18 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
         }
     }
     private fun fetchUnavailableTimeService() {
-        val authAPI = APIConfig().getApiClientPost().getUnavailableStartTime("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,
+        val call = APIConfig().getApiClientPost().getUnavailableStartTime("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,
                 selectDatas?.id.toString(),
                 Navigator.selectedDateValue,MeetingRoomsFragment.passAddressValue?.id.toString())
-        val call = this
-        ConnectToRetrofit(call,requireActivity(),authAPI, "startTimes",
+        ConnectToRetrofit(this,requireActivity(),call, "startTimes",
                 true)
     }
 
     private fun fetchAvailableEndTimeService() {
-        val authAPI = APIConfig().getApiClientPost().getAvailableEndTime("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,
+        val call = APIConfig().getApiClientPost().getAvailableEndTime("Bearer " + CommonMethods.getSavedPreferences(requireActivity(), "device_token", "")!!,
                 selectDatas?.id.toString(),
                 Navigator.selectedDateValue,Navigator.startTimeValue,MeetingRoomsFragment.passAddressValue?.id.toString())
-        val call = this
-        ConnectToRetrofit(call,requireActivity(),authAPI, "availableEndTimes",
+        ConnectToRetrofit(this,requireActivity(),call, "availableEndTimes",
                 true)
     }
     /**
@@ -420,7 +414,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
     private fun initStartTimeRecyclerView() {
         view!!.startTimeRv.apply {
             layoutManager = GridLayoutManager(requireContext(),4)
-            startTimeAdadapter = SelectStartTimeAdapter(requireContext(), startTimeArray, object : SelectStartTimeAdapter.StartTimeListener {
+            startTimeAdapter = SelectStartTimeAdapter(requireContext(), startTimeArray, object : SelectStartTimeAdapter.StartTimeListener {
                 override fun startTimeValue(value: String) {
                     view!!.findViewById<TextView>(R.id.setStartTime).setText("START: "+value)
                     view!!.endTimeDownArrow.makeVisible()
@@ -433,9 +427,9 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
                 }
 
             })
-            // Inside apply, `adapter` is the RecyclerView's own property. Only startTimeAdadapter
+            // Inside apply, `adapter` is the RecyclerView's own property. Only startTimeAdapter
             // holds the fragment's reference.
-            adapter = startTimeAdadapter
+            adapter = startTimeAdapter
         }
     }
     private fun initEndTimeRecyclerView() {
@@ -474,7 +468,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
                     startTimeArray.clear()
                     endTimeArray.clear()
                     Navigator.startTimeValue = ""
-                    startTimeAdadapter?.restoreValues()
+                    startTimeAdapter?.restoreValues()
                     // Qualified, because inside apply a bare `adapter` would be the RecyclerView's
                     // property, not the end-time adapter.
                     this@RoomScheduleFragments.adapter!!.restoreValues()
@@ -636,7 +630,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
         startTimeArray.clear()
         endTimeArray.clear()
         Navigator.startTimeValue = ""
-        startTimeAdadapter?.restoreValues()
+        startTimeAdapter?.restoreValues()
         adapter!!.restoreValues()
         view!!.btnConfirmAvailableRooms.background = requireActivity().getDrawable(R.drawable.btn_ashtone_grey_rounded)
         Navigator.endTimeValue = ""
@@ -706,7 +700,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
                     }
                 }
             }
-            startTimeAdadapter?.updateRecyclerViews(startTimesModelList!!)
+            startTimeAdapter?.updateRecyclerViews(startTimesModelList!!)
             Log.d("availableEndTimes","EndTimes "+result)
         }
         if(action == "availableEndTimes") {
@@ -728,14 +722,14 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
                         // yes, yes. An empty available list marks every time "no".
                         if (available_end_times != null && available_end_times.length() > 0) {
                             for (i in 0..endTimeArray.size - 1) {
-                                var notFound = false
+                                var found = false
                                 for (j in 0..available_end_times.length() - 1) {
                                     if(available_end_times.get(j).equals(endTimeArray.get(i))){
-                                        notFound = true
+                                        found = true
                                         break
                                     }
                                 }
-                                if(notFound==true){
+                                if(found==true){
                                     var availableTimes = AvailableEndTimeModel("yes",endTimeArray.get(i))
                                     endTimesModelList?.add(availableTimes)
                                 }else{
@@ -761,8 +755,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
             var jsonObject = JSONObject(result)
             // Without a "data" key nothing changes and the room list keeps its previous state.
             if (jsonObject.has("data")) {
-                val gsonBuilder = Gson()
-                val data = gsonBuilder.fromJson(result, AvailableRoomsListModels::class.java)
+                val data = Gson().fromJson(result, AvailableRoomsListModels::class.java)
                 if (data?.data != null && data?.data.size>0) {
                     view!!.pickAMeetingRoomDownArrow.makeVisible()
                     recordFound=true
@@ -814,8 +807,7 @@ class RoomScheduleFragments(var availableRoom: Boolean = false) : Fragment(), Ca
             }
         }
        if (action == "availableDates") {
-            val gsonBuilder = Gson()
-            var data = gsonBuilder.fromJson(result, UnavailableModels::class.java)
+            var data = Gson().fromJson(result, UnavailableModels::class.java)
             // On a non-success status the previous unavailable dates are kept. The calendar is
             // rebuilt either way.
             if(data.status.equals("success")){

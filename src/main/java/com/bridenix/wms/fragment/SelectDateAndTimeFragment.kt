@@ -63,7 +63,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
     }
 
     var endTimeHide: Boolean = false
-    var startTimeAdadapter: SelectStartTimeAdapter? = null
+    var startTimeAdapter: SelectStartTimeAdapter? = null
     var adapter: SelectEndTimeAdapter? = null
 
     override fun init() {
@@ -88,7 +88,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
 
 
     private fun callService() {
-        val retrofitData = APIConfig().apiClientPost.getUnavailableLocationsDates(
+        val call = APIConfig().apiClientPost.getUnavailableLocationsDates(
             "Bearer " + CommonMethods.getSavedPreferences(
                 requireActivity(),
                 "device_token",
@@ -98,14 +98,14 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
         )
         // The action string must match a branch in callBackFunction; an unmatched string is
         // treated as the unavailable-dates response.
-        ConnectToRetrofit(this, requireActivity(), retrofitData, "availableDates", true)
+        ConnectToRetrofit(this, requireActivity(), call, "availableDates", true)
     }
 
 
     private fun initStartTimeRecyclerView() {
         requireView().findViewById<RecyclerView>(R.id.startTimeRv).layoutManager =
             GridLayoutManager(requireContext(), 4)
-        startTimeAdadapter = SelectStartTimeAdapter(requireContext(), startTimeArray,
+        startTimeAdapter = SelectStartTimeAdapter(requireContext(), startTimeArray,
             object : SelectStartTimeAdapter.StartTimeListener {
                 override fun startTimeValue(value: String) {
                     requireView().findViewById<TextView>(R.id.setStartTime).text = "START: " + value
@@ -121,7 +121,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
                     endTimeChoosenFunctionalityLayout()
                 }
             })
-        requireView().findViewById<RecyclerView>(R.id.startTimeRv).adapter = startTimeAdadapter
+        requireView().findViewById<RecyclerView>(R.id.startTimeRv).adapter = startTimeAdapter
     }
 
     private fun initEndTimeRecyclerView() {
@@ -385,7 +385,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
             Navigator.startTimeValue = "";
             startTimeArray.clear()
             endTimeArray.clear()
-            startTimeAdadapter?.restoreValues()
+            startTimeAdapter?.restoreValues()
             adapter!!.restoreValues()
             requireView().findViewById<Button>(R.id.btnSearchAvailableRooms).background =
                 requireActivity().getDrawable(R.drawable.btn_ashtone_grey_rounded)
@@ -457,7 +457,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
         startdateValueChanged = true
         endTimedateValueChanged = true
         Navigator.startTimeValue = "";
-        startTimeAdadapter?.restoreValues()
+        startTimeAdapter?.restoreValues()
         startTimeArray.clear()
         endTimeArray.clear()
         adapter!!.restoreValues()
@@ -639,7 +639,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
      * Start-time availability depends on the selected date and site.
      */
     private fun fetchUnavailableTimeService() {
-        val retrofitData = APIConfig().apiClientPost.getUnavailableStartTime(
+        val call = APIConfig().apiClientPost.getUnavailableStartTime(
             "Bearer " + CommonMethods.getSavedPreferences(
                 requireActivity(),
                 "device_token",
@@ -647,7 +647,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
             )!!,
             "", Navigator.selectedDateValue, MeetingRoomsFragment.passAddressValue?.id.toString()
         )
-        ConnectToRetrofit(this, requireActivity(), retrofitData, "startTimes", true)
+        ConnectToRetrofit(this, requireActivity(), call, "startTimes", true)
     }
 
     /**
@@ -655,7 +655,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
      * is picked.
      */
     private fun fetchAvailableEndTimeService() {
-        val retrofitData = APIConfig().apiClientPost.getAvailableEndTime(
+        val call = APIConfig().apiClientPost.getAvailableEndTime(
             "Bearer " + CommonMethods.getSavedPreferences(
                 requireActivity(),
                 "device_token",
@@ -664,7 +664,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
             "", Navigator.selectedDateValue, Navigator.startTimeValue,
             MeetingRoomsFragment.passAddressValue?.id.toString()
         )
-        ConnectToRetrofit(this, requireActivity(), retrofitData, "availableEndTimes", true)
+        ConnectToRetrofit(this, requireActivity(), call, "availableEndTimes", true)
     }
 
     override fun startLoad() {
@@ -741,7 +741,7 @@ class SelectDateAndTimeFragment() : MyBaseFragment(), CallBackListener {
                     }
                 }
             }
-            startTimeAdadapter?.updateRecyclerViews(startTimesModelList!!)
+            startTimeAdapter?.updateRecyclerViews(startTimesModelList!!)
             Log.d("availableEndTimes", "EndTimes " + result)
         } else if (action == "availableEndTimes") {
             endTimesModelList = ArrayList()
