@@ -71,7 +71,7 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
     var toolbar:LinearLayout?=null
     var fragmentManager2: FragmentManager? =null
     var filter:ImageView?=null
-    var bootmNav:LinearLayout?=null
+    var bottomNav:LinearLayout?=null
     var code: String = ""
 
     override fun subscribeObservers() {
@@ -83,7 +83,7 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
     override fun init() {
         filter=findViewById(R.id.feedFilterIcon)
         toolbar=findViewById(R.id.toolbar)
-        bootmNav=findViewById(R.id.titleForBottom)
+        bottomNav=findViewById(R.id.titleForBottom)
         CommonMethods.statusTransparent(this)
         setfullwidth()
         myReceiver = MyReceiver()
@@ -851,7 +851,7 @@ class HomePageActivity : MyBaseActivity(), CallBackListener {
      */
     override fun onBackPressed() {
         // Some screens may hide these bars, so going back always shows them again.
-        bootmNav?.makeVisible()
+        bottomNav?.makeVisible()
         toolbar?.makeVisible()
         val fm = supportFragmentManager
         if (home_drawer.mDrawerLayout.isDrawerOpen(GravityCompat.START))

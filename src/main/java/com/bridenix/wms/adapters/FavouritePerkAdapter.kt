@@ -18,7 +18,7 @@ import com.bumptech.glide.request.RequestOptions
 import java.util.ArrayList
 
 /**
- * Shows favourite perks. data stays null until updateList1 is called, so the list starts with zero
+ * Shows favourite perks. data stays null until updateList is called, so the list starts with zero
  * rows.
  */
 class FavouritePerkAdapter(var context: Context, var listener :OpenDetailInformation) : RecyclerView.Adapter<FavouritePerkAdapter.MembershipHolder>() {
@@ -46,7 +46,7 @@ class FavouritePerkAdapter(var context: Context, var listener :OpenDetailInforma
         holder.favouriteButton.setImageResource(R.drawable.icon_favourite)
         holder.favouriteLl.setOnClickListener {
             holder.favouriteButton.setImageResource(R.drawable.icon_unfavourite)
-            // A tap swaps the icon and reports the id. The row stays until updateList1 gets a new
+            // A tap swaps the icon and reports the id. The row stays until updateList gets a new
             // list.
             listener.passId(favourite!!.id!!)
         }
@@ -77,7 +77,7 @@ class FavouritePerkAdapter(var context: Context, var listener :OpenDetailInforma
     /**
      * Keeps the given list itself as data, then redraws every row.
      */
-    fun updateList1(data: ArrayList<Favourite>) {
+    fun updateList(data: ArrayList<Favourite>) {
         this.data=data
         notifyDataSetChanged()
     }

@@ -125,7 +125,7 @@ class MeetingRoomListingAdapter(var roomSelected: Boolean,var startTimeValue: St
             // after items move; context must be a HomePageActivity.
             seeDetailLl.setOnClickListener {
                 (context as HomePageActivity).changeFragment(MeetingRoomDetailPageFragment(list[adapterPosition],from,listener),"roomfulldetail")
-                (context as HomePageActivity).bootmNav?.makeInVisible()
+                (context as HomePageActivity).bottomNav?.makeInVisible()
                 (context as HomePageActivity).toolbar?.makeInVisible()
             }
 

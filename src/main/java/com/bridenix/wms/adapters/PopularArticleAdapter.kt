@@ -44,7 +44,7 @@ class PopularArticleAdapter(
          */
         init {
             view.setOnClickListener {
-                listener.onITemClick(popularArticleList.get(adapterPosition))
+                listener.onItemClick(popularArticleList.get(adapterPosition))
             }
         }
 
@@ -52,7 +52,7 @@ class PopularArticleAdapter(
     }
 
     interface OnItemClickListener {
-        fun onITemClick(item: PopularArticle)
+        fun onItemClick(item: PopularArticle)
 
     }
 

@@ -258,7 +258,7 @@ class BookingDetailsFragments(var model: Booking): Fragment(),
             }
             else if (continueBtnBookingSummary.text == "Confirm") {
 
-                (context as HomePageActivity).bootmNav?.makeInVisible()
+                (context as HomePageActivity).bottomNav?.makeInVisible()
                 (context as HomePageActivity).toolbar?.makeInVisible()
                 filterOverlay.visibility = View.VISIBLE
                 innerFilterOverlay.visibility = View.VISIBLE

@@ -180,7 +180,7 @@ class FaqFragment : Fragment(), CallBackListener {
             popularArticleList?.addAll(model.data.popular_articles)
             articleAdapter = PopularArticleAdapter(requireActivity(), popularArticleList!!,
                 object : PopularArticleAdapter.OnItemClickListener {
-                    override fun onITemClick(model: PopularArticle) {
+                    override fun onItemClick(model: PopularArticle) {
                         (context as HomePageActivity).changeBackArrowICON()
                         (context as HomePageActivity)
                             .changeFragment(ArticleFragment(model.id), "popularArticles")

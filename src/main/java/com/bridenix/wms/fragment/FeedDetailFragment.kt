@@ -114,7 +114,7 @@ class FeedDetailFragment(var feedId: Int) : Fragment(), CallBackListener {
         // The result is delivered to callBackFunction with action "getfeedDetail".
         ConnectToRetrofit(
             this, requireActivity(),
-            apiService.getfeedPostDetail("Bearer " + sessionToken, feedId.toString()), "getfeedDetail",
+            apiService.getFeedPostDetail("Bearer " + sessionToken, feedId.toString()), "getfeedDetail",
             false
         )
     }

@@ -287,7 +287,7 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
             handler.postDelayed(object : Runnable {
                 override fun run() {
                     filterOverlay?.visibility = View.INVISIBLE
-                    (context as? HomePageActivity)?.bootmNav?.let { makeVisible(it) }
+                    (context as? HomePageActivity)?.bottomNav?.let { makeVisible(it) }
                     (context as? HomePageActivity)?.toolbar?.let { makeVisible(it) }
                 }
             }, 500)
@@ -314,7 +314,7 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
 
 
         (context as HomePageActivity).filter?.setOnClickListener {
-            (context as HomePageActivity).bootmNav?.let { makeInVisible(it) }
+            (context as HomePageActivity).bottomNav?.let { makeInVisible(it) }
             (context as HomePageActivity).toolbar?.let {
                 makeInVisible(it)
             }
@@ -349,7 +349,7 @@ class FeedsAnnouncementFragment : Fragment(), CallBackListener {
                 override fun run() {
                     filterOverlay?.visibility = View.INVISIBLE
 
-                    (context as? HomePageActivity)?.bootmNav?.let { makeVisible(it) }
+                    (context as? HomePageActivity)?.bottomNav?.let { makeVisible(it) }
                     (context as? HomePageActivity)?.toolbar?.let { makeVisible(it) }
                 }
             }, 500)

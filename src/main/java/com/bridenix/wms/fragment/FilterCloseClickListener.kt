@@ -31,7 +31,7 @@ class FilterCloseClickListener(var fragment: BookingDetailsFragments) :View.OnCl
         // return only after the slide ends. A fragment detached by then has no activity to touch.
         Handler().postDelayed(Runnable {
             fragment.filterOverlay.visibility = View.GONE
-            (fragment.context as? HomePageActivity)?.bootmNav?.makeVisible()
+            (fragment.context as? HomePageActivity)?.bottomNav?.makeVisible()
             (fragment.context as? HomePageActivity)?.toolbar?.makeVisible()
         } ,500)
 

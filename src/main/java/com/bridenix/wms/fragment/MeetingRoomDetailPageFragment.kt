@@ -83,7 +83,7 @@ class MeetingRoomDetailPageFragment(
         cancel?.setOnClickListener {
             (context as HomePageActivity).onBackPressed()
 
-            (context as HomePageActivity).bootmNav?.let { it1 -> makeVisible(it1) }
+            (context as HomePageActivity).bottomNav?.let { it1 -> makeVisible(it1) }
             (context as HomePageActivity).toolbar?.let { it1 -> makeVisible(it1) }
 
         }
@@ -182,7 +182,7 @@ class MeetingRoomDetailPageFragment(
                 listener.selectedRoomData(room, true,from)
             }, 1000)
 
-            (context as HomePageActivity).bootmNav?.let { it1 -> makeVisible(it1) }
+            (context as HomePageActivity).bottomNav?.let { it1 -> makeVisible(it1) }
             (context as HomePageActivity).toolbar?.let { it1 -> makeVisible(it1) }
         }
     }

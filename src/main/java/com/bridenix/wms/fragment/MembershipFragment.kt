@@ -300,7 +300,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
         if (models.favourites != null && !models.favourites.isEmpty()) {
             Log.d("favouritepartnersData", models.favourites.toString())
             if (favouriteAdapter != null) {
-                favouriteAdapter!!.updateList1(models.favourites as ArrayList<Favourite>)
+                favouriteAdapter!!.updateList(models.favourites as ArrayList<Favourite>)
                 requireView().findViewById<TextView>(R.id.tvnoRecord1).visibility =
                     View.GONE
                 requireView().findViewById<LinearLayout>(R.id.favPerkLL).visibility =
@@ -386,7 +386,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                     override fun run() {
                         view?.findViewById<RelativeLayout>(R.id.filterOverlay)?.visibility =
                             View.GONE
-                        (context as? HomePageActivity)?.bootmNav?.makeVisible()
+                        (context as? HomePageActivity)?.bottomNav?.makeVisible()
                         (context as? HomePageActivity)?.toolbar?.makeVisible()
                     }
                 }, 500)
@@ -417,7 +417,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                 // The bottom bar and toolbar are hidden while the filter overlay is open, and the
                 // close and apply paths show them again.
                 override fun onClick(view: View?) {
-                    (context as HomePageActivity).bootmNav?.makeInVisible()
+                    (context as HomePageActivity).bottomNav?.makeInVisible()
                     (context as HomePageActivity).toolbar?.makeInVisible()
                     requireView().findViewById<RelativeLayout>(R.id.filterOverlay)?.visibility =
                         View.VISIBLE
@@ -450,7 +450,7 @@ class MembershipFragment : MyBaseFragment(), CallBackListener {
                 override fun run() {
                     view?.findViewById<RelativeLayout>(R.id.filterOverlay)?.visibility =
                         View.GONE
-                    (context as? HomePageActivity)?.bootmNav?.makeVisible()
+                    (context as? HomePageActivity)?.bottomNav?.makeVisible()
                     (context as? HomePageActivity)?.toolbar?.makeVisible()
                 }
             }, 500)

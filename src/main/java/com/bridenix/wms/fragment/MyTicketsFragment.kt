@@ -63,7 +63,7 @@ class MyTicketsFragment : MyBaseFragment(), CallBackListener {
                 val email = Gson().fromJson(result, ProfileMainModel::class.java).data.email
                 ConnectToRetrofit(
                     this, requireActivity(),
-                    APIConfig().apiClientPost.gettickets("Bearer " + token(), email, "100", "1"),
+                    APIConfig().apiClientPost.getTickets("Bearer " + token(), email, "100", "1"),
                     "tickets", true
                 )
             } else if (action == "tickets") {

@@ -137,7 +137,7 @@ class TopicsFragment : Fragment(), CallBackListener {
                 requireActivity(),
                 popularArticleList!!,
                 object : PopularArticleAdapter.OnItemClickListener{
-                    override fun onITemClick(model: PopularArticle) {
+                    override fun onItemClick(model: PopularArticle) {
                         (context as HomePageActivity).changeBackArrowICON()
                         (context as HomePageActivity).changeFragment(ArticleFragment(model.id!!),"popularArticles")
                     }

@@ -118,7 +118,7 @@ interface  RestApiService {
 
     @Headers("Accept: application/json")
     @GET("feed/{id}")
-    fun getfeedPostDetail(@Header("Authorization") token: String?,
+    fun getFeedPostDetail(@Header("Authorization") token: String?,
                         @Path("id") id: String?): Call<String>
 
     @Headers("Accept: application/json")
@@ -170,7 +170,7 @@ interface  RestApiService {
 
     @Headers("Accept: application/json")
     @GET("tickets?")
-    fun gettickets(@Header("Authorization") token: String?,
+    fun getTickets(@Header("Authorization") token: String?,
                  @Query("email") email: String?,
                  @Query("per_page") per_page: String?,
                  @Query("page") page: String?): Call<String>
